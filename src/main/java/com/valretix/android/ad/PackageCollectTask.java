@@ -1,0 +1,69 @@
+package com.valretix.android.ad;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.valretix.android.ad.bean.PackageInfo;
+import com.valretix.lib.util.DisplayUtils;
+
+import java.util.ArrayList;
+
+/**
+ * 包名搜集任务
+ *
+ */
+final class PackageCollectTask implements Runnable{
+
+	private PackageCollector owner;
+	
+	PackageCollectTask (PackageCollector owner) {
+		this.owner = owner;
+	}
+	
+	@Override
+	public final void run() {
+        StringBuilder parseIds = new StringBuilder();
+        StringBuilder pkgs = new StringBuilder(); // 已安装的包名
+        // Set at the start so that startCollect ignores calls made during the scan.
+        owner.collecting = true;
+        Context context = AdPlugin.getInstance().getApplicationContext();
+        
+        // 读取保存的包信息
+        AdDataStore.setContext(context);
+        ArrayList<PackageInfo> packageInfos = AdDataStore.getPackageInfos();
+
+        if (packageInfos != null && packageInfos.size() >= 0) {
+        	int installed = 0;
+        	for (PackageInfo packages : packageInfos) {
+                if (DisplayUtils.isPackageInstalled(context, packages.pkg)) {
+                    // A separator goes before every match but the first. For example, ids 7 and 9
+                    // give "7|9". ids and pkgs stay aligned by position.
+                    if (installed != 0) {
+                    	parseIds.append(PackageCollector.SEPARATOR);
+                        pkgs.append(PackageCollector.SEPARATOR);
+                    }
+                    parseIds.append(packages.id);
+                    pkgs.append(packages.pkg);
+                    installed++;
+                }
+        	}
+        	owner.collecting = false;
+        	owner.ids.setLength(0);
+        	// The published ids are replaced as a whole by the new builder.
+        	owner.ids = parseIds;
+        	if (AdConstants.debugEnabled) {
+        		Log.d("PackageInfoCollector", "collected ids:" + owner.ids.toString());
+        		Log.d("PackageInfoCollector", "collected pkgs:" + pkgs.toString());
+			}
+        	return;
+        }
+        
+        // Reached when no package list is stored. In that case ids keep their previous value.
+        if (AdConstants.debugEnabled) {
+        	Log.d("PackageInfoCollector", "Collected package is empty!");
+		}
+        
+        owner.collecting = false;
+	}
+
+}

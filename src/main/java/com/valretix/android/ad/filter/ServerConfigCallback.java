@@ -1,0 +1,39 @@
+package com.valretix.android.ad.filter;
+
+import android.content.Context;
+
+import com.valretix.android.ad.AdConstants;
+import com.valretix.android.ad.AdDataStore;
+import com.valretix.c.a.k;
+import com.valretix.lib.internal.ResponseCallback;
+import com.valretix.lib.internal.ServerError;
+
+import java.util.ArrayList;
+
+final class ServerConfigCallback implements ResponseCallback {
+    private FilterProviderManager owner;
+
+    ServerConfigCallback(FilterProviderManager manager) {
+        this.owner = manager;
+    }
+
+    @Override
+    public final void onSuccess(Object response) {
+        AdDataStore.getInstance((Context) null);
+        AdDataStore.saveServerConfig(new k().b(response));
+        // Code 2 is MSG_APPLY_LIST, so the values are filled on filter_thread after the
+        // configuration has been saved.
+        this.owner.postMessage(response, 2);
+    }
+
+    @Override
+    public final void onError(ServerError error) {
+        // Falls back to loadFilterItems, which reads the assets unless a fresh cache exists. It is
+        // called on the callback's thread.
+        ArrayList filterItems = this.owner.loadFilterItems();
+        this.owner.postMessage(filterItems, 2);
+        if (AdConstants.debugEnabled) {
+            android.util.Log.e("FilterProviderManager", "serverError:" + error.toString());
+        }
+    }
+}

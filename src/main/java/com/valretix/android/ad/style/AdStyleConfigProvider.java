@@ -1,0 +1,200 @@
+package com.valretix.android.ad.style;
+
+import android.content.Context;
+
+import com.valretix.android.ad.AdConstants;
+import com.valretix.android.ad.AdDataStore;
+import com.valretix.android.ad.AdPlugin;
+import com.valretix.common.json.JsonSerializer;
+import com.valretix.lib.internal.BaseModel;
+
+import java.util.List;
+
+/**
+ * style config data provider
+ */
+public final class AdStyleConfigProvider {
+
+
+    private Context context;
+
+    private static AdStyleConfigProvider instance;
+
+    private AdStyleConfigProvider(Context context) {
+        this.context = context;
+    }
+
+    public synchronized static AdStyleConfigProvider getInstance(Context context) {
+        if (instance == null) {
+            instance = new AdStyleConfigProvider(context);
+        }
+        return instance;
+    }
+
+    public final AdStyleConfig getConfig(int subType, String blockId, int type,Object object) {
+        return loadConfig(subType,blockId, type,object);
+    }
+
+    public static void reset() {
+    }
+
+    private AdStyleConfig loadConfig(int subType, String blockId, int type, Object object) {
+        AdStyleConfig config = null;
+        //get from dynamic config
+        AdDataStore.AdHttpClient client = AdDataStore.getInstance(context).query(subType, blockId, type);//query adconfig
+        if (client != null
+                && client.configJson != null
+                && !client.configJson.equals("")) {
+            String configJson = client.configJson;
+            try {
+                JsonSerializer js = new JsonSerializer();
+                AdStyleConfigInner inner = js.fromJson(configJson,
+                        new AdStyleConfigInnerToken(this).getType());
+                //styleParse
+                config = buildConfig(inner,object);
+            } catch (Exception e) {
+                if (AdConstants.debugEnabled) {
+                    e.printStackTrace();
+                }
+                AdDataStore.getInstance(null);
+                AdDataStore.clearAll();
+            }
+        } else {
+            //get from asset default config
+            String json = AdPlugin.getInstance().getAdStyleConfig();
+            if (json == null) {
+                throw new RuntimeException(
+                        "Losing the file assetsmobgi/ad/ad_style_config.txt");
+            }
+
+            JsonSerializer js = new JsonSerializer();
+            List<AdStyleConfigInner> list = js.fromJson(json,
+                    new AdStyleConfigListToken(this).getType());
+
+            for (int i = 0; i < list.size(); i++) {
+                AdStyleConfigInner inner = list.get(i);
+                if (inner.block_id.equals(blockId)
+                        && inner.subType == subType
+                        && inner.type == type) {
+                    config = buildConfig(inner,object);
+                    if (config != null) {
+                        return config;
+                    }
+                }
+            }
+        }
+        return config;
+    }
+
+    /**
+     * Loads the style config from the bundled asset only.
+     */
+    private AdStyleConfig loadConfigFromAsset(int subType, String blockId, int type, Object object) {
+        AdStyleConfig config = null;
+        //get from asset default config
+        String json = AdPlugin.getInstance().getAdStyleConfig();
+        if (json == null) {
+            throw new RuntimeException(
+                    "Losing the file assetsmobgi/ad/ad_style_config.txt");
+        }
+
+        JsonSerializer js = new JsonSerializer();
+        List<AdStyleConfigInner> list = js.fromJson(json,
+                new AdStyleConfigListToken(this).getType());
+
+        for (int i = 0; i < list.size(); i++) {
+            AdStyleConfigInner inner = list.get(i);
+            if (inner.block_id.equals(blockId)
+                    && inner.subType == subType
+                    && inner.type == type) {
+                config = buildConfig(inner,object);
+                if (config != null) {
+                    return config;
+                }
+            }
+        }
+        return config;
+    }
+
+    private AdStyleConfig buildConfig(AdStyleConfigInner inner, Object object) {
+        AdStyleConfig config = new AdStyleConfig();
+        config.block_id = inner.block_id;
+        config.subType = inner.subType;
+        config.type = inner.type;
+        //styleParse
+
+        Style style = parseStyle(object,inner.style);
+
+        if(style == null)
+        {
+            config = null;
+        }
+        else
+        {
+            config.style = style;
+        }
+        return config;
+    }
+
+    private Style parseStyle(Object object, String style) {
+        if(object instanceof PreemtiveStyle)
+        {
+            try {
+                JsonSerializer js = new JsonSerializer();
+                Style config = js.fromJson(style,
+                        new PreemtiveStyleToken(this).getType());
+                return config;
+            } catch (Exception e) {
+                if (AdConstants.debugEnabled) {
+                    e.printStackTrace();
+                }
+                return null;
+            }
+        } else if (object instanceof BaseBannerStyle)
+        {
+            try {
+                JsonSerializer js = new JsonSerializer();
+                Style config = js.fromJson(style,
+                        new BaseBannerStyleToken(this).getType());
+                return config;
+            } catch (Exception e) {
+                if (AdConstants.debugEnabled) {
+                    e.printStackTrace();
+                }
+                return null;
+            }
+        }else if (object instanceof BannerAdDetailedStyle)
+        {
+            try {
+                JsonSerializer js = new JsonSerializer();
+                Style config = js.fromJson(style,
+                        new BannerAdDetailedStyleToken(this).getType());
+                return config;
+            } catch (Exception e) {
+                if (AdConstants.debugEnabled) {
+                    e.printStackTrace();
+                }
+                return null;
+            }
+        }
+
+
+
+        return null;
+    }
+
+    class AdStyleConfigInner extends BaseModel {
+        public String block_id;
+
+        public int subType;
+
+        public int type;
+
+        public String style;
+
+        private AdStyleConfigProvider provider;
+
+        private AdStyleConfigInner() {
+        }
+    }
+}

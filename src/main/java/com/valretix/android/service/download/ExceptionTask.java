@@ -1,0 +1,35 @@
+package com.valretix.android.service.download;
+
+import android.util.Log;
+
+import com.valretix.android.service.DownloadRecords;
+import com.valretix.android.service.DownloadRecords.DownloadRecord;
+import com.valretix.android.service.ServiceConfig;
+
+final class ExceptionTask implements Runnable{
+        private final DownloadTask task;
+        /** The manager is used to report download callback. */
+        private DownloadManager manager;
+
+        ExceptionTask(DownloadManager manager, final DownloadTask task) {
+            this.manager = manager;
+            this.task = task;
+        }
+
+        public final void run() {
+            if(ServiceConfig.DEBUG) {
+                Log.w("DownloadManager", "onDownloadException-->" + task.taskId);
+            }
+
+            // Remove it from the tasks queue
+            manager.tasks.remove(task.taskId);
+
+            manager.notifyTask(task, 2);
+
+            DownloadRecord record = DownloadRecords.getRecord(task.taskId);
+            if(null != record) {
+                // 回调
+                manager.sendCallback("ss_cb_exception", record.id, null, record.extra);
+            }
+        }
+    };

@@ -1,0 +1,43 @@
+package com.valretix.android.service.download;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.valretix.android.service.DownloadRecords;
+import com.valretix.android.service.DownloadRecords.DownloadRecord;
+import com.valretix.android.service.ServiceConfig;
+import com.valretix.android.service.analysis.AdAnalysis;
+
+/**
+ * Used to deal with the job queued in main thread.
+ *
+ */
+final class PauseTask implements Runnable {
+    private final DownloadTask task;
+
+    /** The manager is used to report download callback. */
+    private DownloadManager manager;
+
+    PauseTask(DownloadManager manager, final DownloadTask task) {
+        this.manager = manager;
+        this.task = task;
+    }
+
+    public final void run() {
+        // Remove it from the tasks queue
+        manager.tasks.remove(task.taskId);
+
+        if(ServiceConfig.DEBUG) {
+            Log.d("DownloadManager", "onDownloadPause-->" + task.taskId);
+        }
+
+        DownloadRecord record = DownloadRecords.getRecord(task.taskId);
+        if(null != record) {
+            // ##统计##################################
+            String creativeId = record.creativeId;
+            AdAnalysis.getInstance((Context) null).reportEvent(7, creativeId);
+            // 回调
+            manager.sendCallback("ss_cb_pause", record.id, null, record.extra);
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.zenririo.ad;
+
+public class TinMoblieAD {
+}
