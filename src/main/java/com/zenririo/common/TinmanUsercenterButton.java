@@ -8,8 +8,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.example.tinmanpublic.R;
-import com.zenririo.android.http.AsyncHttpClient;
-import com.zenririo.android.http.TextHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.zenririo.userCenter.userCenter;
 import com.zenririo.userCenter.userCenterUrl;
 

@@ -5,9 +5,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import com.zenririo.android.http.AsyncHttpClient;
-import com.zenririo.android.http.RequestParams;
-import com.zenririo.android.http.TextHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.zenririo.common.ZenriRio;
 import com.zenririo.common.TinmanUsercenterButton;
 import com.zenririo.userCenter.model.integrationRole;

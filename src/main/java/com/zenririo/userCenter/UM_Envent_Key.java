@@ -1,0 +1,16 @@
+package com.zenririo.userCenter;
+
+import android.content.Context;
+
+/**
+ * The user center's analytics events.
+ */
+public class UM_Envent_Key {
+
+    public enum UM_Event_ClickOP {
+        UserEntranceClick,
+    }
+
+    public static void UM_AllClickOP(Context context, UM_Event_ClickOP op) {
+    }
+}
