@@ -2,9 +2,12 @@ package com.zenririo.userCenter.model;
 
 import org.json.JSONObject;
 
+/**
+ * The point rule the app init answers (point_rule).
+ */
 public class integrationRole {
 
-    JSONObject json;
+    private JSONObject json;
 
     public static integrationRole getByjson(JSONObject json) {
         integrationRole info = new integrationRole();

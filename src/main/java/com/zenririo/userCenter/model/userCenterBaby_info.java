@@ -1,10 +1,15 @@
 package com.zenririo.userCenter.model;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
+/**
+ * One child of the user, the first of the server's baby_info list.
+ */
 public class userCenterBaby_info {
 
-    JSONObject json;
+    private JSONObject json;
 
     public static userCenterBaby_info getByjson(JSONObject json) {
         userCenterBaby_info info = new userCenterBaby_info();
@@ -13,6 +18,10 @@ public class userCenterBaby_info {
     }
 
     public String ToJsonString() {
-        return json.toString();
+        try {
+            return new JSONObject().put("baby_info", new JSONArray().put(json)).toString();
+        } catch (JSONException e) {
+            return "";
+        }
     }
 }

@@ -1,10 +1,14 @@
 package com.zenririo.userCenter.model;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
+/**
+ * The user's credit (points), the server's credit_info.
+ */
 public class userCenterCredit_info {
 
-    JSONObject json;
+    private JSONObject json;
 
     public static userCenterCredit_info getByjson(JSONObject json) {
         userCenterCredit_info info = new userCenterCredit_info();
@@ -13,6 +17,10 @@ public class userCenterCredit_info {
     }
 
     public String ToJsonString() {
-        return json.toString();
+        try {
+            return new JSONObject().put("credit_info", json).toString();
+        } catch (JSONException e) {
+            return "";
+        }
     }
 }
