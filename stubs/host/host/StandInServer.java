@@ -3,7 +3,7 @@
  * a small HTTP server on 127.0.0.1 port 80. stubs/hosts maps the hosts the code names to this
  * machine. Answers come from the data files stubs/server/*.json, which map a path to
  * {"status": n, "body": json-or-text} or {"file": "files/name"} (served with Range support);
- * a path with logic (sign-in) gets a Route. Tests may change an answer with answer(...).
+ * a path with logic (sign-in) gets a Route. Tests may change an answer with answer(...) or route(...).
  */
 package host;
 
@@ -66,10 +66,11 @@ public class StandInServer {
 		server.start();
 	}
 
-	/** Reloads the data files and forgets the requests seen and the answers tests changed. */
+	/** Reloads the data files and forgets the requests seen and the answers and routes tests set. */
 	public static synchronized void reset() throws IOException {
 		requests.clear();
 		answers.clear();
+		routes.clear();
 		File[] files = DIR.listFiles((d, name) -> name.endsWith(".json"));
 		for (File f : files) {
 			JSONObject data = parse(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
@@ -80,6 +81,7 @@ public class StandInServer {
 		}
 	}
 
+	/** path answers through route, before any data file answer, until the next reset. */
 	public static synchronized void route(String path, Route route) {
 		routes.put(path, route);
 	}
@@ -124,7 +126,7 @@ public class StandInServer {
 			route = routes.get(path);
 			data = answers.get(path);
 		}
-		if (data == null && route != null) {
+		if (route != null) {
 			Map<String, String> params = new HashMap<String, String>();
 			decode(query, params);
 			decode(body, params);

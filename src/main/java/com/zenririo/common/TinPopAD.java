@@ -3,8 +3,8 @@ package com.zenririo.common;
 import android.content.Intent;
 import android.util.Log;
 
-import com.zenririo.android.http.AsyncHttpClient;
-import com.zenririo.android.http.TextHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.TextHttpResponseHandler;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
