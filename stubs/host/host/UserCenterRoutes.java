@@ -1,6 +1,6 @@
 /*
  * Stand-in for the studio's sign-in service (not rebuilt): the user-center paths with logic.
- * Accounts come from stubs/server/accounts.json; register adds one in memory, login hands out a
+ * Accounts come from stubs/server/usercenter/accounts.json; register adds one in memory, login hands out a
  * token, and user info is read and changed by token. A wrong password, an unknown token, a taken
  * account or an empty field answers a non-200 status.
  */
@@ -26,7 +26,7 @@ public class UserCenterRoutes {
 
 	/** Reloads the accounts and routes the sign-in paths; StandInServer.start() calls it. */
 	public static synchronized void register() throws Exception {
-		accounts = new JSONObject(new String(Files.readAllBytes(new File(StandInServer.DIR, "accounts.json").toPath()), StandardCharsets.UTF_8));
+		accounts = new JSONObject(new String(Files.readAllBytes(new File(StandInServer.DIR, "usercenter/accounts.json").toPath()), StandardCharsets.UTF_8));
 		tokens.clear();
 		StandInServer.route(ROOT + "login", (method, p) -> login(p));
 		StandInServer.route(ROOT + "register", (method, p) -> register(p));

@@ -2,6 +2,8 @@ package com.zenririo.userCenter;
 
 import android.content.Context;
 
+import com.umeng.analytics.game.UMGameAgent;
+
 /**
  * The user center's analytics events.
  */
@@ -12,5 +14,6 @@ public class UM_Envent_Key {
     }
 
     public static void UM_AllClickOP(Context context, UM_Event_ClickOP op) {
+        UMGameAgent.onEvent(context, op.name());
     }
 }
