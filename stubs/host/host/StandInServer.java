@@ -56,7 +56,7 @@ public class StandInServer {
 	private static final Map<String, Route> routes = new HashMap<String, Route>();
 	private static HttpServer server;
 
-	public static synchronized void start() throws IOException {
+	public static synchronized void start() throws Exception {
 		reset();
 		if (server != null) {
 			return;
@@ -67,13 +67,13 @@ public class StandInServer {
 	}
 
 	/** Reloads the data files and forgets the requests seen and the answers and routes tests set. */
-	public static synchronized void reset() throws IOException {
+	public static synchronized void reset() throws Exception {
 		requests.clear();
 		answers.clear();
 		routes.clear();
 		File[] files = DIR.listFiles((d, name) -> name.endsWith(".json"));
 		for (File f : files) {
-			JSONObject data = parse(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
+			JSONObject data = new JSONObject(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
 			for (Iterator<String> it = data.keys(); it.hasNext();) {
 				String path = it.next();
 				answers.put(path, data.getJSONObject(path));
@@ -87,16 +87,8 @@ public class StandInServer {
 	}
 
 	/** For a test: path answers this status and body until the next reset. */
-	public static synchronized void answer(String path, int status, String body) {
-		answers.put(path, parse("{}").put("status", status).put("body", body));
-	}
-
-	private static JSONObject parse(String text) {
-		try {
-			return new JSONObject(text);
-		} catch (Exception e) {
-			throw new IllegalArgumentException(e);
-		}
+	public static synchronized void answer(String path, int status, String body) throws Exception {
+		answers.put(path, new JSONObject().put("status", status).put("body", body));
 	}
 
 	private static void serve(HttpExchange ex) throws IOException {

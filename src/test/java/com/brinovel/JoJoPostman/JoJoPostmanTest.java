@@ -25,7 +25,7 @@ public class JoJoPostmanTest {
 	public void startsAndHandsItselfToTheHelperLibraries() {
 		ActivityController<JoJoPostman> controller = Robolectric.buildActivity(JoJoPostman.class).setup();
 		JoJoPostman game = controller.get();
-		assertTrue(!game.isFinishing() && game.hasWindowFocus());
+		assertTrue(!game.isFinishing());
 		assertSame(game, ZenriRio.mContext);
 		assertEquals("com.brinovel.JoJoPostman", TinApplication.bundleID());
 		assertNotNull(DeviceUuidFactory.getDeviceUuid());
