@@ -56,14 +56,24 @@ public class StandInServer {
 	private static final Map<String, Route> routes = new HashMap<String, Route>();
 	private static HttpServer server;
 
+	/**
+	 * Starts the server on the address stubs/hosts gives (the file in -Djdk.net.hosts.file). A
+	 * server that another class loader of this JVM started (a Robolectric sandbox) is stopped first.
+	 */
 	public static synchronized void start() throws Exception {
 		reset();
 		if (server != null) {
 			return;
 		}
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		Object other = System.getProperties().get(StandInServer.class.getName());
+		if (other != null) {
+			((HttpServer) other).stop(0);
+		}
+		String hosts = new String(Files.readAllBytes(new File(System.getProperty("jdk.net.hosts.file")).toPath()));
+		server = HttpServer.create(new InetSocketAddress(hosts.trim().split("\\s+")[0], 80), 0);
 		server.createContext("/", StandInServer::serve);
 		server.start();
+		System.getProperties().put(StandInServer.class.getName(), server);
 	}
 
 	/** Reloads the data files and forgets the requests seen and the answers and routes tests set. */

@@ -34,7 +34,7 @@ public class PopAdTest {
 	}
 
 	/** Runs the main looper until an activity is started or the time is up. */
-	static Intent waitForStart(Activity from, long millis) throws InterruptedException {
+	public static Intent waitForStart(Activity from, long millis) throws InterruptedException {
 		long end = System.currentTimeMillis() + millis;
 		Intent started;
 		do {
