@@ -44,7 +44,7 @@ public abstract class TinIAP {
 				if(instance == null) {
 					if(teleOperatorName == null)
 							teleOperatorName = teleOperators();
-					
+					instance = new TinIAPStore(teleOperatorName);
 				}
 			}
 		}
