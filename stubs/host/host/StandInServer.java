@@ -56,24 +56,34 @@ public class StandInServer {
 	private static final Map<String, Route> routes = new HashMap<String, Route>();
 	private static HttpServer server;
 
-	public static synchronized void start() throws IOException {
+	/**
+	 * Starts the server on the address stubs/hosts gives (the file in -Djdk.net.hosts.file). A
+	 * server that another class loader of this JVM started (a Robolectric sandbox) is stopped first.
+	 */
+	public static synchronized void start() throws Exception {
 		reset();
 		if (server != null) {
 			return;
 		}
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		Object other = System.getProperties().get(StandInServer.class.getName());
+		if (other != null) {
+			((HttpServer) other).stop(0);
+		}
+		String hosts = new String(Files.readAllBytes(new File(System.getProperty("jdk.net.hosts.file")).toPath()));
+		server = HttpServer.create(new InetSocketAddress(hosts.trim().split("\\s+")[0], 80), 0);
 		server.createContext("/", StandInServer::serve);
 		server.start();
+		System.getProperties().put(StandInServer.class.getName(), server);
 	}
 
 	/** Reloads the data files and forgets the requests seen and the answers and routes tests set. */
-	public static synchronized void reset() throws IOException {
+	public static synchronized void reset() throws Exception {
 		requests.clear();
 		answers.clear();
 		routes.clear();
 		File[] files = DIR.listFiles((d, name) -> name.endsWith(".json"));
 		for (File f : files) {
-			JSONObject data = parse(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
+			JSONObject data = new JSONObject(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
 			for (Iterator<String> it = data.keys(); it.hasNext();) {
 				String path = it.next();
 				answers.put(path, data.getJSONObject(path));
@@ -87,16 +97,8 @@ public class StandInServer {
 	}
 
 	/** For a test: path answers this status and body until the next reset. */
-	public static synchronized void answer(String path, int status, String body) {
-		answers.put(path, parse("{}").put("status", status).put("body", body));
-	}
-
-	private static JSONObject parse(String text) {
-		try {
-			return new JSONObject(text);
-		} catch (Exception e) {
-			throw new IllegalArgumentException(e);
-		}
+	public static synchronized void answer(String path, int status, String body) throws Exception {
+		answers.put(path, new JSONObject().put("status", status).put("body", body));
 	}
 
 	private static void serve(HttpExchange ex) throws IOException {
