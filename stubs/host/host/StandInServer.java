@@ -62,6 +62,7 @@ public class StandInServer {
 	 */
 	public static synchronized void start() throws Exception {
 		reset();
+		UserCenterRoutes.register();
 		if (server != null) {
 			return;
 		}
