@@ -63,10 +63,10 @@ public class StandInServer {
 	public static synchronized void start() throws Exception {
 		reset();
 		UserCenterRoutes.register();
-		if (server != null) {
+		Object other = System.getProperties().get(StandInServer.class.getName());
+		if (server != null && server == other) {
 			return;
 		}
-		Object other = System.getProperties().get(StandInServer.class.getName());
 		if (other != null) {
 			((HttpServer) other).stop(0);
 		}
