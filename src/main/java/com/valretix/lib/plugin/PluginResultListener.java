@@ -1,0 +1,5 @@
+package com.valretix.lib.plugin;
+
+public interface PluginResultListener {
+	void onHandlePluginResult(PluginResult result);
+}
