@@ -13,7 +13,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.valretix.android.ad.AdDataStore;
-import com.valretix.lib.internal.ResourceLoader;
+import com.valretix.lib.internal.ResourceManager;
 import com.valretix.lib.plugin.BasePlugin;
 import com.valretix.lib.util.DisplayUtils;
 
@@ -36,7 +36,7 @@ public class ServicePlugin extends BasePlugin {
 	
 	private String appKey;
 
-	private ResourceLoader resourceLoader;
+	private ResourceManager resourceLoader;
 	
 	private ServicePlugin() {
 		
@@ -59,23 +59,23 @@ public class ServicePlugin extends BasePlugin {
 	
 	public void initResource(Context context) {
 	    if(resourceLoader == null) {
-	        resourceLoader = new ResourceLoader(context);
+	        resourceLoader = new ResourceManager(context);
 	    }
 	    
-	    resourceLoader.register("valretix/service", 
+	    resourceLoader.load("valretix/service", 
 				            "string-zh_CN", 
 				            new String[]{
 									"values.xml"
 				            });
-        resourceLoader.load();
+        resourceLoader.init();
 	}
 	
 	public Drawable getDrawable(String name) {
-		return resourceLoader.getDrawable(name);
+		return resourceLoader.loadDrawable(name);
 	}
 	
 	public String getString(String name) {
-		return resourceLoader.getString(name);
+		return resourceLoader.loadString(name);
 	}
 	
 	public void adAnalysis(int type, String extras) {
@@ -198,7 +198,7 @@ public class ServicePlugin extends BasePlugin {
 
 	public void download(String packageName, String url, String name, int code, String md5, int statisticsType, String extras) {
 	    Context context = getApplicationContext();
-	    if(DisplayUtils.isInstalled(context, packageName)) {
+	    if(DisplayUtils.isAppInstalled(context, packageName)) {
             DisplayUtils.launchApp(packageName, context);
         } else {
             Bundle bundle = new Bundle();
@@ -313,7 +313,7 @@ public class ServicePlugin extends BasePlugin {
 		{
 			Context context = getApplicationContext();
     		DownloadRecords.init(context);
-			DownloadRecords.DownloadRecord log = DownloadRecords.find(md5);
+			DownloadRecords.DownloadRecord log = DownloadRecords.getByMd5(md5);
 			if(log != null)
 			{
 				if(log.status == -1)

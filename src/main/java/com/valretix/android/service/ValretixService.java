@@ -190,7 +190,7 @@ public class ValretixService extends Service {
                 "ad_preferences", Context.MODE_PRIVATE);
 		String appKey = prefs.getString("appkey", null);
 
-		ServiceConfig.debugEnabled = LibConfig.debugEnabled;
+		ServiceConfig.debugEnabled = ServiceConfig.debug = ServiceConfig.DEBUG = LibConfig.debugEnabled;
 		
 		ServiceManager sm = ServiceManager.getInstance(this);
 		sm.init();

@@ -13,7 +13,7 @@ import com.valretix.android.service.DownloadRecords;
 import com.valretix.android.service.ServiceConfig;
 import com.valretix.android.service.ServicePlugin;
 import com.valretix.lib.config.LibConfig;
-import com.valretix.lib.internal.HttpClient;
+import com.valretix.lib.internal.NetworkClient;
 import com.valretix.lib.internal.HttpResult;
 import com.valretix.lib.util.DisplayUtils;
 import com.valretix.lib.util.UdidUtils;
@@ -140,7 +140,7 @@ public final class AdAnalysis {
      * neither saves it again nor restamps client_time.
      */
     public final void reportPending() {
-        ArrayList<DownloadRecords.EventRecord> all = DownloadRecords.getAll();
+        ArrayList<DownloadRecords.EventRecord> all = DownloadRecords.getEvents();
         if (all != null && all.size() > 0) {
             for (DownloadRecords.EventRecord item : all) {
                 enqueueEvent(item.eventType, item.payload, true, item.time,
@@ -301,13 +301,13 @@ public final class AdAnalysis {
             String versionName) {
         // Types below CODE_11 are ignored.
         if (eventType >= CODE_11) {
-            DownloadRecords.DownloadItem downloadItem = DownloadRecords.findByPackage(
-                    targetPkg, versionName);
+            DownloadRecords.DownloadRecord downloadItem = DownloadRecords.getByPackage(
+                    targetPkg);
             if (downloadItem == null) {
                 Log.w(TAG, "targetPkg:" + targetPkg + " and version:"
                         + versionName + " don't exsit the download table");
             } else {
-                enqueueEvent(eventType, downloadItem.payload, false, -1L,
+                enqueueEvent(eventType, downloadItem.extras, false, -1L,
                         getRequestId(null));
             }
         }
@@ -330,12 +330,12 @@ public final class AdAnalysis {
     final void postBatch(int eventType, JSONArray array) {
         String url = LibConfig.baseUrl + "report";
         int timeout = 0x1000000;
-        Object result = HttpClient.request("POST", url, array, timeout,
+        Object result = NetworkClient.requestSync("POST", url, array, timeout,
                 String.class, null);
         if (result != null
                 && (result == HttpResult.ERROR_NETWORK
                         || result == HttpResult.ERROR_TIMEOUT || result == HttpResult.ERROR_UNKNOWN)) {
-            if (LibConfig.debug) {
+            if (LibConfig.debugEnabled) {
                 Log.d(TAG, "post exception with error " + result.toString());
             }
         } else {

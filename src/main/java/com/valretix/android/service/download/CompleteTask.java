@@ -37,19 +37,19 @@ final class CompleteTask implements Runnable {
         // Remove it from the tasks queue
         manager.tasks.remove(task.taskId);
 
-        DownloadRecord record = DownloadRecords.getRecord(task.taskId);
+        DownloadRecord record = DownloadRecords.getByMd5(task.taskId);
         if (record != null) {
             // ##统计##################################
-            String creativeId = record.creativeId;
+            String creativeId = record.extras;
             AdAnalysis.getInstance((Context) null).reportEvent(8, creativeId);
 
             // 回调
-            manager.sendCallback("ss_cb_completed", record.id, record.path, record.extra);
+            manager.sendCallback("ss_cb_completed", record.md5, record.path, record.adid);
 
             // 校验文件是否有效并且清理通知和文件
-            if(DisplayUtils.isValidApk(manager.context, task.info.path)) {
+            if(DisplayUtils.isApkReady(manager.context, task.info.path)) {
             	
-                if (!DownloadRecords.getConfig().silent) {
+                if (!DownloadRecords.getSettings().silent) {
                     // 下载完成
                     manager.notifyTask(task, 3);
                 } else {

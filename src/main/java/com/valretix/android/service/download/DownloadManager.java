@@ -25,7 +25,7 @@ import com.valretix.android.service.analysis.AdAnalysis;
 import com.valretix.android.service.notice.NoticeManager;
 import com.valretix.lib.util.DisplayUtils;
 import com.valretix.lib.util.StatisticsTask;
-import com.valretix.lib.internal.ConfigStore;
+import com.valretix.lib.internal.PluginConfig;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -82,9 +82,9 @@ public final class DownloadManager implements ProgressListener {
 		this.mainHandler = new Handler(Looper.getMainLooper());
 		this.context = context.getApplicationContext();
 		this.notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-	    ConfigStore store = ConfigStore.getInstance(context);
+	    PluginConfig store = PluginConfig.getInstance(context);
 	    String filePath = "valretix/service/service_config.txt";
-	    store.preload(filePath);
+	    store.load(filePath);
 	    String showSourceValue = store.getString(filePath, "download_origin_tips");
 	    if(showSourceValue != null && !"".equals(showSourceValue)){
 	    	showSource = Boolean.parseBoolean(showSourceValue);
@@ -187,7 +187,7 @@ public final class DownloadManager implements ProgressListener {
 					final int size = cursor.size();
 					for(int i = 0; i < size; i++){
 						item = cursor.get(i);
-						if(DisplayUtils.isInstalled(this.context, item.packageName)){
+						if(DisplayUtils.isAppInstalled(this.context, item.packageName)){
 							Log.d(LOG_TAG, item.packageName + " has already installed");
 						}else{
 							if(item.md5 == null || "".equals(item.md5)){

@@ -51,12 +51,12 @@ public final class DownloadTask implements Runnable {
 	
     public DownloadTask(String taskIdentifier) {
         this.taskId = taskIdentifier;
-        info = DownloadRecords.getRecord(taskId);
+        info = DownloadRecords.getByMd5(taskId);
         if (null == info) throw new RuntimeException("The local database has no record with id " + taskId);
         info.path += ".tmp";
         totalBytes = info.size;
 
-        String creativeId = info.creativeId;
+        String creativeId = info.extras;
         state = STATE_UNSET;
         File temp = new File(info.path);
         if (temp.isFile() && temp.exists()) {
@@ -183,7 +183,7 @@ public final class DownloadTask implements Runnable {
                     int newProgress = (int) (downloadedBytes * 100 / totalBytes);
                     if (newProgress > progress) {
                         progress = newProgress;
-                        this.listener.onProgressUpdate(this);
+                        this.listener.onDownloadProgress(this);
                     }
                 }
                 // next

@@ -26,10 +26,10 @@ final class ExceptionTask implements Runnable{
 
             manager.notifyTask(task, 2);
 
-            DownloadRecord record = DownloadRecords.getRecord(task.taskId);
+            DownloadRecord record = DownloadRecords.getByMd5(task.taskId);
             if(null != record) {
                 // 回调
-                manager.sendCallback("ss_cb_exception", record.id, null, record.extra);
+                manager.sendCallback("ss_cb_exception", record.md5, null, record.adid);
             }
         }
     };

@@ -31,13 +31,13 @@ final class PauseTask implements Runnable {
             Log.d("DownloadManager", "onDownloadPause-->" + task.taskId);
         }
 
-        DownloadRecord record = DownloadRecords.getRecord(task.taskId);
+        DownloadRecord record = DownloadRecords.getByMd5(task.taskId);
         if(null != record) {
             // ##统计##################################
-            String creativeId = record.creativeId;
+            String creativeId = record.extras;
             AdAnalysis.getInstance((Context) null).reportEvent(7, creativeId);
             // 回调
-            manager.sendCallback("ss_cb_pause", record.id, null, record.extra);
+            manager.sendCallback("ss_cb_pause", record.md5, null, record.adid);
         }
     }
 }
