@@ -5,8 +5,8 @@ import android.content.Context;
 import android.view.View;
 
 import com.valretix.android.ad.AdPlugin;
-import com.valretix.lib.service.ServiceInvoker;
-import com.valretix.lib.service.ServiceManager;
+import com.valretix.lib.plugin.ServiceInvoker;
+import com.valretix.lib.plugin.ServiceManager;
 
 import java.util.ArrayList;
 
@@ -138,7 +138,7 @@ public final class AdManager2 {
     public static void pushToService(int type, String strategyId) {
         // The invoked method is matched by its parameter types, an int followed by four Strings,
         // so the argument order must match.
-        ServiceInvoker invoker = ServiceManager.getInstance(null).getInvoker("service");
+        ServiceInvoker invoker = ServiceManager.getInstance(null).getService("service");
         AdPlugin plugin = AdPlugin.getInstance();
         Context context = plugin.getApplicationContext();
         invoker.invoke("push", new Class[]{int.class, String.class, String.class, String.class, String.class},
@@ -152,7 +152,7 @@ public final class AdManager2 {
         // Does nothing if loadBanner was never called.
         BannerContainer container = getBannerContainer();
         if (container != null) {
-            container.dismiss();
+            container.hide();
         }
     }
 }

@@ -326,7 +326,7 @@ public final class BannerAdView extends BaseBannerView {
 		}
 		
 		style = AdStyleConfigProvider.getInstance(context)
-				.getConfig(bannerType, placementId, 2,
+				.getConfig(product.ad_info_detail.type, placementId, 2,
 				new BannerAdDetailedStyle());
 		// No transform is passed here, so the detailed image is not resized by scaleBitmap.
 		ImageLoader.getInstance(context).loadImage(product.ad_info_detail.ad_pic_url,

@@ -5,7 +5,7 @@ import android.view.View;
 import com.valretix.android.ad.AdPlugin;
 import com.valretix.android.ad.bean.Product;
 import com.valretix.android.ad.bean.SourceProduct;
-import com.valretix.android.ad.click.AdClickReporter;
+import com.valretix.android.ad.report.AdClickReporter;
 
 /**
  *	Banner点击监听类

@@ -14,12 +14,11 @@ import android.widget.ViewSwitcher;
 import com.valretix.android.ad.AdPlugin;
 import com.valretix.android.ad.bean.AdServerConfig;
 import com.valretix.android.ad.bean.Product;
-import com.valretix.android.ad.callback.AnimationCallback;
+import com.valretix.android.ad.anim.AnimationCallback;
 import com.valretix.android.ad.provider.ProviderManager;
 import com.valretix.android.ad.style.AdStyleConfig;
 import com.valretix.android.ad.style.AnimationConfig;
-import com.valretix.animation.core.ImageAnimator;
-import com.valretix.data.model.SizeInfo;
+import com.valretix.common.animation.ImageAnimator;
 import com.valretix.lib.util.DisplayUtils;
 
 /**
@@ -214,7 +213,7 @@ abstract class BaseBannerView extends RelativeLayout {
             duration = config.duration;
         }
         ImageAnimator animator = ImageAnimator.getInstance(context);
-        animator.animate(animationType, new SizeInfo(width, height), imageListener, duration);
+        animator.animate(animationType, imageListener, duration);
 
         // This swaps in the child filled by the image callback.
         imageSwitcher.showNext();

@@ -21,7 +21,7 @@ final class CancelClickListener implements View.OnClickListener {
 		// Disabled first, so repeated taps on this button do not report the close more than once.
 		v.setEnabled(false);
 		adView.hide();
-		SourceProduct source = SourceProduct.from(product, adView.adSpaceId,
+		SourceProduct source = SourceProduct.create(product, adView.adSpaceId,
 				1, adView.sourceType);
 		AdPlugin.getInstance().adAnalysis(3,
 				source);

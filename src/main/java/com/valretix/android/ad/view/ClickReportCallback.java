@@ -13,6 +13,6 @@ final class ClickReportCallback implements AdClickReporter.ClickCallback {
     }
 
     @Override
-    public final void onReported(String responseString) {
+    public final void onResult(String responseString) {
     }
 }

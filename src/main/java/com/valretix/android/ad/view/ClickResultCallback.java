@@ -1,6 +1,6 @@
 package com.valretix.android.ad.view;
 
-import com.valretix.android.ad.click.AdClickReporter;
+import com.valretix.android.ad.report.AdClickReporter;
 
 final class ClickResultCallback implements AdClickReporter.ClickCallback {
 	

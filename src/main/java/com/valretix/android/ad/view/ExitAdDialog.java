@@ -39,7 +39,7 @@ public final class ExitAdDialog extends BaseAdDialog {
      * dismiss listener all reach it through the dialog.
      */
     @Override
-    protected final void setupView(Context context) {
+    protected final void populate(Context context) {
         //点击图片进行跳转
         ImageView imageView = new ImageView(context);
         RelativeLayout.LayoutParams rlImage = new RelativeLayout.LayoutParams(
@@ -47,7 +47,7 @@ public final class ExitAdDialog extends BaseAdDialog {
         this.imageView = imageView;
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         imageView.setBackgroundDrawable(AdPlugin.getInstance().getDrawable("valretix_bg_default_exit.png"));
-        container.addView(imageView, rlImage);
+        imageLayout.addView(imageView, rlImage);
     }
 
     /**
@@ -97,7 +97,7 @@ public final class ExitAdDialog extends BaseAdDialog {
             imageSize.width = (int) (ratio*sizes[0]);
             imageSize.height = (int) (ratio*sizes[1]);
             ImageLoader.getInstance(this.context).
-                    load(this.product.ad_info_detail.ad_pic_url, imageSize, new ExitAdImageCallback(this));
+                    loadImage(this.product.ad_info_detail.ad_pic_url, imageSize, new ExitAdImageCallback(this));
         }
     }
 

@@ -29,4 +29,18 @@ public interface FrameCallback {
      * 广告被隐藏回调
      */
     void onHide();
+
+    /** Loading failed: reported as a dismiss. */
+    default void onAdFailed() {
+        onDismiss();
+    }
+
+    default void onAdReady() {
+        onReady();
+    }
+
+    /** The ad was clicked; the url goes on as the action code. */
+    default void onAdClicked(String url) {
+        onError(url);
+    }
 }

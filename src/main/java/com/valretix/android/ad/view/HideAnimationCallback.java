@@ -23,7 +23,7 @@ final class HideAnimationCallback implements AnimationCallback {
 
         } else {
             // The fallback gets animationListener too, so its end still removes the container.
-            animation = frame.createScaleInAnimation(frame.animationListener);
+            animation = frame.createScaleOutAnimation(frame.animationListener);
         }
 
         synchronized (frame.animationLock) {

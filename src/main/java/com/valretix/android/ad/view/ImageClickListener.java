@@ -5,7 +5,7 @@ import android.view.View;
 import com.valretix.android.ad.AdPlugin;
 import com.valretix.android.ad.bean.Product;
 import com.valretix.android.ad.bean.SourceProduct;
-import com.valretix.android.ad.click.AdClickReporter;
+import com.valretix.android.ad.report.AdClickReporter;
 
 final class ImageClickListener implements View.OnClickListener {
 	
@@ -23,7 +23,7 @@ final class ImageClickListener implements View.OnClickListener {
 		// Disabled and hidden first, so a second tap cannot record another click.
 		v.setEnabled(false);
 		adView.hide();
-		SourceProduct source = SourceProduct.from(product, adView.adSpaceId,
+		SourceProduct source = SourceProduct.create(product, adView.adSpaceId,
 				1, adView.sourceType);
 		// 记录广告的点击
 		AdPlugin.getInstance().adAnalysis(4,
@@ -32,7 +32,7 @@ final class ImageClickListener implements View.OnClickListener {
 		ClickResultCallback pageCallback = new ClickResultCallback(this);
 		// A separate SourceProduct is built for the report. The resulting url reaches the ad
 		// listener through ClickResultCallback.
-		AdClickReporter.getInstance().report(SourceProduct.from(product, adView.adSpaceId,
+		AdClickReporter.getInstance().report(SourceProduct.create(product, adView.adSpaceId,
 				1, adView.sourceType), pageCallback);
 	}
 }

@@ -106,14 +106,14 @@ public abstract class NestedFrame {
 
     private void createViews() {
 
-        FrameContainer frameContainer = new FrameContainer(activity);
+        KeyFrameLayout frameContainer = new KeyFrameLayout(activity);
         container = frameContainer;
         // Stays GONE until show() makes it visible.
         container.setVisibility(View.GONE);
         frameContainer.setFocusable(true);
         frameContainer.requestFocus(View.FOCUS_DOWN);
 
-        ContentLayout contentLayout = new ContentLayout(activity);
+        KeyRelativeLayout contentLayout = new KeyRelativeLayout(activity);
         frameContainer.addView(contentLayout, new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER));
@@ -188,7 +188,7 @@ public abstract class NestedFrame {
         return scaleInAnimation;
     }
 
-    private Animation createScaleOutAnimation(Animation.AnimationListener listener) {
+    Animation createScaleOutAnimation(Animation.AnimationListener listener) {
         if(scaleOutAnimation == null) {
             scaleOutAnimation = new ScaleAnimation(1.0f, 0.0f, 1.0f, 0.0f,
                     Animation.RELATIVE_TO_SELF, 0.5f,

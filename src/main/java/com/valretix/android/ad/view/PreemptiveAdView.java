@@ -372,7 +372,7 @@ public final class PreemptiveAdView extends NestedFrame {
 			// timeout check.
 			super.show();
 			// 展现分析请求
-			SourceProduct sourceProduct = SourceProduct.from(product, adSpaceId, 1, sourceType);
+			SourceProduct sourceProduct = SourceProduct.create(product, adSpaceId, 1, sourceType);
 			AdPlugin.getInstance().adAnalysis(2, sourceProduct);
 		}
 	}

@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 import com.valretix.android.ad.AdPlugin;
 import com.valretix.android.ad.bean.Product;
 import com.valretix.android.ad.bean.SourceProduct;
-import com.valretix.android.ad.click.AdClickReporter;
+import com.valretix.android.ad.report.AdClickReporter;
 
 import java.util.ArrayList;
 
