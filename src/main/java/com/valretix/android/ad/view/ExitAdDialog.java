@@ -109,7 +109,7 @@ public final class ExitAdDialog extends BaseAdDialog {
         imageSize.width = (int) (ratio*sizes[0]);
         imageSize.height = (int) (ratio*sizes[1]);
         ImageLoader.getInstance(this.context).
-                load(this.product.ad_info_detail.ad_pic_url, imageSize, new ExitAdImageCallback(this));
+                loadImage(this.product.ad_info_detail.ad_pic_url, imageSize, new ExitAdImageCallback(this));
     }
 
     //页面consume
