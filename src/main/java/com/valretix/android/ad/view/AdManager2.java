@@ -72,7 +72,7 @@ public final class AdManager2 {
         bannerContainer = bannerContainer == null ? new BannerContainer(activity, placementId)
                 : bannerContainer;
         bannerContainer.setListener(listener);
-        bannerContainer.show();
+        bannerContainer.showWhenReady();
     }
 
     //get bannerContainer static object

@@ -164,7 +164,7 @@ public final class PreemptiveAdView extends NestedFrame {
 		provider.setPreloadMode(preloadMode);
 		// Results come back through ProductLoadListener, which forwards to onProductReady or to
 		// the listener's failure callback.
-		provider.setListener(new ProductLoadListener(this));
+		provider.requestProduct(new ProductLoadListener(this));
 	}
 
 	@Override

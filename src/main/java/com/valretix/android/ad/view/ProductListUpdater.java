@@ -25,7 +25,6 @@ final class ProductListUpdater implements Runnable {
 			// Analytics for the shown list are sent only when loading took less time than
 			// AdPlugin's timeout.
 			if (speed < AdPlugin.getInstance().getTimeout()) {
-				banner.show();
 				AdPlugin.getInstance().adAnalysisList(2, 
 						banner.placementId, products);
 			} else {
