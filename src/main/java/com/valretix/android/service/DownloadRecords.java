@@ -144,11 +144,17 @@ public class DownloadRecords {
 	}
 
 	public static DownloadRecord getByMd5(String md5) {
+		if (md5 == null) {
+			return null;
+		}
 		ArrayList<DownloadRecord> list = queryDownloads("md5 = ?", new String[] {md5});
 		return list.isEmpty() ? null : list.get(0);
 	}
 
 	public static DownloadRecord getByPackage(String pkg) {
+		if (pkg == null) {
+			return null;
+		}
 		ArrayList<DownloadRecord> list = queryDownloads("package = ?", new String[] {pkg});
 		return list.isEmpty() ? null : list.get(0);
 	}
