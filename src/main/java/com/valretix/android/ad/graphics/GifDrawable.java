@@ -1,6 +1,8 @@
 package com.valretix.android.ad.graphics;
 
 import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Movie;
@@ -11,27 +13,36 @@ import android.graphics.drawable.Drawable;
 
 /**
  * Plays a GIF file. The level is the play time in 10 ms steps; the frame for it is drawn scaled
- * to the bounds.
+ * to the bounds. Where the platform cannot play the file, its first frame is shown still.
  */
 @SuppressWarnings("deprecation")
 public class GifDrawable extends Drawable {
     private final Movie movie;
+    private final Bitmap still;
     private final float density;
     private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
 
-    private GifDrawable(Movie movie, float density) {
+    private GifDrawable(Movie movie, Bitmap still, float density) {
         this.movie = movie;
+        this.still = still;
         this.density = density;
     }
 
     /** Null when the file is missing or not a readable GIF. */
     public static GifDrawable fromFile(Resources res, String filePath) {
         Movie movie = Movie.decodeFile(filePath);
-        return movie != null ? new GifDrawable(movie, res.getDisplayMetrics().density) : null;
+        Bitmap still = movie == null ? BitmapFactory.decodeFile(filePath) : null;
+        if (movie == null && still == null) {
+            return null;
+        }
+        return new GifDrawable(movie, still, res.getDisplayMetrics().density);
     }
 
     @Override
     protected boolean onLevelChange(int level) {
+        if (movie == null) {
+            return false;
+        }
         int duration = movie.duration();
         movie.setTime(duration > 0 ? (int) ((level * 10L) % duration) : 0);
         invalidateSelf();
@@ -41,6 +52,10 @@ public class GifDrawable extends Drawable {
     @Override
     public void draw(Canvas canvas) {
         Rect bounds = getBounds();
+        if (movie == null) {
+            canvas.drawBitmap(still, null, bounds, paint);
+            return;
+        }
         if (movie.width() <= 0 || movie.height() <= 0) {
             return;
         }
@@ -53,12 +68,12 @@ public class GifDrawable extends Drawable {
 
     @Override
     public int getIntrinsicWidth() {
-        return (int) (movie.width() * density);
+        return (int) ((movie != null ? movie.width() : still.getWidth()) * density);
     }
 
     @Override
     public int getIntrinsicHeight() {
-        return (int) (movie.height() * density);
+        return (int) ((movie != null ? movie.height() : still.getHeight()) * density);
     }
 
     @Override
