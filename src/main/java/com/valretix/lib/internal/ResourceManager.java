@@ -20,7 +20,8 @@ import org.xmlpull.v1.XmlPullParserException;
  * Strings and pictures of the SDK read from the assets. load() registers files of an asset
  * directory (under an optional qualifier sub-directory); init() reads the registered
  * "&lt;string name=..&gt;" xml files. A picture is found by its registered file name, else by that
- * name in a registered directory.
+ * name in a registered directory. What the assets lack is taken from the app's resources of the
+ * same name (a picture's name without its ".png" or ".9.png").
  */
 public class ResourceManager {
 	private final Context context;
@@ -74,9 +75,15 @@ public class ResourceManager {
 	}
 
 	public synchronized String loadString(String name) {
-		return strings.get(name);
+		String value = strings.get(name);
+		if (value == null) {
+			int id = context.getResources().getIdentifier(name, "string", context.getPackageName());
+			value = id != 0 ? context.getString(id) : null;
+		}
+		return value;
 	}
 
+	@SuppressWarnings("deprecation")
 	public synchronized Drawable loadDrawable(String name) {
 		Drawable cached = drawables.get(name);
 		if (cached != null) {
@@ -90,7 +97,9 @@ public class ResourceManager {
 			}
 		}
 		if (in == null) {
-			return null;
+			String resName = name.replaceAll("(\\.9)?\\.png$", "");
+			int id = context.getResources().getIdentifier(resName, "drawable", context.getPackageName());
+			return id != 0 ? context.getResources().getDrawable(id) : null;
 		}
 		try {
 			Bitmap bitmap = BitmapFactory.decodeStream(in);
