@@ -56,7 +56,7 @@ final class AdConfigListener implements ResponseCallback {
         
         // 创建业务配置，并放入插件当中
         FunConfig funConfig = AdConfigConverter.convertConfig(converter,config);
-        plugin.updateFunConfig(funConfig);
+        plugin.updateFunConfig(funConfig.toJson());
 	};
 	
 	@Override

@@ -1,7 +1,7 @@
 package com.valretix.android.ad;
 
 import com.valretix.android.ad.customized.NativeAdItem;
-import com.valretix.c.a.k;
+import com.google.gson.Gson;
 import com.valretix.lib.plugin.PluginResult;
 import com.valretix.lib.plugin.PluginResultListener;
 
@@ -22,7 +22,7 @@ final class AdLoadResultCallback implements NativeAdItem.NativeAdActionListener{
 	@Override
 	public final void onAttached(NativeAdItem adItem) {
 		if (resultHandler != null){
-			PluginResult pluginResult = new PluginResult(PluginResult.ResultCode.OK, new k().b(adItem.toOpenNativeAd()));
+			PluginResult pluginResult = new PluginResult(PluginResult.ResultCode.OK, new Gson().toJson(adItem.toOpenNativeAd()));
 			resultHandler.onHandlePluginResult(pluginResult);
 		}
 	}
@@ -30,7 +30,7 @@ final class AdLoadResultCallback implements NativeAdItem.NativeAdActionListener{
 	@Override
 	public final void onClicked(NativeAdItem adItem) {
 		if (resultHandler != null){
-			PluginResult pluginResult = new PluginResult(PluginResult.ResultCode.ERROR, new k().b(adItem.toOpenNativeAd()));
+			PluginResult pluginResult = new PluginResult(PluginResult.ResultCode.ERROR, new Gson().toJson(adItem.toOpenNativeAd()));
 			resultHandler.onHandlePluginResult(pluginResult);
 		}
 	}

@@ -37,13 +37,13 @@ import com.valretix.android.ad.view.FrameCallback;
 import com.valretix.lib.config.LibConfig;
 import com.valretix.lib.internal.PluginConfig;
 import com.valretix.lib.internal.ResourceManager;
-import com.valretix.lib.plugin.DownloadManager;
+import com.valretix.lib.plugin.BasePlugin;
 import com.valretix.lib.plugin.PluginResult;
 import com.valretix.lib.plugin.PluginResultListener;
 import com.valretix.lib.plugin.ServiceInvoker;
 import com.valretix.lib.plugin.ServiceManager;
-import com.valretix.lib.utils.DeviceUtils;
-import com.valretix.lib.utils.DisplayUtils;
+import com.valretix.lib.util.UdidUtils;
+import com.valretix.lib.util.DisplayUtils;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -56,7 +56,7 @@ import org.json.JSONObject;
 /**
  * Ad主入口，协调业务
  */
-public class AdPlugin extends DownloadManager {
+public class AdPlugin extends BasePlugin {
 
     private static final String pairSeparator = ";";
     private static final String keyValueSeparator = "=";
@@ -305,7 +305,7 @@ public class AdPlugin extends DownloadManager {
 
     // 清除广告图片缓存
     public void clearUpAdPicture(final int expire) {
-        new Thread(new PictureCleanTask(this, expire), "clean pictures thread").start();
+        new Thread(new RateReportTask(this, expire), "clean pictures thread").start();
     }
 
     public void showQuiltAdView(final Activity activity, String bid, String lb, String rb,
@@ -368,12 +368,12 @@ public class AdPlugin extends DownloadManager {
 
     public void preloadPromotionAd(final Activity activity, String bid,
             PluginResultListener listener) {
-        preloadPromotionAd(activity, typeCodeU, bid, true, new PreloadResultCallback(this, listener));
+        preloadPromotionAd(activity, typeCodeU, bid, true, new ProductResultCallback(this, listener));
     }
 
     public void preloadPromotionAd(final Activity activity, final int type, String bid,
             PluginResultListener listener) {
-        preloadPromotionAd(activity, type, bid, true, new TypedPreloadResultCallback(this, listener));
+        preloadPromotionAd(activity, type, bid, true, new ProductResultHandler(this, listener));
     }
 
     private void preloadQuitAd(Activity activity, String bid) {
@@ -385,12 +385,12 @@ public class AdPlugin extends DownloadManager {
             ProductCallback callback) {
         AdProvider provider = ProviderManager.createProvider(subTypeK, type, bid);
         provider.setCacheEnabled(enableCache);
-        provider.subscribe(new ProductCallbackWrapper(this, callback));
+        provider.subscribe(new ProductCallbackAdapter(this, callback));
     }
 
     public void refreshPromotionAd(Activity activity, int type, String bid,
             PluginResultListener listener) {
-        preloadPromotionAd(activity, type, bid, false, new RefreshResultCallback(this, listener));
+        preloadPromotionAd(activity, type, bid, false, new ProductResultListener(this, listener));
     }
 
     public void refreshPromotionAd(Activity activity, String bid, PluginResultListener listener) {
@@ -398,13 +398,13 @@ public class AdPlugin extends DownloadManager {
     }
 
     public void preloadAdList(Activity activity, PluginResultListener listener) {
-        preloadAdList(activity, new AdListResultCallback(this, listener));
+        preloadAdList(activity, new ProductListResultCallback(this, listener));
     }
 
     public void preloadAdList(Activity activity, ProductListCallback callback) {
         AdProvider provider = ProviderManager.createProvider(subTypeM, -1, null);
 
-        provider.subscribe(new ProductListCallbackWrapper(this, callback));
+        provider.subscribe(new ProductListCallbackAdapter(this, callback));
     }
 
     public String getCachedProduct(int type, String bid) {
@@ -520,7 +520,7 @@ public class AdPlugin extends DownloadManager {
             extra.put("expands", new JSONObject(expand).toString());
         }
         
-        extra.put("request_id", sp == null ? DisplayUtils.getRequestId(getApplicationContext()) : sp.request_id);
+        extra.put("request_id", sp == null ? DisplayUtils.getDefaultRequestId(getApplicationContext()) : sp.request_id);
 
         return new JSONObject(extra).toString();
     }
@@ -622,7 +622,7 @@ public class AdPlugin extends DownloadManager {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("appkey", plugin.getConsumerKey());
         params.put("channel_id", plugin.getChannel());
-        AdDataStore.AdHttpClient.request("GET", LibConfig.baseUrl + "adsconfig/configapp", params, 0,
+        AdHttpClient.requestWithClass("GET", LibConfig.baseUrl + "adsconfig/configapp", params, 0,
                 AdServerConfig.class, new AdConfigListener(converter, plugin));
         
         FilterProviderManager.getInstance(getApplicationContext()).refresh();
@@ -634,7 +634,7 @@ public class AdPlugin extends DownloadManager {
         HashMap<String, Object> params2 = new HashMap<String, Object>();
         params2.put("appkey", ad.getConsumerKey());
         params2.put("channel_id", ad.getChannel());
-        AdDataStore.AdHttpClient.request("GET", LibConfig.baseUrl + "adsconfig/blockinfo", params2,
+        AdHttpClient.requestWithClass("GET", LibConfig.baseUrl + "adsconfig/blockinfo", params2,
                 0, String.class, new BlockConfigCallback(bcm));
 
     }
@@ -706,7 +706,7 @@ public class AdPlugin extends DownloadManager {
         params.put("appkey", AdPlugin.getInstance().getConsumerKey());
         params.put("channel_id", AdPlugin.getInstance().getChannel());
 
-        AdDataStore.AdHttpClient.request("GET", LibConfig.baseUrl + "adsconfig/gameconfig", params, 0,
+        AdHttpClient.requestWithClass("GET", LibConfig.baseUrl + "adsconfig/gameconfig", params, 0,
                 String.class, hdc);
     }
     
@@ -740,7 +740,7 @@ public class AdPlugin extends DownloadManager {
             StringBuilder sb = new StringBuilder();
             sb.append("").append("android");
             sb.append(";");
-            sb.append("udid=").append(DeviceUtils.getUdid(getApplicationContext()));
+            sb.append("udid=").append(UdidUtils.getUdid(getApplicationContext()));
             sb.append(";");
             sb.append("imei=").append(DisplayUtils.getImei(getApplicationContext()));
             sb.append(";");
@@ -775,7 +775,7 @@ public class AdPlugin extends DownloadManager {
     
     public void createNativeGroupAds(Activity activity, String blockId, int width, int height, int number, PluginResultListener callback,
             PluginResultListener resultlistener) {
-        NativeAdFactory.loadAds(blockId, width, height, number, new NativeRequestCallback(this, callback), new NativeActionCallback(this, resultlistener));
+        NativeAdFactory.loadAds(blockId, width, height, number, new NativeAdResultCallback(this, callback), new AdLoadResultCallback(this, resultlistener));
     }
     
     public void handleNativeClick(final String id) {
@@ -842,7 +842,7 @@ public class AdPlugin extends DownloadManager {
     public void setDownloadListener(String id, PluginResultListener listener) {
         NativeAdItem ad = NativeAdFactory.findAdItem(id);
         if (ad != null && listener != null) {
-            ad.addCallback(new DownloadStatusCallback(this, listener));
+            ad.addCallback(new AdStatusCallback(this, listener));
         } else {
             Log.w("", "setDownloadListener  id:" + id + " the cache is empty!");
         }

@@ -3,7 +3,7 @@ package com.valretix.android.ad;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.valretix.c.a.k;
+import com.google.gson.Gson;
 import com.valretix.lib.internal.ResponseCallback;
 import com.valretix.lib.internal.ServerError;
 
@@ -23,10 +23,10 @@ final class BlockConfigCallback implements ResponseCallback {
 
         //鉴定可用性
         try {
-            k jsonSerializer = new k();
+            Gson jsonSerializer = new Gson();
             // This parse is only a check. The raw string is stored only if it parses, so a bad
             // response keeps the previous config.
-            jsonSerializer.a(response, new BlockListTypeToken(BlockConfigCallback.this).b());
+            jsonSerializer.fromJson(response, new BlockListTypeToken(BlockConfigCallback.this).getType());
             Context applicationContext = AdPlugin.getInstance().getApplicationContext();
             SharedPreferences sp = applicationContext.getSharedPreferences("valretix_sp", Context.MODE_PRIVATE);
             sp.edit().putString("block_config", response).commit();
@@ -41,6 +41,6 @@ final class BlockConfigCallback implements ResponseCallback {
      * A failure leaves the stored config untouched.
      */
     @Override
-    public final void onFailure(ServerError error) {
+    public final void onError(ServerError error) {
     }
 }

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import com.valretix.android.ad.bean.BlockInfo;
-import com.valretix.c.a.k;
+import com.google.gson.Gson;
 import com.valretix.lib.config.LibConfig;
 
 import java.util.HashMap;
@@ -42,7 +42,7 @@ public final class BlockConfigManager {
         paramsMap.put("channel_id", plugin.getChannel());
         // Runs asynchronously. The callback stores the response only if it parses as a block list,
         // and a failed request keeps the old config.
-        AdDataStore.AdHttpClient.request("GET", LibConfig.baseUrl + "adsconfig/blockinfo", paramsMap,
+        AdHttpClient.requestWithClass("GET", LibConfig.baseUrl + "adsconfig/blockinfo", paramsMap,
                 0, String.class, new BlockConfigCallback(BlockConfigManager.this)
         );
     }
@@ -64,8 +64,8 @@ public final class BlockConfigManager {
         if (json == null || json.equals("")) return null;
 
         try {
-            k jsonSerializer = new k();
-            return (List<BlockInfo>) jsonSerializer.a(json, new BlockListTypeReference(BlockConfigManager.this).b());
+            Gson jsonSerializer = new Gson();
+            return (List<BlockInfo>) jsonSerializer.fromJson(json, new BlockListTypeReference(BlockConfigManager.this).getType());
         } catch (Exception ex) {
             if (AdConstants.debugEnabled) {
                 ex.printStackTrace();

@@ -8,7 +8,7 @@ import java.util.List;
  * 放置无刷新动态类型的内部类
  *
  */
-final class BlockListTypeReference extends com.valretix.c.a.c.a_2<List<BlockInfo>> {
+final class BlockListTypeReference extends com.google.gson.reflect.TypeToken<List<BlockInfo>> {
     /**
      * Only the List<BlockInfo> type argument matters, and it must match BlockListTypeToken.
      */

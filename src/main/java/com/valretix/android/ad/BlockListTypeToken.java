@@ -9,7 +9,7 @@ import java.util.List;
  * 其目的是用于校验 block_config 的可用性
  *
  */
-final class BlockListTypeToken extends com.valretix.c.a.c.a_2<List<BlockInfo>> {
+final class BlockListTypeToken extends com.google.gson.reflect.TypeToken<List<BlockInfo>> {
     /**
      * Fixes List<BlockInfo> as the superclass type argument, which must match
      * BlockListTypeReference.

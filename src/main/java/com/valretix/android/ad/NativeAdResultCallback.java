@@ -17,7 +17,7 @@ final class NativeAdResultCallback implements AdRequestListener{
 	}
 
 	@Override
-	public final void a(NativeAdCollection response) {
+	public final void onSuccess(NativeAdCollection response) {
 		// This conversion runs before the null check, so the collection must be non-null even when
 		// no listener is set.
 		OpenNativeAdCollection openNativeAdCollection = response.toOpenCollection();
@@ -28,7 +28,7 @@ final class NativeAdResultCallback implements AdRequestListener{
 	}
 
 	@Override
-	public final void a(String msg) {
+	public final void onError(String msg) {
 		if (resultHandler != null){
 			PluginResult pluginResult = new PluginResult(PluginResult.ResultCode.ERROR, msg);
 			resultHandler.onHandlePluginResult(pluginResult);

@@ -35,7 +35,7 @@ final class PackageCollectTask implements Runnable{
         if (packageInfos != null && packageInfos.size() >= 0) {
         	int installed = 0;
         	for (PackageInfo packages : packageInfos) {
-                if (DisplayUtils.isPackageInstalled(context, packages.pkg)) {
+                if (DisplayUtils.isAppInstalled(context, packages.pkg)) {
                     // A separator goes before every match but the first. For example, ids 7 and 9
                     // give "7|9". ids and pkgs stay aligned by position.
                     if (installed != 0) {

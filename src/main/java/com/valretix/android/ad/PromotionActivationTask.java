@@ -25,12 +25,12 @@ final class PromotionActivationTask implements Runnable{
     }
 
     /**
-     * Runs the activation on whichever thread executes this task, with a PromotionCallback
+     * Runs the activation on whichever thread executes this task, with a PluginResultAdapter
      * wrapping resultHandler. plugin must be non-null for plugin.new to work.
      */
     @Override
     public final void run() {
-    	plugin.activatePromotionAd(activity, adSlot, promotionId, plugin.new PromotionCallback(resultHandler));
+    	plugin.activatePromotionAd(activity, adSlot, promotionId, plugin.new PluginResultAdapter(resultHandler));
     }
 
 }

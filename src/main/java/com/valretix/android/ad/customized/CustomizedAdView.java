@@ -16,7 +16,7 @@ import com.valretix.android.ad.AdPlugin;
 import com.valretix.android.ad.bean.Product;
 import com.valretix.android.ad.image.ImageLoader;
 import com.valretix.android.ad.view.StateTextView;
-import com.valretix.lib.utils.DisplayUtils;
+import com.valretix.lib.util.DisplayUtils;
 
 /**
  * Native ad template: icon, title, subtitle and action button on top, a wide image in the middle,

@@ -36,6 +36,10 @@ public final class NativeAdItem {
     public int width;
     public int height;
     public String adId;
+    /**
+     * The md5 of the item's download; the service's download broadcasts name it.
+     */
+    public String groupId;
     BaseNativeTemplate mainTemplate;
     BaseNativeTemplate secondaryTemplate;
     public Product product;
@@ -100,7 +104,7 @@ public final class NativeAdItem {
     public final void refreshIfInstalled() {
         if (mainTemplate != null || secondaryTemplate != null) {
             Context context = AdPlugin.getInstance().getApplicationContext();
-            if (product != null && DisplayUtils.isInstalled(context, product.product_package)) {
+            if (product != null && DisplayUtils.isAppInstalled(context, product.product_package)) {
                 AdPlugin.getInstance().post(new NativeAdClickTask(this));
             }
         }
@@ -262,6 +266,7 @@ public final class NativeAdItem {
             if (object.has("inner_install_manage")) {
                 JSONObject ob = (JSONObject) object.get("inner_install_manage");
                 String md5 = ob.getString("file_md5");
+                groupId = md5;
                 // The state from AdPlugin must parse as an integer; otherwise the catch falls back
                 // to 1.
                 return Integer.parseInt(AdPlugin.getInstance().getDownloadState(md5, url));

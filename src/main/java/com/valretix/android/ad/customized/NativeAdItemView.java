@@ -18,7 +18,7 @@ import com.valretix.android.ad.bean.Product;
 import com.valretix.android.ad.image.ImageLoader;
 import com.valretix.android.ad.image.RoundedCornerProcessor;
 import com.valretix.android.ad.view.StateTextView;
-import com.valretix.imageloader.display.DisplayOptions;
+import com.valretix.image.display.DisplayOptions;
 import com.valretix.lib.util.DisplayUtils;
 
 /**
@@ -56,7 +56,7 @@ public final class NativeAdItemView extends BaseNativeTemplate {
 
     /**
      * The row height is passed to the base constructor. The row layout itself uses the base field
-     * childHeight.
+     * scaledSize.
      */
     private static final int 	ITEM_HEIGHT 		    = 116;
     /**
@@ -146,7 +146,7 @@ public final class NativeAdItemView extends BaseNativeTemplate {
                 }else {
                     // The current state is shown before listening, so the button has text before
                     // any callback arrives.
-                    applyStateText(adItem.getDownloadState());
+                    applyStateText(adItem.getDownloadState2());
                     adItem.addCallback(stateListener);
                 }
             }else{//跳转
@@ -177,7 +177,7 @@ public final class NativeAdItemView extends BaseNativeTemplate {
                         ,new DisplayOptions.Builder()
                                 .setLoadingImage(pluginResource.getDrawable("valretix_default_icon.png"))
                                 .setEmptyImage(null)
-                                .setFailureImage(pluginResource.getDrawable("valretix_default_icon.png"))
+                                .setFailImage(pluginResource.getDrawable("valretix_default_icon.png"))
                                 .resetBeforeLoading(true)
                                 .cacheInMemory(true)
                                 .cacheOnDisk(true)
@@ -307,7 +307,7 @@ public final class NativeAdItemView extends BaseNativeTemplate {
         //-------------------------------------------------------------------
         itemLayout = viewLayout;
         //调整一下布局
-        RelativeLayout.LayoutParams itemLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, childHeight);
+        RelativeLayout.LayoutParams itemLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, scaledSize);
         itemLayoutParams.leftMargin = (int)(ITEM_MARGIN * density);
         itemLayoutParams.rightMargin = (int)(ITEM_MARGIN * density);
         itemLayout.setBackgroundDrawable(AdPlugin.getInstance().getDrawable("valretix_list_item_bg.9.png"));
@@ -406,7 +406,7 @@ public final class NativeAdItemView extends BaseNativeTemplate {
         //-------------------------------------------------------------------
         itemLayout = viewLayout;
         //调整一下布局
-        RelativeLayout.LayoutParams itemLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, childHeight);
+        RelativeLayout.LayoutParams itemLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, scaledSize);
         itemLayoutParams.leftMargin = (int)(ITEM_MARGIN * density);
         itemLayoutParams.rightMargin = (int)(ITEM_MARGIN * density);
         itemLayout.setBackgroundDrawable(AdPlugin.getInstance().getDrawable("valretix_list_item_bg.9.png"));
@@ -536,7 +536,7 @@ public final class NativeAdItemView extends BaseNativeTemplate {
                     //判断应用是否已经安装
                     actionButton.setText(AdPlugin.getInstance().getString("ad_list_action_des_4"));
                 }else {
-                    applyStateText(adItem.getDownloadState());
+                    applyStateText(adItem.getDownloadState2());
                     adItem.addCallback(stateListener);
                 }
             }else{
@@ -562,7 +562,7 @@ public final class NativeAdItemView extends BaseNativeTemplate {
                         ,new DisplayOptions.Builder()
                                 .setLoadingImage(pluginResource.getDrawable("valretix_default_icon.png"))
                                 .setEmptyImage(null)
-                                .setFailureImage(pluginResource.getDrawable("valretix_default_icon.png"))
+                                .setFailImage(pluginResource.getDrawable("valretix_default_icon.png"))
                                 .resetBeforeLoading(true)
                                 .cacheInMemory(true)
                                 .cacheOnDisk(true)
@@ -612,7 +612,7 @@ public final class NativeAdItemView extends BaseNativeTemplate {
                     //判断应用是否已经安装
                     actionButton.setText(AdPlugin.getInstance().getString("ad_list_action_des_4"));
                 }else {
-                    applyStateText(adItem.getDownloadState());
+                    applyStateText(adItem.getDownloadState2());
                     // A new BufferedStateListener is registered on every refresh that reaches this
                     // branch, in addition to any listener added during binding.
                     adItem.addCallback(new BufferedStateListener(this));
@@ -634,7 +634,7 @@ public final class NativeAdItemView extends BaseNativeTemplate {
         // The parent is kept for adItem.attachToView and is cleared again on detach.
         parent = (ViewGroup) getParent();
         if (adItem != null) {
-            adItem.attachToView(parent);
+            adItem.attachToView2(parent);
         }
 
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.valretix.android.ad.AdConstants;
-import com.valretix.android.ad.AdDataStore;
+import com.valretix.android.ad.AdHttpClient;
 import com.valretix.android.ad.AdPlugin;
 import com.valretix.android.ad.PackageCollector;
 import com.valretix.android.ad.bean.Product;
@@ -61,7 +61,7 @@ public final class NativeAdProvider {
      */
     public final void load() {
         Executor executor = ProviderManager.getExecutor();
-        executor.execute(new FetchTask());
+        executor.execute(new LoadTask());
     }
 
     /**
@@ -129,7 +129,7 @@ public final class NativeAdProvider {
     private ArrayList<Product> sortProducts(List<Product> products) {
         ArrayList<String> sorted = new ArrayList<String>();
         String json = buildAdIdsJson(products);
-        sorted = SortClient.getInstance().sort(json);
+        sorted = SortClient.getInstance().sortAds(json);
 
         ArrayList<Product> newSorted = null;
         if (sorted != null && sorted.size() > 0) {
@@ -187,7 +187,7 @@ public final class NativeAdProvider {
         return newSorted;
     }
 
-    final class FetchTask implements Runnable {
+    final class LoadTask implements Runnable {
 
         @Override
         public final void run() {
@@ -195,7 +195,7 @@ public final class NativeAdProvider {
             Context context = ap.getApplicationContext();
             // Request analytics event, recorded before any network call.
             ap.adAnalysis(1, 5, 0, blockId, 0);
-            HashMap<String, Object> requestParams = FilterProviderManager.getInstance(context).getFilterValues();
+            HashMap<String, Object> requestParams = new HashMap<>(FilterProviderManager.getInstance(context).getFilterValues());
             requestParams.put("appkey", ap.getConsumerKey());
             requestParams.put("subtype", subType);
             requestParams.put("channel_id", ap.getChannel());
@@ -209,7 +209,7 @@ public final class NativeAdProvider {
             // The path is appended directly, so serverUrl must end with "/".
             String url = new StringBuilder(String.valueOf(LibConfig.serverUrl)).append("ads/customizedad").toString();
 
-            Object respObj = AdDataStore.AdHttpClient.request("GET", url, requestParams, new ProductRequestCallback(this).createHandler());
+            Object respObj = AdHttpClient.requestSyncWithType("GET", url, requestParams, new ProductRequestCallback(this).getType());
 
             // Any result that is not a ServerError is cast to InnnerProduct.
             if (respObj instanceof ServerError) {

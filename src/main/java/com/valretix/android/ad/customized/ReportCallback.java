@@ -3,7 +3,7 @@ package com.valretix.android.ad.customized;
 import com.valretix.android.ad.report.AdClickReporter;
 
 /**
- * AdClickReporter gets one of these with each click of a NativeAdItem. onError takes no action.
+ * AdClickReporter gets one of these with each click of a NativeAdItem. onResult takes no action.
  */
 final class ReportCallback implements AdClickReporter.ClickCallback {
 	private NativeAdItem adItem;
@@ -12,6 +12,6 @@ final class ReportCallback implements AdClickReporter.ClickCallback {
 	}
 
 	@Override
-	public void onError(String error) {
+	public void onResult(String error) {
 	}
 }

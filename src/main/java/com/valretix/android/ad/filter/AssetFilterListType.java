@@ -1,13 +1,13 @@
 package com.valretix.android.ad.filter;
 
-import com.valretix.c.a.c.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 
 /**
- * Passed to k().a when reading the asset configuration.
+ * Passed to Gson.fromJson when reading the asset configuration.
  */
-final class AssetFilterListType extends a_2<List<FilterItem>> {
+final class AssetFilterListType extends TypeToken<List<FilterItem>> {
     private FilterProviderManager owner;
 
     AssetFilterListType(FilterProviderManager manager) {

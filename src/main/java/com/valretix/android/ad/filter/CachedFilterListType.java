@@ -1,13 +1,13 @@
 package com.valretix.android.ad.filter;
 
-import com.valretix.c.a.c.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 
 /**
- * Passed to k().a when reading the cached server configuration.
+ * Passed to Gson.fromJson when reading the cached server configuration.
  */
-final class CachedFilterListType extends a_2<List<FilterItem>> {
+final class CachedFilterListType extends TypeToken<List<FilterItem>> {
     private FilterProviderManager owner;
 
     CachedFilterListType(FilterProviderManager manager) {

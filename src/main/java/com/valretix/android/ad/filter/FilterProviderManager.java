@@ -10,9 +10,9 @@ import android.os.SystemClock;
 import com.valretix.android.ad.AdConstants;
 import com.valretix.android.ad.AdDataStore;
 import com.valretix.android.ad.AdPlugin;
-import com.valretix.c.a.k;
+import com.google.gson.Gson;
 import com.valretix.lib.config.LibConfig;
-import com.valretix.lib.device.DisplayUtils;
+import com.valretix.lib.util.DisplayUtils;
 import com.valretix.lib.internal.NetworkClient;
 
 import java.lang.reflect.Type;
@@ -129,7 +129,7 @@ public final class FilterProviderManager {
             try {
                 // If this throws, list stays the empty list created above. The asset fallback is
                 // only used on a later call, once the cache has been cleared.
-                list = (ArrayList<FilterItem>) new k().a(amount.content, new CachedFilterListType(this).b());
+                list = (ArrayList<FilterItem>) new Gson().fromJson(amount.content, new CachedFilterListType(this).getType());
             } catch (Exception e) {
                 e.printStackTrace();
                 // The cached server configuration cannot be parsed; discard it
@@ -147,7 +147,7 @@ public final class FilterProviderManager {
             if (config == null) {
                 throw new RuntimeException("Losing the file assetsmobgi/ad/ad_filter_config.txt");
             }
-            list = (ArrayList<FilterItem>) new k().a(config, new AssetFilterListType(this).b());
+            list = (ArrayList<FilterItem>) new Gson().fromJson(config, new AssetFilterListType(this).getType());
         }
         return list;
     }
@@ -236,7 +236,7 @@ public final class FilterProviderManager {
                 }
                 // App version number
                 else if (KEY_APP_VERSION.equalsIgnoreCase(item.params)) {
-                    val = DisplayUtils.getAppVersionName(context);
+                    val = DisplayUtils.getAppVersion(context);
                 }
                 // App internal version number
                 else if (KEY_APP_VERSION_CODE.equalsIgnoreCase(item.params)) {
@@ -316,7 +316,7 @@ public final class FilterProviderManager {
         // Backslashes are stripped before the string is read as a list.
         pkgStr = pkgStr.replace("\\", "");
         try {
-            ArrayList<String> list = (ArrayList<String>) new k().a(pkgStr, new StringListType(this).b());
+            ArrayList<String> list = (ArrayList<String>) new Gson().fromJson(pkgStr, new StringListType(this).getType());
             float match = 0;
             for (String item : list) {
                 // Turn the wildcards into a regular expression
@@ -420,8 +420,8 @@ public final class FilterProviderManager {
             HashMap<String, Object> params = new HashMap<>();
             // elapsedRealtime is milliseconds since boot, not wall-clock time.
             params.put("timestamp", SystemClock.elapsedRealtime());
-            String url = LibConfig.BASE_URL + "adsconfig/configitems";
-            Type type = new ServerFilterListType(this).b();
+            String url = LibConfig.baseUrl + "adsconfig/configitems";
+            Type type = new ServerFilterListType(this).getType();
             ServerConfigCallback callback = new ServerConfigCallback(this);
             // ServerConfigCallback posts the result back to the handler, so the filter values are
             // filled on filter_thread.

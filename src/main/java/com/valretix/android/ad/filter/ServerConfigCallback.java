@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.valretix.android.ad.AdConstants;
 import com.valretix.android.ad.AdDataStore;
-import com.valretix.c.a.k;
+import com.google.gson.Gson;
 import com.valretix.lib.internal.ResponseCallback;
 import com.valretix.lib.internal.ServerError;
 
@@ -20,7 +20,7 @@ final class ServerConfigCallback implements ResponseCallback {
     @Override
     public final void onSuccess(Object response) {
         AdDataStore.getInstance((Context) null);
-        AdDataStore.saveServerConfig(new k().b(response));
+        AdDataStore.saveServerConfig(new Gson().toJson(response));
         // Code 2 is MSG_APPLY_LIST, so the values are filled on filter_thread after the
         // configuration has been saved.
         this.owner.postMessage(response, 2);

@@ -1,13 +1,13 @@
 package com.valretix.android.ad.filter;
 
-import com.valretix.c.a.c.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 
 /**
  * Response type given to NetworkClient.request for the server configuration.
  */
-final class ServerFilterListType extends a_2<List<FilterItem>> {
+final class ServerFilterListType extends TypeToken<List<FilterItem>> {
     private FilterProviderManager owner;
 
     ServerFilterListType(FilterProviderManager manager) {

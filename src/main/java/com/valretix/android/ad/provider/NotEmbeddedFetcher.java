@@ -2,7 +2,7 @@ package com.valretix.android.ad.provider;
 
 import android.content.Context;
 
-import com.valretix.android.ad.AdDataStore;
+import com.valretix.android.ad.AdHttpClient;
 import com.valretix.android.ad.AdPlugin;
 import com.valretix.android.ad.ImageUtils;
 import com.valretix.android.ad.PackageCollector;
@@ -37,7 +37,7 @@ final class NotEmbeddedFetcher implements Runnable {
 		Context context = mpa.getApplicationContext();
 		// Event 1 is sent before the request, whatever its outcome.
 		mpa.adAnalysis(1, 1, owner.subtype, owner.blockId, 0);
-		HashMap<String, Object> queryParams = FilterProviderManager.getInstance(context).getFilterValues();
+		HashMap<String, Object> queryParams = new HashMap<>(FilterProviderManager.getInstance(context).getFilterValues());
 		queryParams.put("appkey", mpa.getConsumerKey());
 		// Subtype 2 is not sent, so the server gets no subtype for it.
 		if (owner.subtype != 2) {
@@ -47,7 +47,7 @@ final class NotEmbeddedFetcher implements Runnable {
 		queryParams.put("block_id", owner.blockId);
 		queryParams.put("screen_type", ImageUtils.getNetworkType(context));
 		queryParams.put("pkglist", PackageCollector.getInstance().getIds());
-		Object result = AdDataStore.AdHttpClient.request("GET", LibConfig.serverUrl + "ads/notembedded",
+		Object result = AdHttpClient.requestSyncWithType("GET", LibConfig.serverUrl + "ads/notembedded",
 				queryParams, new NotEmbeddedCallback(NotEmbeddedFetcher.this).getType());
 
 		// A ServerError goes to handleError. Anything else, including null, is treated as a

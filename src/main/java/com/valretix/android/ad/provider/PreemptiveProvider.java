@@ -11,7 +11,7 @@ import com.valretix.android.ad.ImageUtils;
 import com.valretix.android.ad.bean.Product;
 import com.valretix.android.ad.image.ImageLoader;
 import com.valretix.android.ad.sort.SortClient;
-import com.valretix.imageloader.core.process.BitmapTransform;
+import com.valretix.bitmap.loader.transform.BitmapTransform;
 import com.valretix.lib.util.DisplayUtils;
 import com.valretix.lib.internal.ServerError;
 
@@ -71,11 +71,11 @@ final class PreemptiveProvider extends BaseProvider {
 				params.put("installed_pids", installed.toString());
 				mpa.adAnalysis(19, 1, subtype, blockId, 0, params);
 			} else {
-				// The requested size is the screen size times the scale. For example, a 1080x1920
-				// screen at scale 0.5 requests 540x960.
+				// The requested size is the reference screen size times the scale. For example,
+				// 480x800 at scale 0.5 requests 240x400.
 				float scale = ImageUtils.scaleFactor(product.ad_info_detail.screen_ratio);
 				ImageLoader.ImageSize imageSize = new ImageLoader.ImageSize();
-				int[] screenSize = ImageUtils.getScreenSize();
+				int[] screenSize = ImageUtils.screenSize();
 				imageSize.width = (int) (screenSize[0] * scale);
 				imageSize.height = (int) (screenSize[1] * scale);
 				ImageLoader.getInstance(AdPlugin.getInstance().getApplicationContext()).loadImage(
@@ -136,7 +136,7 @@ final class PreemptiveProvider extends BaseProvider {
 				}
 
 				// 已安装的应用只有在点击可启动时才保留
-				boolean isInstalled = DisplayUtils.isInstalled(context, p.product_package);
+				boolean isInstalled = DisplayUtils.isAppInstalled(context, p.product_package);
 				if (!isInstalled) {
 					validSet.add(p);
 				} else {
@@ -260,7 +260,7 @@ final class PreemptiveProvider extends BaseProvider {
 		if (origin == null) {
 			return null;
 		}
-		int[] screenSize = ImageUtils.getScreenSize();
+		int[] screenSize = ImageUtils.screenSize();
 		float scale_w = (screenSize[0] * ratio) / origin.getWidth();
 		float scale_h = (screenSize[1] * ratio) / origin.getHeight();
 		Matrix matrix = new Matrix();

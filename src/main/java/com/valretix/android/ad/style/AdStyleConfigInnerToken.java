@@ -1,9 +1,9 @@
 package com.valretix.android.ad.style;
 
-import com.valretix.common.json.token.JsonTypeToken;
+import com.google.gson.reflect.TypeToken;
 
 final class AdStyleConfigInnerToken extends
-        JsonTypeToken<AdStyleConfigProvider.AdStyleConfigInner> {
+        TypeToken<AdStyleConfigProvider.AdStyleConfigInner> {
     private AdStyleConfigProvider provider;
 
     AdStyleConfigInnerToken(AdStyleConfigProvider provider) {

@@ -1,11 +1,11 @@
 package com.valretix.android.ad.style;
 
-import com.valretix.common.json.token.JsonTypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 
 final class AdStyleConfigListToken extends
-		JsonTypeToken<List<AdStyleConfigProvider.AdStyleConfigInner>> {
+		TypeToken<List<AdStyleConfigProvider.AdStyleConfigInner>> {
 	private AdStyleConfigProvider provider;
 
 	AdStyleConfigListToken(AdStyleConfigProvider provider) {

@@ -5,8 +5,8 @@ import android.content.Context;
 import com.valretix.android.ad.AdConstants;
 import com.valretix.android.ad.AdDataStore;
 import com.valretix.android.ad.AdPlugin;
-import com.valretix.common.json.JsonSerializer;
-import com.valretix.lib.internal.BaseModel;
+import com.google.gson.Gson;
+import com.valretix.lib.internal.DataBean;
 
 import java.util.List;
 
@@ -47,7 +47,7 @@ public final class AdStyleConfigProvider {
                 && !client.configJson.equals("")) {
             String configJson = client.configJson;
             try {
-                JsonSerializer js = new JsonSerializer();
+                Gson js = new Gson();
                 AdStyleConfigInner inner = js.fromJson(configJson,
                         new AdStyleConfigInnerToken(this).getType());
                 //styleParse
@@ -67,7 +67,7 @@ public final class AdStyleConfigProvider {
                         "Losing the file assetsmobgi/ad/ad_style_config.txt");
             }
 
-            JsonSerializer js = new JsonSerializer();
+            Gson js = new Gson();
             List<AdStyleConfigInner> list = js.fromJson(json,
                     new AdStyleConfigListToken(this).getType());
 
@@ -98,7 +98,7 @@ public final class AdStyleConfigProvider {
                     "Losing the file assetsmobgi/ad/ad_style_config.txt");
         }
 
-        JsonSerializer js = new JsonSerializer();
+        Gson js = new Gson();
         List<AdStyleConfigInner> list = js.fromJson(json,
                 new AdStyleConfigListToken(this).getType());
 
@@ -140,7 +140,7 @@ public final class AdStyleConfigProvider {
         if(object instanceof PreemtiveStyle)
         {
             try {
-                JsonSerializer js = new JsonSerializer();
+                Gson js = new Gson();
                 Style config = js.fromJson(style,
                         new PreemtiveStyleToken(this).getType());
                 return config;
@@ -153,7 +153,7 @@ public final class AdStyleConfigProvider {
         } else if (object instanceof BaseBannerStyle)
         {
             try {
-                JsonSerializer js = new JsonSerializer();
+                Gson js = new Gson();
                 Style config = js.fromJson(style,
                         new BaseBannerStyleToken(this).getType());
                 return config;
@@ -166,7 +166,7 @@ public final class AdStyleConfigProvider {
         }else if (object instanceof BannerAdDetailedStyle)
         {
             try {
-                JsonSerializer js = new JsonSerializer();
+                Gson js = new Gson();
                 Style config = js.fromJson(style,
                         new BannerAdDetailedStyleToken(this).getType());
                 return config;
@@ -183,7 +183,7 @@ public final class AdStyleConfigProvider {
         return null;
     }
 
-    class AdStyleConfigInner extends BaseModel {
+    class AdStyleConfigInner extends DataBean {
         public String block_id;
 
         public int subType;

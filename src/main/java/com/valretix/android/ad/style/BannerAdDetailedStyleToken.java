@@ -1,8 +1,8 @@
 package com.valretix.android.ad.style;
 
-import com.valretix.common.json.token.JsonTypeToken;
+import com.google.gson.reflect.TypeToken;
 
-final class BannerAdDetailedStyleToken extends JsonTypeToken<BannerAdDetailedStyle> {
+final class BannerAdDetailedStyleToken extends TypeToken<BannerAdDetailedStyle> {
 
 
     private AdStyleConfigProvider provider;

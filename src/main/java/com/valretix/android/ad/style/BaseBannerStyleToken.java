@@ -1,8 +1,8 @@
 package com.valretix.android.ad.style;
 
-import com.valretix.common.json.token.JsonTypeToken;
+import com.google.gson.reflect.TypeToken;
 
-final class BaseBannerStyleToken extends JsonTypeToken<BannerAdDetailedStyle> {
+final class BaseBannerStyleToken extends TypeToken<BannerAdDetailedStyle> {
 
 
     private AdStyleConfigProvider provider;

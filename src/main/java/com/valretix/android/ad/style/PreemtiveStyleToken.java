@@ -1,8 +1,8 @@
 package com.valretix.android.ad.style;
 
-import com.valretix.common.json.token.JsonTypeToken;
+import com.google.gson.reflect.TypeToken;
 
-final class PreemtiveStyleToken extends JsonTypeToken<PreemtiveStyle> {
+final class PreemtiveStyleToken extends TypeToken<PreemtiveStyle> {
 
 
     private AdStyleConfigProvider provider;

@@ -1,7 +1,7 @@
 package com.valretix.android.ad;
 
 import com.valretix.lib.http.ResponseHandler;
-import com.valretix.lib.internal.RequestDispatcher;
+import com.valretix.lib.internal.NetworkClient;
 import com.valretix.lib.internal.ResponseCallback;
 
 import java.lang.reflect.Type;
@@ -13,7 +13,7 @@ import org.json.JSONArray;
  * Request helpers that send the plugin's user agent
  *
  */
-public final class RequestHelper {
+public final class AdHttpClient {
 	/**
 	 * Sends a request whose response is parsed as objectType;
 	 * generateTime is not passed on, 0 is used instead
@@ -25,7 +25,7 @@ public final class RequestHelper {
 		// the AdPlugin singleton on every call.
 		AdPlugin channelsStrategy = AdPlugin.getInstance();
 		String userAgent = channelsStrategy.generateUserAgent();
-		RequestDispatcher.request(httpStrMethod, serverUrl, data, 0, objectType,
+		NetworkClient.request(httpStrMethod, serverUrl, data, 0, objectType,
 				userAgent, listener);
 	}
 	
@@ -38,7 +38,7 @@ public final class RequestHelper {
 									 Type objectType, ResponseCallback listener) {
 		AdPlugin channelsStrategy = AdPlugin.getInstance();
 		String userAgent = channelsStrategy.generateUserAgent();
-		RequestDispatcher.request(httpStrMethod, serverUrl, data, 0, objectType,
+		NetworkClient.request(httpStrMethod, serverUrl, data, 0, objectType,
 				userAgent, listener);
 	}
 
@@ -52,7 +52,7 @@ public final class RequestHelper {
 		// and the handler.
 		AdPlugin channelsStrategy = AdPlugin.getInstance();
 		String userAgent = channelsStrategy.generateUserAgent();
-		RequestDispatcher.request(httpStrMethod, serverUrl, data, generateTime,
+		NetworkClient.request(httpStrMethod, serverUrl, data, generateTime,
 				objectType, userAgent, true, handler, listener);
 	}
 	@SuppressWarnings("unused")
@@ -64,7 +64,7 @@ public final class RequestHelper {
 		// time value.
 		AdPlugin channelsStrategy = AdPlugin.getInstance();
 		String userAgent = channelsStrategy.generateUserAgent();
-		RequestDispatcher.request(httpStrMethod, serverUrl, data,
+		NetworkClient.request(httpStrMethod, serverUrl, data,
 				16777216, objectType, userAgent,
 				listener);
 	}
@@ -76,7 +76,7 @@ public final class RequestHelper {
 		// that position.
 		AdPlugin channelsStrategy = AdPlugin.getInstance();
 		String userAgent = channelsStrategy.generateUserAgent();
-		return RequestDispatcher.requestSync(httpStrMethod, serverUrl, data,
+		return NetworkClient.requestSync(httpStrMethod, serverUrl, data,
 				16777216, objectType, userAgent);
 	}
 	
@@ -85,7 +85,7 @@ public final class RequestHelper {
 									  Type objectType) {
 		AdPlugin channelsStrategy = AdPlugin.getInstance();
 		String userAgent = channelsStrategy.generateUserAgent();
-		return RequestDispatcher.requestSync(httpStrMethod, serverUrl, data,
+		return NetworkClient.requestSync(httpStrMethod, serverUrl, data,
 				16777216, objectType, userAgent);
 	}
 
@@ -94,7 +94,7 @@ public final class RequestHelper {
 			JSONArray data, Class<?> objectType,
 			String userAgent) {
 		// Here the caller supplies the user agent instead of AdPlugin.
-		return RequestDispatcher.requestSync(httpStrMethod, serverUrl, data,
+		return NetworkClient.requestSync(httpStrMethod, serverUrl, data,
 				16777216, objectType, userAgent);
 	}
 }

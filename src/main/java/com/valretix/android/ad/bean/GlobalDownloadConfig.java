@@ -1,0 +1,6 @@
+package com.valretix.android.ad.bean;
+
+public class GlobalDownloadConfig {
+
+    public boolean pause = true;
+}

@@ -1,0 +1,6 @@
+package com.valretix.android.ad.bean;
+
+public class GlobalInstallConfig {
+
+    public boolean sound;
+}

@@ -1,0 +1,6 @@
+package com.valretix.android.ad.bean;
+
+public class GlobalQuitConfig {
+
+    public boolean quit = true;
+}

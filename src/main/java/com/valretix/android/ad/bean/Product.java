@@ -1,0 +1,60 @@
+package com.valretix.android.ad.bean;
+
+import com.google.gson.Gson;
+import com.valretix.lib.internal.DataBean;
+
+import java.util.Objects;
+
+public class Product extends DataBean {
+
+    public String id;
+
+    public String product_desc;
+
+    public String product_icon;
+
+    public int net_type;
+
+    public String product_name;
+
+    public String product_package;
+
+    public String product_url;
+
+    public String product_version;
+
+    public int showType;
+
+    public String click_type_object;
+    
+    public Ad ad_info_detail;
+
+    public String request_id;
+
+    public boolean c_ctrl;
+
+    public int playering;
+
+    public float star;
+
+    @Override
+    public String toString() {
+        Gson serialize = new Gson();
+        return serialize.toJsonTree(this).toString();
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        // Products are equal only when both have ad_info_detail and the same id and ad_info_id.
+        // A product without ad_info_detail is not equal even to itself.
+        Product item = (Product) obj;
+        if (item.ad_info_detail != null && ad_info_detail != null) {
+            if (Objects.equals(item.id, id)
+                    && Objects.equals(item.ad_info_detail.ad_info_id, ad_info_detail.ad_info_id)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.valretix.android.ad.style;
+
+public class BannerAdDetailedStyle extends BaseBannerStyle {
+
+    public BannerTextStyleConfig bannerTextStyleConfig;
+}

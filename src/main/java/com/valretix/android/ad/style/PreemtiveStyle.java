@@ -1,0 +1,4 @@
+package com.valretix.android.ad.style;
+
+public class PreemtiveStyle extends Style {
+}
