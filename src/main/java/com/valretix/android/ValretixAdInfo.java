@@ -1,6 +1,6 @@
 package com.valretix.android;
 
-import com.valretix.common.json.JsonSerializer;
+import com.google.gson.Gson;
 
 /**
  * Ad信息
@@ -34,7 +34,7 @@ public class ValretixAdInfo {
 	 */
     public String toJSONString() {
     	// A new serializer is built on every call, so no serializer state is shared between calls.
-    	return new JsonSerializer()
+    	return new Gson()
     			.toJson(this);
     }
     
