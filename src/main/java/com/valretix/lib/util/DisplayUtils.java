@@ -168,14 +168,20 @@ public class DisplayUtils {
 		return info != null && info.isConnected();
 	}
 
-	/** "wifi", "mobile" (other network types by their name) or "none". */
+	/** "wifi", "mobile", another network type's name, or "none". */
 	@SuppressWarnings("deprecation")
 	public static String getNetType(Context context) {
 		NetworkInfo info = activeNetwork(context);
 		if (info == null || !info.isConnected()) {
 			return "none";
 		}
-		return info.getTypeName().toLowerCase();
+		if (info.getType() == ConnectivityManager.TYPE_WIFI) {
+			return "wifi";
+		}
+		if (info.getType() == ConnectivityManager.TYPE_MOBILE) {
+			return "mobile";
+		}
+		return info.getTypeName() != null ? info.getTypeName().toLowerCase() : "other";
 	}
 
 	/** The city part of the device's time zone id, e.g. "Shanghai" for "Asia/Shanghai". */
