@@ -310,7 +310,7 @@ public class AdPlugin extends BasePlugin {
 
     public void showQuiltAdView(final Activity activity, String bid, String lb, String rb,
             PluginResultListener listener) {
-        AdManager2.showPopupAd(activity, lb, rb, typeCodeU, bid, new PluginResultAdapter(listener));
+        AdManager2.showPopupAd(activity, lb, rb, typeCodeU, bid == null || "".equals(bid) ? "QUIT" : bid, new PluginResultAdapter(listener));
         preloadQuitAd(activity, bid);
     }
 

@@ -66,6 +66,7 @@ public final class AdUtils {
                     String pkg = intent.getData().getSchemeSpecificPart();
                     if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
                         ProviderManager.removeByPackage(pkg);
+                        NativeAdFactory.refreshInstalled();
                     }
                     FilterProviderManager.getInstance(context).onPackageChanged(pkg);
                 }

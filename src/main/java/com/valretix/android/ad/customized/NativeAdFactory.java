@@ -168,6 +168,15 @@ public final class NativeAdFactory {
 	}
 
 	/**
+	 * Refreshes the built templates of the items whose app is installed now.
+	 */
+	public static void refreshInstalled() {
+		for (int i = 0; i < adItems.size(); i++) {
+			adItems.get(i).refreshIfInstalled();
+		}
+	}
+
+	/**
 	 * Starts a new thread on every call.
 	 */
 	public static void startLoading() {
