@@ -1,13 +1,13 @@
 package com.valretix.android.ad;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.valretix.android.ad.bean.AdServerConfig;
 import com.valretix.lib.config.LibConfig;
 
 import java.util.HashMap;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * Asks again for the ad server config (adsconfig/configapp) after a server error: a minute
@@ -42,7 +42,7 @@ final class AdUpdateManager {
             return;
         }
         retries++;
-        new Timer().schedule(new TimerTask() {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
                 AdPlugin plugin = AdPlugin.getInstance();
