@@ -164,7 +164,7 @@ public final class PreemptiveAdView extends NestedFrame {
 		provider.setPreloadMode(preloadMode);
 		// Results come back through ProductLoadListener, which forwards to onProductReady or to
 		// the listener's failure callback.
-		provider.setListener(new ProductLoadListener(this));
+		provider.requestProduct(new ProductLoadListener(this));
 	}
 
 	@Override
@@ -372,7 +372,7 @@ public final class PreemptiveAdView extends NestedFrame {
 			// timeout check.
 			super.show();
 			// 展现分析请求
-			SourceProduct sourceProduct = SourceProduct.from(product, adSpaceId, 1, sourceType);
+			SourceProduct sourceProduct = SourceProduct.create(product, adSpaceId, 1, sourceType);
 			AdPlugin.getInstance().adAnalysis(2, sourceProduct);
 		}
 	}
