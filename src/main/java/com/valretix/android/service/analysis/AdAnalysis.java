@@ -325,9 +325,9 @@ public final class AdAnalysis {
     /**
      * Only the three listed error results count as failure. Any other result, including null,
      * marks every entry posted and removes it from pending. On failure the records stay stored for
-     * a later flush.
+     * a later flush, and false is returned.
      */
-    final void postBatch(int eventType, JSONArray array) {
+    final boolean postBatch(int eventType, JSONArray array) {
         String url = LibConfig.baseUrl + "report";
         int timeout = 0x1000000;
         Object result = NetworkClient.requestSync("POST", url, array, timeout,
@@ -338,9 +338,11 @@ public final class AdAnalysis {
             if (LibConfig.debugEnabled) {
                 Log.d(TAG, "post exception with error " + result.toString());
             }
+            return false;
         } else {
             markPosted(eventType, array);
         }
+        return true;
     }
 
     /**
@@ -457,6 +459,11 @@ public final class AdAnalysis {
                 event.payload, event.replay, event.time, event.serialNum);
         JSONArray array = new JSONArray();
         array.put(new JSONObject(extras));
-        postBatch(event.eventType, array);
+        if (!postBatch(event.eventType, array)) {
+            // No longer queued: the stored record is sent again by the next flush.
+            synchronized (AdAnalysis.class) {
+                pendingEvents.remove(event);
+            }
+        }
     }
 }

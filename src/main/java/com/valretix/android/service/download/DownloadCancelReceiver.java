@@ -22,8 +22,9 @@ final class DownloadCancelReceiver extends BroadcastReceiver {
 			final int cancelType = intent.getIntExtra("cancel_type", -1);
 			if (intent.getExtras() != null) {
 				final String md5 = intent.getExtras().getString("md5");
-				if (md5 != null && cancelType != -1) {
-					owner.pauseTask(md5);
+				DownloadTask task = md5 != null ? owner.tasks.get(md5) : null;
+				if (task != null && cancelType != -1) {
+					task.requestCancel();
 				}
 			}
 		}

@@ -441,6 +441,7 @@ public final class DownloadManager implements ProgressListener {
 			Log.w(LOG_TAG, "onDownloadCancel-->" + task.taskId);
 		}
 		this.tasks.remove(task.taskId);
+		this.notificationManager.cancel(task.taskId.hashCode());
 		DownloadRecords.DownloadRecord item = DownloadRecords
 				.getByMd5(task.taskId);
 		if (item != null) {

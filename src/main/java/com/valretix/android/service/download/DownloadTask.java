@@ -311,7 +311,7 @@ public final class DownloadTask implements Runnable {
     }
     
 
-    private void requestCancel() {
+    final void requestCancel() {
 
         synchronized (this) {
             paused = true;
