@@ -38,6 +38,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -156,13 +157,14 @@ public class ValretixServiceTest {
 		return found;
 	}
 
-	private static boolean unposted(int eventType) {
+	/** The serial number of a stored event of this type that is not marked posted, or null. */
+	private static String unposted(int eventType) {
 		for (DownloadRecords.EventRecord e : DownloadRecords.getEvents()) {
 			if (e.eventType == eventType) {
-				return true;
+				return e.serialNum;
 			}
 		}
-		return false;
+		return null;
 	}
 
 	private Notification notice(String md5) {
@@ -187,7 +189,7 @@ public class ValretixServiceTest {
 		byte[] apk = Files.readAllBytes(new File(StandInServer.DIR, APK).toPath());
 		StandInServer.route(APK, (method, params) -> {
 			requested.countDown();
-			release.await();
+			release.await(5, TimeUnit.SECONDS);
 			return new StandInServer.Answer(200, apk);
 		});
 		return release;
@@ -202,7 +204,7 @@ public class ValretixServiceTest {
 
 		String serial = reports(4).get(0).getString("serial_num");
 		assertNotNull(DownloadRecords.findRecord(4, serial, null));
-		assertTrue(waitUntil(() -> !unposted(4) && !unposted(17)));
+		assertTrue(waitUntil(() -> unposted(4) == null && unposted(17) == null));
 		for (String r : StandInServer.requests) {
 			if (r.startsWith("POST /report [{") && new JSONArray(r.substring(13)).getJSONObject(0).getInt("eventtype") == 2) {
 				assertEquals(2, new JSONArray(r.substring(13)).length());
@@ -217,16 +219,16 @@ public class ValretixServiceTest {
 		LibConfig.baseUrl = "http://offline.example/";
 		try {
 			plugin.adAnalysis(4, 1, 0, "BANNER", 0);
-			assertTrue(waitUntil(() -> unposted(4)));
+			assertTrue(waitUntil(() -> unposted(4) != null));
 			Thread.sleep(300);
 		} finally {
 			LibConfig.baseUrl = server;
 		}
 		assertTrue(reports(4).isEmpty());
-		String serial = DownloadRecords.getEvents().get(DownloadRecords.getEvents().size() - 1).serialNum;
+		String serial = unposted(4);
 
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		assertTrue(waitUntil(() -> reports(4).size() == 1 && !unposted(4)));
+		assertTrue(waitUntil(() -> reports(4).size() == 1 && unposted(4) == null));
 		assertEquals(serial, reports(4).get(0).getString("serial_num"));
 	}
 
@@ -265,7 +267,7 @@ public class ValretixServiceTest {
 		CountDownLatch release = holdDownload(requested);
 		plugin.download(PKG, URL, "Parcel Drop", 1, "pause-md5", "{}");
 		deliver();
-		requested.await();
+		assertTrue(requested.await(5, TimeUnit.SECONDS));
 
 		Intent pause = new Intent("ss_download_pause_action").addCategory(Intent.CATEGORY_DEFAULT);
 		app.sendBroadcast(pause.setData(Uri.fromParts("download://", "id", "pause-md5")));
@@ -287,7 +289,7 @@ public class ValretixServiceTest {
 		CountDownLatch release = holdDownload(requested);
 		plugin.download(PKG, URL, "Parcel Drop", 1, "cancel-md5", "{}");
 		deliver();
-		requested.await();
+		assertTrue(requested.await(5, TimeUnit.SECONDS));
 
 		app.sendBroadcast(new Intent("ss_download_cancel").putExtra("md5", "cancel-md5").putExtra("cancel_type", 1));
 		shadowOf(Looper.getMainLooper()).idle();
@@ -324,9 +326,11 @@ public class ValretixServiceTest {
 
 	@Test
 	public void theServiceKeepsTheGameLogAndTheFunConfig() throws Exception {
+		// the app config's switches reach the service through AdPlugin.updateFunConfig
+		StandInServer.answer("/adsconfig/configapp", 200,
+				"{\"install\":{\"sound\":false},\"downloader\":{\"pause\":false},\"quit\":{\"quit\":true}}");
 		start();
-		plugin.updateFunConfig("{\"allow_voice\":false,\"allow_pause\":false,\"allow_quit\":true}");
-		deliver();
+		assertTrue(waitUntil(() -> !DownloadRecords.getSettings().enabled));
 
 		DownloadRecords.FunConfig config = (DownloadRecords.FunConfig) DownloadRecords.getSettings();
 		assertFalse(config.allowVoice || config.allowPause);
@@ -354,10 +358,10 @@ public class ValretixServiceTest {
 	@Test
 	public void theGameConfigIsTheServersBodyOrAServerError() throws Exception {
 		start();
+		StandInServer.answer("/adsconfig/gameconfig", 200, "{\"level_bonus\":2}");
 		plugin.retrieveGameConfig(listener);
 		assertTrue(waitUntil(() -> results.size() == 1));
-		assertEquals(new JSONObject("{\"level_bonus\":1,\"daily_gift\":true}").toString(),
-				new JSONObject(results.get(0).substring(3)).toString());
+		assertEquals("OK:{\"level_bonus\":2}", results.get(0));
 
 		StandInServer.answer("/adsconfig/gameconfig", 500, "down");
 		plugin.retrieveGameConfig(listener);
