@@ -283,6 +283,18 @@ public class ValretixServiceTest {
 	}
 
 	@Test
+	public void aPartLeftInTheDownloadFolderIsContinuedWithARangedGet() throws Exception {
+		start();
+		File part = new File(AdDataStore.Maths.getCachePath(URL) + ".tmp");
+		part.getParentFile().mkdirs();
+		Files.write(part.toPath(), Arrays.copyOf(Files.readAllBytes(new File(StandInServer.DIR, APK).toPath()), 5000));
+		plugin.download(PKG, URL, "Parcel Drop", 1, "part-md5", "{}");
+		deliver();
+		assertInstallerOpened("part-md5");
+		assertTrue(waitUntil(() -> reports(6).size() == 1 && reports(5).isEmpty()));
+	}
+
+	@Test
 	public void aCancelledDownloadStopsAndDropsItsFile() throws Exception {
 		start();
 		CountDownLatch requested = new CountDownLatch(1);
