@@ -195,6 +195,13 @@ public class ValretixServiceTest {
 		return release;
 	}
 
+	/** What a tap on the progress notice sends. */
+	private void pause(String md5) {
+		Intent pause = new Intent("ss_download_pause_action").addCategory(Intent.CATEGORY_DEFAULT);
+		app.sendBroadcast(pause.setData(Uri.fromParts("download://", "id", md5)));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	@Test
 	public void eventsAndListsArePostedToTheReportPathAndTheStoredOnesMarkedPosted() throws Exception {
 		start();
@@ -269,9 +276,7 @@ public class ValretixServiceTest {
 		deliver();
 		assertTrue(requested.await(5, TimeUnit.SECONDS));
 
-		Intent pause = new Intent("ss_download_pause_action").addCategory(Intent.CATEGORY_DEFAULT);
-		app.sendBroadcast(pause.setData(Uri.fromParts("download://", "id", "pause-md5")));
-		shadowOf(Looper.getMainLooper()).idle();
+		pause("pause-md5");
 		release.countDown();
 		assertTrue(waitUntil(() -> "2".equals(plugin.getDownloadState("pause-md5", URL)) && reports(7).size() == 1));
 		Notification paused = notice("pause-md5");
@@ -310,6 +315,22 @@ public class ValretixServiceTest {
 		String path = AdDataStore.Maths.getCachePath(URL);
 		assertFalse(new File(path + ".tmp").exists() || new File(path).exists());
 		assertNull(shadowOf(app).peekNextStartedActivity());
+	}
+
+	@Test
+	public void theServiceCreatedAgainInItsProcessPostsAndPausesAgain() throws Exception {
+		start();
+		service.destroy();
+		service = null;
+		CountDownLatch requested = new CountDownLatch(1);
+		CountDownLatch release = holdDownload(requested);
+		plugin.adAnalysis(4, 1, 0, "BANNER", 0);
+		plugin.download(PKG, URL, "Parcel Drop", 1, "again-md5", "{}");
+		deliver();
+		assertTrue(requested.await(5, TimeUnit.SECONDS));
+		pause("again-md5");
+		release.countDown();
+		assertTrue(waitUntil(() -> "2".equals(plugin.getDownloadState("again-md5", URL)) && reports(4).size() == 1));
 	}
 
 	@Test

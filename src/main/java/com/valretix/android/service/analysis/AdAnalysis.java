@@ -92,7 +92,7 @@ public final class AdAnalysis {
 
     /**
      * Must run before any enqueue, reportBatch or flush, because handler stays null until then. A
-     * thread can be started only once, so a second call throws.
+     * thread can be started only once, so a second call throws unless stop() came between.
      */
     public final void start() {
         if (thread != null) {
@@ -108,6 +108,8 @@ public final class AdAnalysis {
     public final void stop() {
         if (thread != null) {
             thread.quit();
+            // the service may be created again in this process: it starts a new thread
+            thread = new HandlerThread("analysis_thread");
         }
     }
 

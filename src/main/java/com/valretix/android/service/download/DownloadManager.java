@@ -129,6 +129,8 @@ public final class DownloadManager implements ProgressListener {
 		if(this.mediaReceiver != null){
 			this.context.unregisterReceiver(this.mediaReceiver);
 		}
+		this.cancelReceiver = this.controlReceiver = this.mediaReceiver = null;
+		this.started = false;
 	}
 	
 	private void initNotice(Context context){
