@@ -200,6 +200,7 @@ public class ValretixAdTest {
 		TextView title = (TextView) banner.findViewById(101);
 		waitUntil(() -> "Letter Sort".contentEquals(title.getText()));
 		assertEquals("Sort letters fast", ((TextView) banner.findViewById(102)).getText().toString());
+		assertEquals("Download", ((TextView) banner.findViewById(104)).getText().toString());
 
 		banner.performClick();
 		Intent download = serviceAction("action_download");
