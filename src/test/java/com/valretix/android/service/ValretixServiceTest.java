@@ -183,8 +183,9 @@ public class ValretixServiceTest {
 		assertEquals("4", plugin.getDownloadState(md5, URL));
 	}
 
-	/** The first request for the package waits until the test lets it go. */
-	private CountDownLatch holdDownload(CountDownLatch requested) throws Exception {
+	/** Starts a download of the package whose request waits at the stand-in until the test releases it. */
+	private CountDownLatch heldDownload(String md5) throws Exception {
+		CountDownLatch requested = new CountDownLatch(1);
 		CountDownLatch release = new CountDownLatch(1);
 		byte[] apk = Files.readAllBytes(new File(StandInServer.DIR, APK).toPath());
 		StandInServer.route(APK, (method, params) -> {
@@ -192,6 +193,9 @@ public class ValretixServiceTest {
 			release.await(5, TimeUnit.SECONDS);
 			return new StandInServer.Answer(200, apk);
 		});
+		plugin.download(PKG, URL, "Parcel Drop", 1, md5, "{}");
+		deliver();
+		assertTrue(requested.await(5, TimeUnit.SECONDS));
 		return release;
 	}
 
@@ -245,8 +249,8 @@ public class ValretixServiceTest {
 		StandInServer.answer("/adsconfig/configapp", 200,
 				"{\"install\":{\"sound\":true},\"downloader\":{\"pause\":true},\"quit\":{\"quit\":true}}");
 		start();
-		plugin.download(PKG, URL, "Parcel Drop", 1, "parcel-md5", "{\"gpkg\":\"" + app.getPackageName() + "\"}");
-		deliver();
+		// held, so that the main looper runs only after the whole package is in
+		heldDownload("parcel-md5").countDown();
 		File apk = new File(AdDataStore.Maths.getCachePath(URL));
 		long end = System.currentTimeMillis() + 5000;
 		while (!apk.exists() && System.currentTimeMillis() < end) {
@@ -270,11 +274,7 @@ public class ValretixServiceTest {
 	@Test
 	public void aPausedDownloadContinuesFromItsNotification() throws Exception {
 		start();
-		CountDownLatch requested = new CountDownLatch(1);
-		CountDownLatch release = holdDownload(requested);
-		plugin.download(PKG, URL, "Parcel Drop", 1, "pause-md5", "{}");
-		deliver();
-		assertTrue(requested.await(5, TimeUnit.SECONDS));
+		CountDownLatch release = heldDownload("pause-md5");
 
 		pause("pause-md5");
 		release.countDown();
@@ -302,11 +302,7 @@ public class ValretixServiceTest {
 	@Test
 	public void aCancelledDownloadStopsAndDropsItsFile() throws Exception {
 		start();
-		CountDownLatch requested = new CountDownLatch(1);
-		CountDownLatch release = holdDownload(requested);
-		plugin.download(PKG, URL, "Parcel Drop", 1, "cancel-md5", "{}");
-		deliver();
-		assertTrue(requested.await(5, TimeUnit.SECONDS));
+		CountDownLatch release = heldDownload("cancel-md5");
 
 		app.sendBroadcast(new Intent("ss_download_cancel").putExtra("md5", "cancel-md5").putExtra("cancel_type", 1));
 		shadowOf(Looper.getMainLooper()).idle();
@@ -322,12 +318,8 @@ public class ValretixServiceTest {
 		start();
 		service.destroy();
 		service = null;
-		CountDownLatch requested = new CountDownLatch(1);
-		CountDownLatch release = holdDownload(requested);
 		plugin.adAnalysis(4, 1, 0, "BANNER", 0);
-		plugin.download(PKG, URL, "Parcel Drop", 1, "again-md5", "{}");
-		deliver();
-		assertTrue(requested.await(5, TimeUnit.SECONDS));
+		CountDownLatch release = heldDownload("again-md5");
 		pause("again-md5");
 		release.countDown();
 		assertTrue(waitUntil(() -> "2".equals(plugin.getDownloadState("again-md5", URL)) && reports(4).size() == 1));
