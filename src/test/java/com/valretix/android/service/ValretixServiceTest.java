@@ -141,7 +141,7 @@ public class ValretixServiceTest {
 		return true;
 	}
 
-	/** The entries of the report posts, each with its eventtype. */
+	/** The entries of this eventtype in the report posts. */
 	private static List<JSONObject> reports(int eventType) throws Exception {
 		List<JSONObject> found = new ArrayList<JSONObject>();
 		for (String r : new ArrayList<String>(StandInServer.requests)) {
