@@ -300,6 +300,14 @@ public class ValretixServiceTest {
 	}
 
 	@Test
+	public void aDownloadWithoutExtrasCompletes() throws Exception {
+		start();
+		plugin.download(PKG, URL, "Parcel Drop", 1, "plain-md5", null);
+		deliver();
+		assertInstallerOpened("plain-md5");
+	}
+
+	@Test
 	public void aCancelledDownloadStopsAndDropsItsFile() throws Exception {
 		start();
 		CountDownLatch release = heldDownload("cancel-md5");

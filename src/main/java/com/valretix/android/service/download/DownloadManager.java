@@ -524,7 +524,7 @@ public final class DownloadManager implements ProgressListener {
 		notice.when = time;
 		String channelPkg = null;
 		try {
-			JSONObject json = new JSONObject(extras);
+			JSONObject json = new JSONObject(extras != null ? extras : "{}");
 			if(json.has("gpkg")){
 				channelPkg = json.getString("gpkg");
 			}
