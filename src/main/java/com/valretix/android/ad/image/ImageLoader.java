@@ -178,7 +178,7 @@ public class ImageLoader {
             return path;
         }
         file.getParentFile().mkdirs();
-        File tmp = new File(path + ".tmp");
+        File tmp = File.createTempFile(file.getName(), ".tmp", file.getParentFile());
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         conn.setConnectTimeout(15000);
         conn.setReadTimeout(15000);
