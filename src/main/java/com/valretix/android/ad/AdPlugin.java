@@ -824,6 +824,8 @@ public class AdPlugin extends BasePlugin {
         NativeAdItem ad = NativeAdFactory.findAdItem(id);
         if (ad == null) {
             Log.w("", "detachView  id:" + id + " the cache is empty!");
+        } else {
+            ad.detachView();
         }
     }
     

@@ -198,6 +198,11 @@ public final class NativeAdItem {
         container = view;
     }
 
+    /** Unregisters the view attachToView2 set: clicks wait for the next attach. */
+    public final void detachView() {
+        container = null;
+    }
+
     public interface NativeAdActionListener {
         void onAttached(NativeAdItem item);
 
