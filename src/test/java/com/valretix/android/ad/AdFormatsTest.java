@@ -136,6 +136,11 @@ public class AdFormatsTest {
 		assertTrue(StandInServer.requests.toString().contains("block_id=PROMOTION"));
 		assertTrue(plugin.isCachedProductReady(3, "PROMOTION"));
 		assertTrue(plugin.getCachedProduct(3, "PROMOTION").contains("valretix_formats_ad.gif"));
+		results.clear();
+		StandInServer.requests.clear();
+		plugin.refreshPromotionAd(game, 3, "PROMOTION", listener);
+		await("OK:{");
+		assertTrue(StandInServer.requests.get(0).startsWith("GET /ads/notembedded?"));
 
 		events();
 		results.clear();
@@ -145,6 +150,8 @@ public class AdFormatsTest {
 		ImageView picture = (ImageView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
 		assertTrue(picture.getBackground() instanceof GifDrawable);
 		assertNotNull(((ImageView) content.getChildAt(1)).getDrawable());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		assertTrue(picture.getBackground().getLevel() > 0);
 		content.getChildAt(2).performClick();
 		await("OK:onAdDismiss");
 		assertTrue(events().containsAll(Arrays.asList("2", "3")));
@@ -194,8 +201,12 @@ public class AdFormatsTest {
 		plugin.cancelTopPreemptive();
 		plugin.activatePromotionAd(game, 2, "PROMOTION", listener);
 		plugin.cancelAllPreemptive();
-		Thread.sleep(1000);
-		shadowOf(Looper.getMainLooper()).idle();
+		await("OK:");
+		long settled = System.currentTimeMillis() + 1000;
+		while (System.currentTimeMillis() < settled) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		assertFalse(results.contains("OK:onAdPresent"));
 	}
 
@@ -287,7 +298,7 @@ public class AdFormatsTest {
 		String[] labels = { "ad_list_action_des_4", "ad_list_action_des_2", "ad_list_action_des_1" };
 		for (int i = 0; i < 3; i++) {
 			ViewGroup row = (ViewGroup) list.getAdapter().getView(i, null, list);
-			assertTrue(((ImageView) row.findViewById(100)) != null);
+			assertNotNull(((ImageView) row.findViewById(100)).getDrawable());
 			assertEquals("Game " + (i + 1), ((TextView) row.findViewById(101)).getText().toString());
 			assertEquals("Text " + (i + 1), ((TextView) row.findViewById(102)).getText().toString());
 			assertEquals(String.valueOf(plugin.getString(labels[i])), ((TextView) row.findViewById(104)).getText().toString());
