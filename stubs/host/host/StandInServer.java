@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 public class StandInServer {
 
-	public static final File DIR = new File(System.getProperty("standin.dir", "stubs/server"));
+	public static final File DIR = new File("stubs/server");
 
 	/** What a route answers: a status and a body. */
 	public static class Answer {

@@ -23,13 +23,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The user-center screen that userCenter.ShowUserCenter* opens: sign-in ("ToLoginPage"),
+ * The user-center screen that userCenter.ShowUserCenter* opens: sign-in,
  * registration ("ToReiesterPage"), or, once signed in, the account and what the server holds
  * for it (user, baby and credit info), which the user may change, and log out.
  */
 public class userCenterMainActivity extends Activity {
 
-    static String s_token = "";
     // the screen on show, which a new token (sign-in) or none (log out) is handed on to
     static userCenterMainActivity s_shown = null;
 
@@ -44,7 +43,6 @@ public class userCenterMainActivity extends Activity {
     Map<String, EditText> babyEdits;
 
     static void noticeToken(String token) {
-        s_token = token;
         if (s_shown != null) {
             if (token.length() > 0) {
                 s_shown.showUserInfo();
@@ -172,7 +170,7 @@ public class userCenterMainActivity extends Activity {
 
     private void refreshUserInfo() {
         RequestParams params = new RequestParams();
-        params.put("auth_token", s_token);
+        params.put("auth_token", userCenter.getToken());
         new AsyncHttpClient().get(userCenterUrl.get_user_info(), params, new AnswerHandler() {
             @Override
             void onAnswer(JSONObject jsObj) {
@@ -184,7 +182,7 @@ public class userCenterMainActivity extends Activity {
 
     private void saveUserInfo() {
         RequestParams params = new RequestParams();
-        params.put("auth_token", s_token);
+        params.put("auth_token", userCenter.getToken());
         params.put("user_info", fieldsJson(userEdits));
         if (babyEdits.size() > 0) {
             params.put("baby_info", fieldsJson(babyEdits));

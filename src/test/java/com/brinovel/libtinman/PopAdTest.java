@@ -31,6 +31,7 @@ public class PopAdTest {
 		StandInServer.start();
 		game = Robolectric.buildActivity(Activity.class).setup().get();
 		TinApplication.setContext(game);
+		com.zenririo.common.ZenriRio.SetContext(game);
 	}
 
 	/** Runs the main looper until an activity is started or the time is up. */

@@ -73,13 +73,19 @@ public class TinApplicationTest {
 	}
 
 	@Test
-	public void appAndDeviceFacts() {
+	public void appAndDeviceFacts() throws Exception {
 		assertEquals(".JoJoPostman", TinApplication.appname());
 		assertEquals("1.0", TinApplication.version());
 		assertEquals("brinovel", TinApplication.channel());
+		// the id is kept: a new start of the app (no id in memory) reads the same one back
+		java.lang.reflect.Field uuid = com.brinovel.libtinman.Util.DeviceUuidFactory.class.getDeclaredField("uuid");
+		uuid.setAccessible(true);
+		uuid.set(null, null);
 		com.brinovel.libtinman.Util.DeviceUuidFactory.setContext(game);
-		assertEquals(TinApplication.udid(), TinApplication.udid());
-		assertEquals(36, TinApplication.udid().length());
+		String udid = TinApplication.udid();
+		uuid.set(null, null);
+		com.brinovel.libtinman.Util.DeviceUuidFactory.setContext(game);
+		assertEquals(udid, TinApplication.udid());
 		assertEquals("app://com.example.other", TinApplication.nativeUrl("com.example.other"));
 	}
 

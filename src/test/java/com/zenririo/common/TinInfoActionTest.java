@@ -74,8 +74,12 @@ public class TinInfoActionTest {
 		Intent install = PopAdTest.waitForStart(game, 5000);
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		File apk = new File(install.getData().getPath());
+		File served = new File("stubs/server/files/game.apk");
+		for (int i = 0; i < 50 && apk.length() < served.length(); i++) {
+			Thread.sleep(20);
+		}
 		assertTrue(apk.getPath().startsWith(SDCardManger.getSDDirectory()));
-		assertTrue(java.util.Arrays.equals(Files.readAllBytes(new File("stubs/server/files/game.apk").toPath()),
+		assertTrue(java.util.Arrays.equals(Files.readAllBytes(served.toPath()),
 				Files.readAllBytes(apk.toPath())));
 	}
 }

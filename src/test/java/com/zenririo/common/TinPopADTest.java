@@ -69,7 +69,7 @@ public class TinPopADTest {
 	/** Shows before the answer arrives: the ad opens when it comes within 3 s, not after. */
 	@Test
 	public void showBeforeTheAnswerWaitsThreeSeconds() throws Exception {
-		for (int seconds : new int[] { 1, 3 }) {
+		for (int seconds : new int[] { 3, 1 }) {
 			final CountDownLatch answer = new CountDownLatch(1);
 			StandInServer.route(HAS_AD, (method, params) -> {
 				answer.await();

@@ -78,7 +78,6 @@ public class UserCenterTest {
 		java.lang.reflect.Field button = TinmanUsercenterButton.class.getDeclaredField("s_button");
 		button.setAccessible(true);
 		button.set(null, null);
-		userCenterMainActivity.s_token = "";
 		ShadowUserCenter.calls.clear();
 		UMGameAgent.events.clear();
 		userCenter.SetCallBack(new userCenter.ICallBack() {
@@ -132,7 +131,6 @@ public class UserCenterTest {
 		await(() -> userCenter.getLoginState());
 		assertEquals("13800000001", userCenter.getUserName());
 		assertTrue(userCenter.getToken().length() > 0);
-		assertEquals(userCenter.getToken(), userCenterMainActivity.s_token);
 		assertEquals(Arrays.asList("loginSuccess"), ShadowUserCenter.calls);
 		assertEquals(Arrays.asList("UserEntranceClick"), UMGameAgent.events);
 		assertEquals("secret1", prefs().getString("password", null));
