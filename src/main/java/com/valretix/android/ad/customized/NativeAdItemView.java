@@ -631,7 +631,7 @@ public final class NativeAdItemView extends BaseNativeTemplate {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // The parent is kept for adItem.attachToView and is cleared again on detach.
+        // The parent is kept for adItem.attachToView2 and is cleared again on detach.
         parent = (ViewGroup) getParent();
         if (adItem != null) {
             adItem.attachToView2(parent);

@@ -193,11 +193,12 @@ public class ImageLoader {
                     out.write(buf, 0, n);
                 }
             }
+            if (!tmp.renameTo(file)) {
+                throw new IOException("cannot store " + path);
+            }
         } finally {
             conn.disconnect();
-        }
-        if (!tmp.renameTo(file)) {
-            throw new IOException("cannot store " + path);
+            tmp.delete();
         }
         return path;
     }

@@ -159,7 +159,7 @@ public final class PreemptiveAdView extends NestedFrame {
 		styleConfig = AdStyleConfigProvider.getInstance(activity).getConfig(providerId, adSpaceId, 1,
 				new PreemtiveStyle());
 		// The value 1 here matches the one given to getConfig, getCachedProduct and
-		// SourceProduct.from in this class. Change them together.
+		// SourceProduct.create in this class. Change them together.
 		AdProvider provider = ProviderManager.createProvider(1, providerId, adSpaceId);
 		provider.setPreloadMode(preloadMode);
 		// Results come back through ProductLoadListener, which forwards to onProductReady or to
