@@ -6,12 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.brinovel.JoJoPostman.JoJoPostman;
@@ -22,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,17 +32,9 @@ public class TinShareTest {
 		TinShare.setContext(game, "wx-app-id");
 	}
 
-	private void setNetwork(int type, boolean connected) {
-		ConnectivityManager cm = (ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo.State state = connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED;
-		NetworkInfo.DetailedState detailed = connected ? NetworkInfo.DetailedState.CONNECTED
-				: NetworkInfo.DetailedState.DISCONNECTED;
-		shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(detailed, type, 0, true, state));
-	}
-
 	@Test
 	public void shareSendsATimelineMessageToWeChat() throws Exception {
-		setNetwork(ConnectivityManager.TYPE_WIFI, true);
+		TinApplicationTest.network(game, true, false);
 		TinShare.share("server", "I delivered 10 letters!", "/sdcard/shot.png", true);
 		Intent sent = shadowOf(game.getApplication()).getNextStartedActivity();
 		assertEquals("com.tencent.mm", sent.getPackage());
@@ -62,8 +50,7 @@ public class TinShareTest {
 
 	@Test
 	public void shareWithoutNetworkOnlyShowsTheToast() throws Exception {
-		setNetwork(ConnectivityManager.TYPE_WIFI, false);
-		setNetwork(ConnectivityManager.TYPE_MOBILE, false);
+		TinApplicationTest.network(game, false, false);
 		TinShare.share("server", "text", "/sdcard/shot.png", true);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("该功能需要连接网络！", ShadowToast.getTextOfLatestToast());
