@@ -47,7 +47,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 @RunWith(RobolectricTestRunner.class)
 public class ValretixAdTest {
 
-	/** The SDK's singletons, cleared so that each test starts it in its own application. */
+	/** The SDK's singletons, cleared so that each test starts it as a new process would. */
 	private static final String[][] SINGLETONS = {
 			{"com.valretix.lib.plugin.ServiceManager", "instance"},
 			{"com.valretix.lib.internal.PluginConfig", "instance"},
@@ -59,7 +59,22 @@ public class ValretixAdTest {
 			{"com.valretix.android.ad.AdUpdateManager", "instance"},
 			{"com.valretix.android.ad.BlockConfigManager", "instance"},
 			{"com.valretix.android.ad.filter.FilterProviderManager", "sInstance"},
-			{"com.valretix.android.ad.image.ImageLoader", "instance"}};
+			{"com.valretix.android.ad.image.ImageLoader", "instance"},
+			{"com.valretix.android.service.analysis.AdAnalysis", "instance"},
+			{"com.valretix.android.service.download.DownloadManager", "instance"},
+			{"com.valretix.android.service.push.PushManager", "instance"},
+			{"com.valretix.android.service.notice.NoticeManager", "instance"},
+			{"com.valretix.android.service.DownloadRecords", "appContext"}};
+
+	/** Starts the server stand-in and clears the SDK's singletons. */
+	public static void resetSdk() throws Exception {
+		StandInServer.start();
+		for (String[] s : SINGLETONS) {
+			Field f = Class.forName(s[0]).getDeclaredField(s[1]);
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+	}
 
 	private Activity game;
 	private Application app;
@@ -83,12 +98,7 @@ public class ValretixAdTest {
 
 	@Before
 	public void setUp() throws Exception {
-		StandInServer.start();
-		for (String[] s : SINGLETONS) {
-			Field f = Class.forName(s[0]).getDeclaredField(s[1]);
-			f.setAccessible(true);
-			f.set(null, null);
-		}
+		resetSdk();
 		Field f = AdBase.class.getDeclaredField("ad_switchPlatform");
 		f.setAccessible(true);
 		f.set(null, null);

@@ -21,6 +21,7 @@ import android.os.Looper;
 import android.widget.FrameLayout;
 
 import com.valretix.android.ValretixAd;
+import com.valretix.android.ValretixAdTest;
 import com.valretix.android.ad.AdDataStore;
 import com.valretix.android.ad.AdPlugin;
 import com.valretix.android.ad.bean.Product;
@@ -30,7 +31,6 @@ import com.valretix.lib.plugin.PluginResultListener;
 import host.StandInServer;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -54,22 +54,6 @@ import org.robolectric.android.controller.ServiceController;
 @RunWith(RobolectricTestRunner.class)
 public class ValretixServiceTest {
 
-	/** The SDK's singletons, cleared so that each test starts it as a new process would. */
-	private static final String[][] SINGLETONS = {
-			{"com.valretix.lib.plugin.ServiceManager", "instance"},
-			{"com.valretix.lib.internal.PluginConfig", "instance"},
-			{"com.valretix.android.ad.AdPlugin", "instance"},
-			{"com.valretix.android.service.ServicePlugin", "instance"},
-			{"com.valretix.android.ad.AdConfigConverter", "instance"},
-			{"com.valretix.android.ad.AdDataStore", "instance"},
-			{"com.valretix.android.ad.AdUtils", "instance"},
-			{"com.valretix.android.ad.BlockConfigManager", "instance"},
-			{"com.valretix.android.ad.filter.FilterProviderManager", "sInstance"},
-			{"com.valretix.android.service.analysis.AdAnalysis", "instance"},
-			{"com.valretix.android.service.download.DownloadManager", "instance"},
-			{"com.valretix.android.service.push.PushManager", "instance"},
-			{"com.valretix.android.service.notice.NoticeManager", "instance"},
-			{"com.valretix.android.service.DownloadRecords", "appContext"}};
 	private static final String APK = "/files/valretix_service_game.apk";
 	private static final String URL = "http://dl.example" + APK;
 	private static final String PKG = "com.example.parceldrop";
@@ -83,13 +67,8 @@ public class ValretixServiceTest {
 
 	@Before
 	public void setUp() throws Exception {
-		StandInServer.start();
 		DownloadRecords.release();
-		for (String[] s : SINGLETONS) {
-			Field f = Class.forName(s[0]).getDeclaredField(s[1]);
-			f.setAccessible(true);
-			f.set(null, null);
-		}
+		ValretixAdTest.resetSdk();
 		game = Robolectric.buildActivity(Activity.class).setup().get();
 		app = game.getApplication();
 		// the download folder outlives a test: a new install has none of its files
