@@ -92,6 +92,16 @@ public class StandInServer {
 		}
 	}
 
+	/** Whether a request seen since the last reset starts with prefix and holds each of parts. */
+	public static boolean requested(String prefix, String... parts) {
+		for (String r : new ArrayList<String>(requests)) {
+			if (r.startsWith(prefix) && java.util.Arrays.stream(parts).allMatch(r::contains)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/** path answers through route, before any data file answer, until the next reset. */
 	public static synchronized void route(String path, Route route) {
 		routes.put(path, route);

@@ -316,6 +316,7 @@ public class userCenter {
                             JSONObject jsObj = new JSONObject(responseString);
                             int status = jsObj.getInt("status");
                             if (status == 200) {
+                                saveAccountAndPassword();
                                 loginSuccess(jsObj);
                                 isAutoLoginSucceed = true;
                             }

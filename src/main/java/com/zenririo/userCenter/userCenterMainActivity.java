@@ -119,6 +119,9 @@ public class userCenterMainActivity extends Activity {
                 userCenter.s_password = password;
                 userCenter.s_account_type = accountType;
                 userCenter.saveAccountAndPassword();
+                if (register && userCenter.getLoginState()) { // the signed-in account's data is not the new one's
+                    userCenter.exitLogin();
+                }
                 userCenter.loginSuccess(jsObj);
                 if (register) {
                     try {

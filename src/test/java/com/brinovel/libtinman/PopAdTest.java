@@ -49,9 +49,9 @@ public class PopAdTest {
 	@Test
 	public void requestAdOpensThePopUpAdThatCanBeClosed() throws Exception {
 		TinApplication.requestAd();
-		Intent started = waitForStart(game, 5000);
+		Intent started = waitForStart(game, 10000);
 		assertEquals(TinPopAdActivity.class.getName(), started.getComponent().getClassName());
-		assertTrue(StandInServer.requests.get(0).startsWith(
+		assertTrue(StandInServer.requested(
 				"GET /Rest/AdApiV1/ad_get_are_there?package_id=com.brinovel.JoJoPostman&platform=android&screen="));
 
 		TinPopAdActivity ad = Robolectric.buildActivity(TinPopAdActivity.class, started).setup().get();

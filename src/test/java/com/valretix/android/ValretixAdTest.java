@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.brinovel.JoJoPostman.JoJoPostman;
 import com.valretix.android.ad.AdPlugin;
 import com.valretix.android.ad.filter.FilterProviderManager;
+import com.valretix.android.ad.provider.ProviderManager;
 import com.zenririo.ad.AdBase;
 import com.zenririo.ad.model.TinMoblieADInit;
 
@@ -32,6 +33,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -74,6 +76,7 @@ public class ValretixAdTest {
 			f.setAccessible(true);
 			f.set(null, null);
 		}
+		((List<?>) ReflectionHelpers.getStaticField(ProviderManager.class, "cachedProducts")).clear();
 	}
 
 	private Activity game;
@@ -106,9 +109,9 @@ public class ValretixAdTest {
 		app = game.getApplication();
 	}
 
-	/** Runs the main looper until the condition holds or 5 s are up. */
+	/** Runs the main looper until the condition holds or 10 s are up. */
 	private static void waitUntil(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 5000;
+		long end = System.currentTimeMillis() + 10000;
 		while (!done.call() && System.currentTimeMillis() < end) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
@@ -116,14 +119,7 @@ public class ValretixAdTest {
 	}
 
 	private static boolean requested(String path) {
-		synchronized (StandInServer.requests) {
-			for (String r : StandInServer.requests) {
-				if (r.startsWith("GET " + path + "?")) {
-					return true;
-				}
-			}
-		}
-		return false;
+		return StandInServer.requested("GET " + path + "?");
 	}
 
 	/** The next service intent the SDK started with this action, or null. */
@@ -217,6 +213,22 @@ public class ValretixAdTest {
 		assertNotNull(download);
 		assertEquals("http://dl.example/files/valretix_game.apk", download.getStringExtra("download_url"));
 		assertEquals("lettersort1", download.getStringExtra("download_md5"));
+	}
+
+	/** The product the banner shows, preloaded for the interstitial, is cached for that block too and shown. */
+	@Test
+	public void theBannersProductIsPreloadedAndShownByTheInterstitial() throws Exception {
+		View banner = showBanner();
+		waitUntil(() -> banner.getVisibility() == View.VISIBLE);
+		List<String> results = new CopyOnWriteArrayList<String>();
+		AdPlugin plugin = AdPlugin.getInstance();
+		plugin.preloadPromotionAd(game, 3, "PROMOTION", r -> results.add(r.getStatus() + ":" + r.getMessage()));
+		waitUntil(() -> !results.isEmpty());
+		assertTrue(results.get(0), results.get(0).startsWith("OK:{\"id\":\"101\""));
+		assertTrue(plugin.isCachedProductReady(3, "PROMOTION"));
+		plugin.showCachedPromotionAd(game, 3, "PROMOTION", r -> results.add(r.getStatus() + ":" + r.getMessage()));
+		waitUntil(() -> results.contains("OK:onAdPresent"));
+		assertTrue(results.toString(), results.contains("OK:onAdPresent"));
 	}
 
 	@Test

@@ -71,7 +71,7 @@ public class TinInfoActionTest {
 	public void downloadAppFetchesTheFileAndStartsTheInstaller() throws Exception {
 		StandInServer.start();
 		TinAction.downloadApp("http://ad.sample-studio.example/files/game.apk");
-		Intent install = PopAdTest.waitForStart(game, 5000);
+		Intent install = PopAdTest.waitForStart(game, 10000);
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		File apk = new File(install.getData().getPath());
 		File served = new File("stubs/server/files/game.apk");

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class TinPopADTest {
@@ -39,9 +40,19 @@ public class TinPopADTest {
 	/** The engine's calls: check, wait for the answer, then show. */
 	private Intent checkThenShow() throws Exception {
 		TinPopAD.checkforCocos2d();
-		PopAdTest.waitForStart(game, 1500);
+		shadowOf(Looper.getMainLooper()).idle();
+		answered();
 		TinPopAD.showforCocos2d();
 		return PopAdTest.waitForStart(game, 500);
+	}
+
+	/** Runs the main looper until the check has its answer (or failure), or 10 s pass. */
+	private static void answered() throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (!(Boolean) ReflectionHelpers.getStaticField(TinPopAD.class, "isLoadAdOver") && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	@Test
@@ -49,7 +60,7 @@ public class TinPopADTest {
 		Intent started = checkThenShow();
 		assertEquals(AlertAdActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals(ZenriRio.getAPIURL(ZenriRio.APIType.getWebAd), started.getStringExtra("url"));
-		assertTrue(StandInServer.requests.get(0).startsWith("GET " + HAS_AD + "?package_id=com.brinovel.JoJoPostman"));
+		assertTrue(StandInServer.requested("GET " + HAS_AD + "?package_id=com.brinovel.JoJoPostman"));
 
 		AlertAdActivity ad = Robolectric.buildActivity(AlertAdActivity.class, started).setup().get();
 		android.view.ViewGroup frame = (android.view.ViewGroup) ((android.view.ViewGroup) ad.findViewById(android.R.id.content)).getChildAt(0);
@@ -79,7 +90,8 @@ public class TinPopADTest {
 			TinPopAD.showforCocos2d();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
 			answer.countDown();
-			Intent started = PopAdTest.waitForStart(game, 1500);
+			answered();
+			Intent started = PopAdTest.waitForStart(game, 500);
 			assertEquals(seconds < 3, started != null);
 		}
 	}

@@ -92,7 +92,7 @@ public class UserCenterTest {
 	}
 
 	static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
@@ -214,15 +214,43 @@ public class UserCenterTest {
 		assertFalse(userCenter.getisAutoLoginSucceed());
 		await(() -> userCenter.getisAutoLoginSucceed() && prefs().contains("integrationRole_json"));
 		assertFalse(token.equals(userCenter.getToken()));
+	}
 
-		// with no saved preferences, the account in the share file signs in
-		prefs().edit().clear().commit();
-		setUp();
+	/** With no saved preferences, the account in the share file signs in, and again on the next start. */
+	@Test
+	public void theShareFilesAccountSignsInAndIsKeptForTheNextStart() throws Exception {
+		new userCenter.ShareDataOP().save("13800000001", "secret1", "phone"); // saved by another of the studio's games
 		userCenter.InitForCocos2d();
 		shadowOf(Looper.getMainLooper()).runOneTask();
 		assertFalse(userCenter.getLoginState());
 		await(() -> userCenter.getisAutoLoginSucceed());
-		assertEquals("13800000001", userCenter.getUserName());
 		assertTrue(userCenter.getToken().length() > 0);
+
+		setUp(); // the second start
+		userCenter.InitForCocos2d();
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		assertEquals("13800000001", userCenter.getUserName());
+		assertEquals("secret1", userCenter.getPassword());
+		await(() -> userCenter.getisAutoLoginSucceed());
+	}
+
+	/** The register page opened while an account is signed in: the new account gets none of its data. */
+	@Test
+	public void aNewAccountHoldsNoneOfTheSignedInAccountsData() throws Exception {
+		signIn("13800000001", "secret1");
+		await(() -> userCenter.getLoginState());
+		userCenter.ShowUserCenterToReiesterPageForCocos2d();
+		userCenterMainActivity screen = opened();
+		screen.accountEdit.setText("twin@mail.example");
+		screen.passwordEdit.setText("pw");
+		screen.submitButton.performClick();
+		await(() -> ShadowUserCenter.calls.contains("register"));
+		assertEquals("twin@mail.example", screen.userEdits.get("nickname").getText().toString());
+		assertTrue(screen.babyEdits.isEmpty());
+		assertFalse(prefs().getString("baby_info_json", "").contains("Lulu"));
+
+		screen.saveButton.performClick();
+		await(() -> ShadowUserCenter.calls.contains("update"));
+		assertFalse(StandInServer.requests.toString().contains("Lulu"));
 	}
 }

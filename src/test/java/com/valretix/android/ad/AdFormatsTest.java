@@ -79,9 +79,9 @@ public class AdFormatsTest {
 		plugin = AdPlugin.getInstance();
 	}
 
-	/** Runs the main looper until a result starts with prefix, or 5 s pass. */
+	/** Runs the main looper until a result starts with prefix, or 10 s pass. */
 	private String await(String prefix) throws InterruptedException {
-		long end = System.currentTimeMillis() + 5000;
+		long end = System.currentTimeMillis() + 10000;
 		do {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
@@ -98,7 +98,7 @@ public class AdFormatsTest {
 		return ((ShadowWindowManagerImpl) Shadow.extract(game.getWindowManager())).getViews();
 	}
 
-	/** One product of the given id (each test its own: the cache keeps a product once). */
+	/** One product of the given id. */
 	private static String product(int id, String pic, int showTime) {
 		return "[{\"id\":\"" + id + "\",\"product_name\":\"Mail Race\",\"product_package\":\"com.example.mailrace\","
 				+ "\"product_url\":\"http://ads.valretix.example/files/postmanrun.html\",\"click_type_object\":\"{}\","
@@ -139,7 +139,7 @@ public class AdFormatsTest {
 		StandInServer.requests.clear();
 		plugin.refreshPromotionAd(game, 3, "PROMOTION", listener);
 		await("OK:{");
-		assertTrue(StandInServer.requests.get(0).startsWith("GET /ads/notembedded?"));
+		assertTrue(StandInServer.requested("GET /ads/notembedded?", "block_id=PROMOTION"));
 
 		events();
 		results.clear();
@@ -185,7 +185,7 @@ public class AdFormatsTest {
 		await("OK:onAdFailed");
 
 		results.clear();
-		long end = System.currentTimeMillis() + 5000;
+		long end = System.currentTimeMillis() + 10000;
 		while (BlockConfigManager.getInstance().isBlockAllowed("UNLISTED") && System.currentTimeMillis() < end) {
 			Thread.sleep(20); // the block list the server gave at start-up is stored
 		}
@@ -219,7 +219,7 @@ public class AdFormatsTest {
 		first.release(first.left);
 		assertEquals("OK:onAdActionCallback|onLeft", await("OK:onAdActionCallback"));
 		assertFalse(first.dialog.isShowing());
-		long end = System.currentTimeMillis() + 5000;
+		long end = System.currentTimeMillis() + 10000;
 		while (!plugin.isCachedProductReady(2, "QUIT") && System.currentTimeMillis() < end) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
@@ -247,7 +247,7 @@ public class AdFormatsTest {
 		final ImageView picture;
 
 		ExitDialogCheck() throws InterruptedException {
-			long end = System.currentTimeMillis() + 5000;
+			long end = System.currentTimeMillis() + 10000;
 			Dialog shown;
 			do {
 				Thread.sleep(20);

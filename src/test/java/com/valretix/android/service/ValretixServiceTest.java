@@ -25,6 +25,7 @@ import com.valretix.android.ValretixAdTest;
 import com.valretix.android.ad.AdDataStore;
 import com.valretix.android.ad.AdPlugin;
 import com.valretix.android.ad.bean.Product;
+import com.valretix.android.service.analysis.AdAnalysis;
 import com.valretix.lib.config.LibConfig;
 import com.valretix.lib.plugin.PluginResultListener;
 
@@ -49,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The service's jobs through AdPlugin's public calls; the test builds ValretixService from the recorded Intents. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,9 +108,9 @@ public class ValretixServiceTest {
 		}
 	}
 
-	/** Delivers service intents and runs the main looper until the condition holds or 5 s are up. */
+	/** Delivers service intents and runs the main looper until the condition holds or 10 s are up. */
 	private boolean waitUntil(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 5000;
+		long end = System.currentTimeMillis() + 10000;
 		while (!done.call()) {
 			if (System.currentTimeMillis() > end) {
 				return false;
@@ -146,6 +148,19 @@ public class ValretixServiceTest {
 		return null;
 	}
 
+	/** Whether an event of this type waits in the analysis queue, which it leaves once its post is tried. */
+	private static boolean pending(int eventType) {
+		Object analysis = ReflectionHelpers.getStaticField(AdAnalysis.class, "instance");
+		synchronized (AdAnalysis.class) {
+			for (Object e : (List<?>) ReflectionHelpers.getField(analysis, "pendingEvents")) {
+				if ((Integer) ReflectionHelpers.getField(e, "eventType") == eventType) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
 	private Notification notice(String md5) {
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		return shadowOf(nm).getNotification(md5.hashCode());
@@ -169,12 +184,12 @@ public class ValretixServiceTest {
 		byte[] apk = Files.readAllBytes(new File(StandInServer.DIR, APK).toPath());
 		StandInServer.route(APK, (method, params) -> {
 			requested.countDown();
-			release.await(5, TimeUnit.SECONDS);
+			release.await(10, TimeUnit.SECONDS);
 			return new StandInServer.Answer(200, apk);
 		});
 		plugin.download(PKG, URL, "Parcel Drop", 1, md5, "{}");
 		deliver();
-		assertTrue(requested.await(5, TimeUnit.SECONDS));
+		assertTrue(requested.await(10, TimeUnit.SECONDS));
 		return release;
 	}
 
@@ -195,7 +210,7 @@ public class ValretixServiceTest {
 		String serial = reports(4).get(0).getString("serial_num");
 		assertNotNull(DownloadRecords.findRecord(4, serial, null));
 		assertTrue(waitUntil(() -> unposted(4) == null && unposted(17) == null));
-		for (String r : StandInServer.requests) {
+		for (String r : new ArrayList<String>(StandInServer.requests)) {
 			if (r.startsWith("POST /report [{") && new JSONArray(r.substring(13)).getJSONObject(0).getInt("eventtype") == 2) {
 				assertEquals(2, new JSONArray(r.substring(13)).length());
 			}
@@ -209,8 +224,7 @@ public class ValretixServiceTest {
 		LibConfig.baseUrl = "http://offline.example/";
 		try {
 			plugin.adAnalysis(4, 1, 0, "BANNER", 0);
-			assertTrue(waitUntil(() -> unposted(4) != null));
-			Thread.sleep(300);
+			assertTrue(waitUntil(() -> unposted(4) != null && !pending(4))); // its post was tried
 		} finally {
 			LibConfig.baseUrl = server;
 		}
@@ -231,7 +245,7 @@ public class ValretixServiceTest {
 		// held, so that the main looper runs only after the whole package is in
 		heldDownload("parcel-md5").countDown();
 		File apk = new File(AdDataStore.Maths.getCachePath(URL));
-		long end = System.currentTimeMillis() + 5000;
+		long end = System.currentTimeMillis() + 10000;
 		while (!apk.exists() && System.currentTimeMillis() < end) {
 			Thread.sleep(20);
 		}

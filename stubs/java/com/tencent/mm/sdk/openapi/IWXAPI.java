@@ -2,8 +2,13 @@
 // only the members the game calls.
 package com.tencent.mm.sdk.openapi;
 
+import android.content.Intent;
+
 public interface IWXAPI {
 	boolean registerApp(String appId);
 
 	boolean sendReq(SendMessageToWX.Req req);
+
+	/** Hands WeChat's reply in the Intent to the handler; false when the Intent holds none. */
+	boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
 }

@@ -41,6 +41,16 @@ public class WXAPIFactory {
 					return false;
 				}
 			}
+
+			/** WeChat's reply comes back as an Intent with the extra "errCode". */
+			public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
+				if (intent == null || !intent.hasExtra("errCode"))
+					return false;
+				BaseResp resp = new BaseResp();
+				resp.errCode = intent.getIntExtra("errCode", 0);
+				handler.onResp(resp);
+				return true;
+			}
 		};
 	}
 }

@@ -3,8 +3,6 @@ package com.valretix.android.ad.bean;
 import com.google.gson.Gson;
 import com.valretix.lib.internal.DataBean;
 
-import java.util.Objects;
-
 public class Product extends DataBean {
 
     public String id;
@@ -45,12 +43,14 @@ public class Product extends DataBean {
 
     @Override
     public boolean equals(Object obj) {
-        // Products are equal only when both have ad_info_detail and the same id and ad_info_id.
-        // A product without ad_info_detail is not equal even to itself.
+        // Products are equal only when both have ad_info_detail. The ids are compared with ==, so
+        // they must be the same String instance, not just equal text: copies read from two answers
+        // differ, and each block caches its own. A product without ad_info_detail is not equal even
+        // to itself.
         Product item = (Product) obj;
         if (item.ad_info_detail != null && ad_info_detail != null) {
-            if (Objects.equals(item.id, id)
-                    && Objects.equals(item.ad_info_detail.ad_info_id, ad_info_detail.ad_info_id)) {
+            if (item.id == id
+                    && item.ad_info_detail.ad_info_id == ad_info_detail.ad_info_id) {
                 return true;
             }
         }
