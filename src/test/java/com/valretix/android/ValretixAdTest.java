@@ -190,8 +190,8 @@ public class ValretixAdTest {
 		ReflectionHelpers.callInstanceMethod(banner.getViewRootImpl(), "dispatchAppVisibility", ClassParameter.from(boolean.class, true));
 		StandInServer.requests.clear();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-		waitUntil(() -> requested("/ads/notembedded"));
-		assertTrue(requested("/ads/notembedded"));
+		waitUntil(() -> StandInServer.requested("GET /ads/notembedded?", "block_id=BANNER"));
+		assertTrue(StandInServer.requested("GET /ads/notembedded?", "block_id=BANNER"));
 	}
 
 	@Test
