@@ -21,6 +21,8 @@ import com.brinovel.JoJoPostman.JoJoPostman;
 import com.valretix.android.ad.AdPlugin;
 import com.valretix.android.ad.filter.FilterProviderManager;
 import com.valretix.android.ad.provider.ProviderManager;
+import com.valretix.android.service.DownloadRecords;
+import com.valretix.android.service.ServiceConfig;
 import com.zenririo.ad.AdBase;
 import com.zenririo.ad.model.TinMoblieADInit;
 
@@ -68,9 +70,17 @@ public class ValretixAdTest {
 			{"com.valretix.android.service.notice.NoticeManager", "instance"},
 			{"com.valretix.android.service.DownloadRecords", "appContext"}};
 
-	/** Starts the server stand-in and clears the SDK's singletons. */
+	/**
+	 * Starts the server stand-in, clears the SDK's singletons and its store, and empties the download
+	 * folder, which outlives a test: a new install has none of its files.
+	 */
 	public static void resetSdk() throws Exception {
 		StandInServer.start();
+		DownloadRecords.release();
+		File[] downloads = new File(ServiceConfig.DOWNLOAD_DIR).listFiles();
+		for (File f : downloads == null ? new File[0] : downloads) {
+			f.delete();
+		}
 		for (String[] s : SINGLETONS) {
 			Field f = Class.forName(s[0]).getDeclaredField(s[1]);
 			f.setAccessible(true);

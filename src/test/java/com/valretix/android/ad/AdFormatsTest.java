@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityThread;
 import android.app.Dialog;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
@@ -24,6 +22,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.valretix.android.ValretixAd;
+import com.valretix.android.ValretixAdTest;
 import com.valretix.android.ValretixGroupNativeAd;
 import com.valretix.android.ValretixNativeAd;
 import com.valretix.android.ad.customized.CustomizedAdView;
@@ -53,7 +52,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Each ad format through AdPlugin's public calls, on the ad server stand-in's products. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,7 +71,7 @@ public class AdFormatsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		StandInServer.start();
+		ValretixAdTest.resetSdk();
 		game = Robolectric.buildActivity(Activity.class).setup().get();
 		ValretixAd.initialize(game, "formats", null);
 		plugin = AdPlugin.getInstance();
@@ -106,14 +104,9 @@ public class AdFormatsTest {
 				+ "\"screen_ratio\":0.8,\"show_time\":" + showTime + "}}]";
 	}
 
-	/**
-	 * The activity the SDK started. Its context is the application of the test that first started
-	 * the SDK (its singletons outlive a test), and activities started from it are recorded there.
-	 */
+	/** The activity the SDK started from its application context. */
 	private Intent startedActivity() {
-		Object thread = ReflectionHelpers.getField(((ContextWrapper) plugin.getApplicationContext()).getBaseContext(), "mMainThread");
-		return ReflectionHelpers.callInstanceMethod(Shadow.extract(((ActivityThread) thread).getInstrumentation()),
-				"getNextStartedActivity");
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
 	/** What the SDK asked of the service since the last call: an analysis event type, or the action. */

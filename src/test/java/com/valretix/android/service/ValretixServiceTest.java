@@ -69,13 +69,9 @@ public class ValretixServiceTest {
 
 	@Before
 	public void setUp() throws Exception {
-		DownloadRecords.release();
 		ValretixAdTest.resetSdk();
 		game = Robolectric.buildActivity(Activity.class).setup().get();
 		app = game.getApplication();
-		// the download folder outlives a test: a new install has none of its files
-		new File(AdDataStore.Maths.getCachePath(URL)).delete();
-		new File(AdDataStore.Maths.getCachePath(URL) + ".tmp").delete();
 	}
 
 	/** The service's process ends: the service is destroyed and its waiting sync thread goes with it. */
