@@ -23,6 +23,7 @@ import com.valretix.android.ad.filter.FilterProviderManager;
 import com.valretix.android.ad.provider.ProviderManager;
 import com.valretix.android.service.DownloadRecords;
 import com.valretix.android.service.ServiceConfig;
+import com.valretix.lib.plugin.PluginResultListener;
 import com.zenririo.ad.AdBase;
 import com.zenririo.ad.model.TinMoblieADInit;
 
@@ -231,12 +232,13 @@ public class ValretixAdTest {
 		View banner = showBanner();
 		waitUntil(() -> banner.getVisibility() == View.VISIBLE);
 		List<String> results = new CopyOnWriteArrayList<String>();
+		PluginResultListener record = r -> results.add(r.getStatus() + ":" + r.getMessage());
 		AdPlugin plugin = AdPlugin.getInstance();
-		plugin.preloadPromotionAd(game, 3, "PROMOTION", r -> results.add(r.getStatus() + ":" + r.getMessage()));
+		plugin.preloadPromotionAd(game, 3, "PROMOTION", record);
 		waitUntil(() -> !results.isEmpty());
 		assertTrue(results.get(0), results.get(0).startsWith("OK:{\"id\":\"101\""));
 		assertTrue(plugin.isCachedProductReady(3, "PROMOTION"));
-		plugin.showCachedPromotionAd(game, 3, "PROMOTION", r -> results.add(r.getStatus() + ":" + r.getMessage()));
+		plugin.showCachedPromotionAd(game, 3, "PROMOTION", record);
 		waitUntil(() -> results.contains("OK:onAdPresent"));
 		assertTrue(results.toString(), results.contains("OK:onAdPresent"));
 	}

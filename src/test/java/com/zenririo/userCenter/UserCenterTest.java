@@ -115,6 +115,17 @@ public class UserCenterTest {
 		return screen;
 	}
 
+	/** Registers through the register page, once the server has answered. */
+	static userCenterMainActivity register(String account, String password) throws Exception {
+		userCenter.ShowUserCenterToReiesterPageForCocos2d();
+		userCenterMainActivity screen = opened();
+		screen.accountEdit.setText(account);
+		screen.passwordEdit.setText(password);
+		screen.submitButton.performClick();
+		await(() -> ShadowUserCenter.calls.contains("register"));
+		return screen;
+	}
+
 	static SharedPreferences prefs() {
 		return ZenriRio.mContext.getSharedPreferences("usercenterdata", Context.MODE_PRIVATE);
 	}
@@ -161,12 +172,7 @@ public class UserCenterTest {
 
 	@Test
 	public void registersANewAccount() throws Exception {
-		userCenter.ShowUserCenterToReiesterPageForCocos2d();
-		userCenterMainActivity screen = opened();
-		screen.accountEdit.setText("new@mail.example");
-		screen.passwordEdit.setText("pw");
-		screen.submitButton.performClick();
-		await(() -> ShadowUserCenter.calls.contains("register"));
+		userCenterMainActivity screen = register("new@mail.example", "pw");
 		assertTrue(userCenter.getLoginState());
 		assertEquals("email", prefs().getString("account_type", null));
 		assertEquals("new@mail.example", screen.userEdits.get("nickname").getText().toString());
@@ -239,12 +245,7 @@ public class UserCenterTest {
 	public void aNewAccountHoldsNoneOfTheSignedInAccountsData() throws Exception {
 		signIn("13800000001", "secret1");
 		await(() -> userCenter.getLoginState());
-		userCenter.ShowUserCenterToReiesterPageForCocos2d();
-		userCenterMainActivity screen = opened();
-		screen.accountEdit.setText("twin@mail.example");
-		screen.passwordEdit.setText("pw");
-		screen.submitButton.performClick();
-		await(() -> ShadowUserCenter.calls.contains("register"));
+		userCenterMainActivity screen = register("twin@mail.example", "pw");
 		assertEquals("twin@mail.example", screen.userEdits.get("nickname").getText().toString());
 		assertTrue(screen.babyEdits.isEmpty());
 		assertFalse(prefs().getString("baby_info_json", "").contains("Lulu"));
