@@ -121,16 +121,12 @@ public class ValretixAdTest {
 	}
 
 	/** Runs the main looper until the condition holds or 10 s are up. */
-	private static void waitUntil(Callable<Boolean> done) throws Exception {
+	public static void waitUntil(Callable<Boolean> done) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		while (!done.call() && System.currentTimeMillis() < end) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-	}
-
-	private static boolean requested(String path) {
-		return StandInServer.requested("GET " + path + "?");
 	}
 
 	/** The next service intent the SDK started with this action, or null. */
@@ -161,7 +157,7 @@ public class ValretixAdTest {
 				&& app.getSharedPreferences("valretix_sp", Context.MODE_PRIVATE).contains("block_config"));
 
 		assertEquals("app-key", app.getSharedPreferences("ad_preferences", Context.MODE_PRIVATE).getString("appkey", null));
-		assertTrue(requested("/adsconfig/configapp") && requested("/adsconfig/configitems"));
+		assertTrue(StandInServer.requested("GET /adsconfig/configapp?") && StandInServer.requested("GET /adsconfig/configitems?"));
 		assertTrue(app.getSharedPreferences("valretix_sp", Context.MODE_PRIVATE).getString("block_config", "").contains("BANNER"));
 		assertEquals(30000L, AdPlugin.getInstance().getGolbalConfig().carousel_interval);
 		assertEquals("{\"allow_voice\":false,\"allow_pause\":true,\"allow_quit\":true}",

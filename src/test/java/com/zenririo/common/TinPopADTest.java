@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.brinovel.libtinman.PopAdTest;
+import com.valretix.android.ValretixAdTest;
 
 import host.StandInServer;
 
@@ -47,12 +48,8 @@ public class TinPopADTest {
 	}
 
 	/** Runs the main looper until the check has its answer (or failure), or 10 s pass. */
-	private static void answered() throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (!(Boolean) ReflectionHelpers.getStaticField(TinPopAD.class, "isLoadAdOver") && System.currentTimeMillis() < end) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+	private static void answered() throws Exception {
+		ValretixAdTest.waitUntil(() -> ReflectionHelpers.getStaticField(TinPopAD.class, "isLoadAdOver"));
 	}
 
 	@Test
