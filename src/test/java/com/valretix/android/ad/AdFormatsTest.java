@@ -3,6 +3,7 @@ package com.valretix.android.ad;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import com.valretix.android.ad.customized.NativeAdFactory;
 import com.valretix.android.ad.customized.NativeAdItemView;
 import com.valretix.android.ad.customized.NativeAdListView;
 import com.valretix.android.ad.graphics.GifDrawable;
+import com.valretix.android.ad.view.AdManager2;
 import com.valretix.lib.plugin.PluginResult;
 import com.valretix.lib.plugin.PluginResultListener;
 
@@ -52,6 +54,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Each ad format through AdPlugin's public calls, on the ad server stand-in's products. */
 @RunWith(RobolectricTestRunner.class)
@@ -356,5 +359,32 @@ public class AdFormatsTest {
 		shadowOf(game.getPackageManager()).installPackage(installed);
 		plugin.createNativeGroupAds(game, "NATIVE", 640, 100, 1, listener, listener);
 		assertEquals("ERROR:some app is install!", await("ERROR:some"));
+	}
+
+	@Test
+	public void aListWindowDismissedWithItsScreenIsBuiltAgainForTheNextScreen() throws Exception {
+		StandInServer.answer("/ads/notembedded", 200, "[" + row("1", "com.example.page", "{}") + "]");
+		plugin.showListAdView(game, "list", listener);
+		await("OK:onAdPresent");
+		AdManager2.dismissBanner();
+		Activity next = Robolectric.buildActivity(Activity.class).setup().get();
+		results.clear();
+		plugin.showListAdView(next, "list", listener);
+		await("OK:onAdPresent");
+		assertSame(next, windows().get(windows().size() - 1).getContext());
+	}
+
+	@Test
+	public void cancelledInterstitialsAreLetGo() throws Exception {
+		StandInServer.answer("/ads/notembedded", 200, "[]");
+		List<?> held = ReflectionHelpers.getStaticField(AdManager2.class, "listItems");
+		plugin.activatePromotionAd(game, 2, "PROMOTION", listener);
+		plugin.activatePromotionAd(game, 2, "PROMOTION", listener);
+		int shown = held.size();
+		plugin.cancelTopPreemptive();
+		assertEquals(shown - 1, held.size());
+		plugin.cancelAllPreemptive();
+		assertTrue(held.isEmpty());
+		ValretixAdTest.waitUntil(() -> results.size() == 2);
 	}
 }

@@ -33,8 +33,8 @@ public final class AdManager2 {
     // 单例
     private static BannerContainer bannerContainer;
     /**
-     * Every view from showListItem is held here for the destroy calls. Nothing in this class
-     * removes entries.
+     * Every view from showListItem is held here for the destroy calls, which let go of the views
+     * they reach.
      */
     private static ArrayList<PreemptiveAdView> listItems = new ArrayList<>();
 
@@ -67,8 +67,8 @@ public final class AdManager2 {
      * @param listener 回调接口
      */
     public static void loadBanner(Activity activity, String placementId, FrameCallback listener) {
-        // The container is built once, from the first activity and placement. Later calls reuse it
-        // and only replace the listener.
+        // The container is built from the first activity and placement. Later calls reuse it and
+        // only replace the listener, until dismissBanner lets it go.
         bannerContainer = bannerContainer == null ? new BannerContainer(activity, placementId)
                 : bannerContainer;
         bannerContainer.setListener(listener);
@@ -123,15 +123,16 @@ public final class AdManager2 {
         for (PreemptiveAdView item : listItems) {
             item.setLoaded();
         }
+        listItems.clear();
     }
 
     /**
-     * Only the most recently added view is marked. The list is not changed, so repeated calls
-     * reach the same view.
+     * Only the most recently added view is marked and taken from the list, so a repeated call
+     * reaches the one before it.
      */
     public static void destroyLastList() {
         if (listItems.size() > 0) {
-            listItems.get(listItems.size() - 1).setLoaded();
+            listItems.remove(listItems.size() - 1).setLoaded();
         }
     }
 
@@ -153,6 +154,7 @@ public final class AdManager2 {
         BannerContainer container = getBannerContainer();
         if (container != null) {
             container.hide();
+            bannerContainer = null;
         }
     }
 }
