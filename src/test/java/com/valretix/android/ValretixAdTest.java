@@ -1,6 +1,7 @@
 package com.valretix.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -252,5 +254,16 @@ public class ValretixAdTest {
 		waitUntil(() -> !events.isEmpty());
 		assertEquals("[failed]", events.toString());
 		assertEquals(View.GONE, failed.getVisibility());
+	}
+
+	@Test
+	public void aBannerKeepsTheServersCarouselOff() throws Exception {
+		StandInServer.answer("/adsconfig/configapp", 200, "{\"carousel\":false,\"carousel_interval\":30000}");
+		ValretixAd.initialize(game, "app-key", null);
+		waitUntil(() -> AdPlugin.getInstance().getGolbalConfig().carousel_interval == 30000);
+		View banner = ValretixAd.generateBannerView(game, "BANNER", listener);
+		waitUntil(() -> banner.getVisibility() == View.VISIBLE);
+		assertFalse(AdPlugin.getInstance().getGolbalConfig().carousel);
+		assertFalse(((Handler) ReflectionHelpers.getField(banner, "handler")).hasMessages(1001));
 	}
 }

@@ -58,7 +58,6 @@ final class BannerHandler extends Handler {
                 // Dropping pending 1002 messages keeps a single scheduling chain.
                 removeMessages(1002);
                 AdServerConfig config = AdPlugin.getInstance().getGolbalConfig();
-                config.carousel = true;
                 if (AdConstants.debugEnabled) {
                     Log.e("BaseBannerView", config.toString());
                 }
