@@ -58,6 +58,7 @@ public final class AdStyleConfigProvider {
                 }
                 AdDataStore.getInstance(null);
                 AdDataStore.clearAll();
+                config = loadConfigFromAsset(subType, blockId, type, object);
             }
         } else {
             //get from asset default config

@@ -479,7 +479,7 @@ public final class BannerAdView extends BaseBannerView {
 				Matrix matrix = new Matrix();
 				matrix.postScale((float) targetWidth / width, (float) targetHeight / height);
 				newBitmap = Bitmap.createBitmap(bitmapToScale, 0, 0, width, height, matrix, true);
-				if (bitmapToScale != null && bitmapToScale.isRecycled()) {
+				if (newBitmap != bitmapToScale && !bitmapToScale.isRecycled()) {
 					bitmapToScale.recycle();
 				}
 			}
