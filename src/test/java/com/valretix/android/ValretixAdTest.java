@@ -253,4 +253,15 @@ public class ValretixAdTest {
 		assertEquals("[failed]", events.toString());
 		assertEquals(View.GONE, failed.getVisibility());
 	}
+
+	/** An install filter without its package list counts none installed, and the filters after it are still filled. */
+	@Test
+	public void anInstallFilterWithoutPackagesLeavesTheOtherFiltersFilled() throws Exception {
+		StandInServer.answer("/adsconfig/configitems", 200,
+				"[{\"type\":\"custom_install\",\"params\":\"has_mail\"},{\"type\":\"default\",\"params\":\"net_type\"}]");
+		ValretixAd.initialize(game, "app-key", null);
+		waitUntil(() -> FilterProviderManager.getInstance(app).getFilterValues().containsKey("net_type"));
+		assertTrue(FilterProviderManager.getInstance(app).getFilterValues().containsKey("net_type"));
+		assertEquals(0f, FilterProviderManager.getInstance(app).getFilterValues().get("has_mail"));
+	}
 }

@@ -41,7 +41,7 @@ public final class ImageUtils {
 		matrix.postScale(((float) dstWidth) / srcWidth,
 				((float) dstHeight) / srcHeight);
 		Bitmap dstbmp = Bitmap.createBitmap(src, 0, 0, srcWidth, srcHeight, matrix, true);
-		if (src != null && src.isRecycled()) {
+		if (src != dstbmp && !src.isRecycled()) {
 			src.recycle();
 		}
 		return dstbmp;
@@ -144,9 +144,8 @@ public final class ImageUtils {
 	 */
 	public static String detectFileType(String url) {
 		String fileType = "";
-		try {
+		try (FileInputStream is = new FileInputStream(url)) {
 			// Support gif,zip,rar,bmp,jpg,png,exe,midi
-			FileInputStream is = new FileInputStream(url);
 			// Only the first two bytes are read. Each is written as an unsigned decimal and the
 			// two are joined, so bytes 1 and 23 give "123".
 			byte[] b = new byte[2];
@@ -305,8 +304,8 @@ public final class ImageUtils {
 		float realHeightAfterZoom =  defaultScreenSize[1] * scaleFactor;
 		if(realWidthAfterZoom > realScreenSize[0] || realHeightAfterZoom > realScreenSize[1]){
 			// Applies only when the scaled reference exceeds the real screen on either side. The
-			// multiplier is the smaller of the two scaled-to-screen ratios.
-			scaleFactor *= ((realWidthAfterZoom / realScreenSize[0]) < (realHeightAfterZoom / realScreenSize[1]) ? (realWidthAfterZoom / realScreenSize[0]) : (realHeightAfterZoom / realScreenSize[1]));
+			// multiplier is the smaller of the two screen-to-scaled ratios, so both sides then fit.
+			scaleFactor *= ((realScreenSize[0] / realWidthAfterZoom) < (realScreenSize[1] / realHeightAfterZoom) ? (realScreenSize[0] / realWidthAfterZoom) : (realScreenSize[1] / realHeightAfterZoom));
 		}
 
 		return scaleFactor;

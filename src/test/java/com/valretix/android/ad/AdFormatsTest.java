@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -31,8 +32,10 @@ import com.valretix.android.ad.customized.NativeAdFactory;
 import com.valretix.android.ad.customized.NativeAdItemView;
 import com.valretix.android.ad.customized.NativeAdListView;
 import com.valretix.android.ad.graphics.GifDrawable;
+import com.valretix.android.ad.image.ImageLoader;
 import com.valretix.lib.plugin.PluginResult;
 import com.valretix.lib.plugin.PluginResultListener;
+import com.valretix.lib.util.DisplayUtils;
 
 import host.StandInServer;
 
@@ -356,5 +359,35 @@ public class AdFormatsTest {
 		shadowOf(game.getPackageManager()).installPackage(installed);
 		plugin.createNativeGroupAds(game, "NATIVE", 640, 100, 1, listener, listener);
 		assertEquals("ERROR:some app is install!", await("ERROR:some"));
+	}
+
+	/** Subtype 1 takes a lone product only when it suits the orientation, and keeps its picture of the exact size. */
+	@Test
+	public void aLoneProductMustSuitTheOrientationAndItsExactSizePictureStaysUsable() throws Exception {
+		// screen type 0 is landscape, and the test screen is portrait
+		StandInServer.answer("/ads/notembedded", 200, product(5, BANNER, 0).replace("\"screen_type\":2", "\"screen_type\":0"));
+		plugin.preloadPromotionAd(game, 1, "PROMOTION", listener);
+		await("ERROR:");
+
+		// on the 320x470 screen, ratio 0.15 asks for 48x80: the picture's own size
+		String full = "http://ads.valretix.example/files/valretix_formats_full.png";
+		StandInServer.answer("/ads/notembedded", 200, product(6, full, 0).replace("0.8,", "0.15,"));
+		plugin.preloadPromotionAd(game, 1, "PROMOTION", listener);
+		assertTrue(await("OK:{").contains("\"ad_info_id\":\"46\""));
+		Bitmap picture = ImageLoader.getInstance(game).getCachedBitmap(48, 80,
+				"com.valretix.android.ad.provider.PreemptiveProvider$BitmapScaler:" + full);
+		assertFalse(picture.isRecycled());
+	}
+
+	/** An interstitial whose ratio would make it taller than the screen is shrunk to fit. */
+	@Test
+	public void anInterstitialTooLargeForTheScreenIsShrunkToFit() throws Exception {
+		StandInServer.answer("/ads/notembedded", 200, product(7, BANNER, 0).replace("0.8,", "1,"));
+		plugin.activatePromotionAd(game, 2, "PROMOTION", listener);
+		await("OK:onAdPresent");
+		ViewGroup content = (ViewGroup) ((ViewGroup) windows().get(windows().size() - 1)).getChildAt(0);
+		ViewGroup.LayoutParams frame = content.getChildAt(0).getLayoutParams();
+		int[] screen = DisplayUtils.getScreenSize(game);
+		assertTrue(frame.width + "x" + frame.height, frame.width <= screen[0] && frame.height <= screen[1]);
 	}
 }

@@ -43,10 +43,16 @@ public class Product extends DataBean {
 
     @Override
     public boolean equals(Object obj) {
-        // Products are equal only when both have ad_info_detail. The ids are compared with ==, so
-        // they must be the same String instance, not just equal text: copies read from two answers
-        // differ, and each block caches its own. A product without ad_info_detail is not equal even
-        // to itself.
+        // A product equals itself. Others are equal only when both have ad_info_detail. The ids are
+        // compared with ==, so they must be the same String instance, not just equal text: copies
+        // read from two answers differ, and each block caches its own. Anything not a Product is
+        // not equal.
+        if (obj == this) {
+            return true;
+        }
+        if (!(obj instanceof Product)) {
+            return false;
+        }
         Product item = (Product) obj;
         if (item.ad_info_detail != null && ad_info_detail != null) {
             if (item.id == id

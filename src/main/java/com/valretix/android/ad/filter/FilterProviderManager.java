@@ -90,9 +90,8 @@ public final class FilterProviderManager {
      * @return a new map with the current filter values
      */
     public final HashMap<String, Object> collectFilters() {
-        // A non-null map is passed, so filterValues stays untouched. The exception is
-        // custom_install items, which still write their ratio into filterValues and not into the
-        // returned map.
+        // A non-null map is passed, so filterValues stays untouched; custom_install items write
+        // their ratio into the returned map too.
         ArrayList<FilterItem> filterItems = loadFilterItems();
         HashMap<String, Object> filterVals = new HashMap<>();
         fillFilterValues(context, filterItems, filterVals);
@@ -290,9 +289,8 @@ public final class FilterProviderManager {
              */
             // Determine if specific applications are installed
             else if (KEY_CUSTOM_INSTALL.equalsIgnoreCase(item.type)) {
-                // Runs synchronously on the current thread and always writes to filterValues,
-                // whatever ret is.
-                runInstallFilter(item);
+                // Runs synchronously on the current thread and writes to ret.
+                runInstallFilter(item, ret);
             } else if (KEY_CUSTOM_IMEI.equalsIgnoreCase(item.type)) {
                 String fIMEI;
                 fIMEI = DisplayUtils.getImei(context);
@@ -372,21 +370,25 @@ public final class FilterProviderManager {
      */
     final class InstallFilterTask implements Runnable {
         private FilterItem item;
+        private HashMap<String, Object> values;
 
-        public InstallFilterTask(FilterItem item) {
+        public InstallFilterTask(FilterItem item, HashMap<String, Object> values) {
             this.item = item;
+            this.values = values;
         }
 
         @Override
         public final void run() {
-            // Must be non-null, because pkgStr.hashCode() is called below.
+            // May be null: the ratio is then 0 and there is no package list to cache.
             String pkgStr = item.value;
             Context context = AdPlugin.getInstance().getApplicationContext();
             float val = calculateMatchRatio(context, pkgStr);
             // Stores the installed ratio for this filter
-            filterValues.put(item.params, val);
+            values.put(item.params, val);
             // Caches the computed ratio
-            AdDataStore.getInstance(context).saveInstallState(pkgStr, pkgStr.hashCode(), Float.toString(val));
+            if (pkgStr != null) {
+                AdDataStore.getInstance(context).saveInstallState(pkgStr, pkgStr.hashCode(), Float.toString(val));
+            }
         }
     }
 
@@ -450,19 +452,20 @@ public final class FilterProviderManager {
      * @param what name of the changed package
      */
     public final void onPackageChanged(String what) {
-        // Handled on filter_thread, which then hands the work to a separate thread.
+        // Handled on filter_thread, like every other change to the filter values.
         postMessage(what, MSG_INSTALL_CHECK);
     }
 
     /**
-     * Each package change starts its own thread, so several checks can run at the same time.
+     * Runs the check on the calling filter_thread, so it never overlaps a refresh or prune of the
+     * filter values.
      */
     void startPackageCheck(String pkgName) {
-        new InstallCheckThread(pkgName).start();
+        new InstallCheckThread(pkgName).run();
     }
 
-    private void runInstallFilter(FilterItem item) {
-        new InstallFilterTask(item).run();
+    private void runInstallFilter(FilterItem item, HashMap<String, Object> values) {
+        new InstallFilterTask(item, values).run();
     }
 
     /**
@@ -492,7 +495,7 @@ public final class FilterProviderManager {
                 for (AdDataStore.InstallRecord state : invalidStateResults) {
                     FilterItem item = findItemByValue(state.value);
                     if (item != null) {
-                        runInstallFilter(item);
+                        runInstallFilter(item, filterValues);
                     }
                 }
             }

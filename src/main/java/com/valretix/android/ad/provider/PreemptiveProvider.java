@@ -145,10 +145,10 @@ final class PreemptiveProvider extends BaseProvider {
 					}
 				}
 			}
-			// Server order is kept unless the first product has c_ctrl and the sort client returns
-			// a non-empty order.
-			if (validSet.size() >= 2) {
-				if (validSet.get(0).c_ctrl) {
+			// Server order is kept unless there are two or more, the first has c_ctrl and the sort
+			// client returns a non-empty order.
+			if (validSet.size() > 0) {
+				if (validSet.size() >= 2 && validSet.get(0).c_ctrl) {
 					String adPidJson = buildAdPidJson(validSet);
 					ArrayList<String> sortedAds = SortClient.getInstance().sortAds(adPidJson);
 					if (sortedAds == null || sortedAds.size() <= 0) {
@@ -178,8 +178,6 @@ final class PreemptiveProvider extends BaseProvider {
 						break;
 					}
 				}
-			} else if (validSet.size() > 0) {
-				product = validSet.get(0);
 			}
 		}
 		return product;
@@ -254,7 +252,8 @@ final class PreemptiveProvider extends BaseProvider {
 
 	/**
 	 * Width and height are scaled independently, so the result exactly fills screen size times
-	 * ratio and may distort. The origin is recycled and must not be used after this call.
+	 * ratio and may distort. The origin is recycled, unless it is the result, and must not be used
+	 * after this call.
 	 */
 	private static Bitmap scaleBitmap(Bitmap origin, float ratio) {
 		if (origin == null) {
@@ -266,7 +265,9 @@ final class PreemptiveProvider extends BaseProvider {
 		Matrix matrix = new Matrix();
 		matrix.postScale(scale_w, scale_h);// 长和宽放大缩小的比例
 		Bitmap newBM = Bitmap.createBitmap(origin, 0, 0, origin.getWidth(), origin.getHeight(), matrix, false);
-		origin.recycle();
+		if (newBM != origin) {
+			origin.recycle();
+		}
 		return newBM;
 	}
 }
