@@ -172,7 +172,7 @@ public class AdPlugin extends BasePlugin {
 
         AdUtils.getInstance(ctx).start();
 
-        new Timer().schedule(new ConfigUpdateTask(this), 20000L);
+        new Timer(true).schedule(new ConfigUpdateTask(this), 20000L);
     }
 
     private void validateManifest(Context ctx) {
@@ -745,7 +745,7 @@ public class AdPlugin extends BasePlugin {
             sb.append("imei=").append(DisplayUtils.getImei(getApplicationContext()));
             sb.append(";");
             sb.append("android_id=")
-                    .append(Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID)).append(DisplayUtils.getImei(getApplicationContext()));
+                    .append(Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID));
             sb.append(";");
             sb.append("version=").append(getVersion());
             sb.append(";");

@@ -105,9 +105,9 @@ public final class BlockConfigManager {
     }
 
     private static boolean isRateHit(float rate) {
-        // rate is compared with a draw from 0 to 99. For rate 0.3, 30 >= draw holds for 31 of 100
-        // values. A rate of 0.99 or above always hits, and a negative rate never does.
-        return (int) (100 * rate) >= new Random().nextInt(100);
+        // rate is compared with a draw from 0 to 99. For rate 0.3, 30 > draw holds for 30 of 100
+        // values. A rate of 1 or above always hits, and a rate of 0 or below never does.
+        return (int) (100 * rate) > new Random().nextInt(100);
     }
 
 }

@@ -24,8 +24,6 @@ final class PackageCollectTask implements Runnable{
 	public final void run() {
         StringBuilder parseIds = new StringBuilder();
         StringBuilder pkgs = new StringBuilder(); // 已安装的包名
-        // Set at the start so that startCollect ignores calls made during the scan.
-        owner.collecting = true;
         Context context = AdPlugin.getInstance().getApplicationContext();
         
         // 读取保存的包信息
@@ -48,8 +46,8 @@ final class PackageCollectTask implements Runnable{
                 }
         	}
         	owner.collecting = false;
-        	owner.ids.setLength(0);
-        	// The published ids are replaced as a whole by the new builder.
+        	// The published ids are replaced as a whole by the new builder; the old one stays intact
+        	// for readers that still hold it.
         	owner.ids = parseIds;
         	if (AdConstants.debugEnabled) {
         		Log.d("PackageInfoCollector", "collected ids:" + owner.ids.toString());

@@ -23,12 +23,12 @@ public final class PackageCollector {
     /**
      * 收集任务是否正在执行，执行期间不再启动新的任务
      */
-    boolean collecting;
+    volatile boolean collecting;
     
     /**
      * 记录已安装包的ID字符串
      */
-    StringBuilder ids = new StringBuilder();
+    volatile StringBuilder ids = new StringBuilder();
     
     /**
      * 包信息收集任务
@@ -113,9 +113,11 @@ public final class PackageCollector {
     /**
      * 开始收集包信息
      */
-    public final void startCollect() {
-        // The scan runs on a new thread. Calls are ignored while a scan is marked as running.
+    public final synchronized void startCollect() {
+        // The scan runs on a new thread. Calls are ignored while a scan is marked as running,
+        // which it is from here on, before the thread starts.
         if (!collecting) {
+            collecting = true;
             // 开启收集任务
             new Thread(collectTask).start();
         }
