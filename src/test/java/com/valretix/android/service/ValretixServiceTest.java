@@ -406,4 +406,44 @@ public class ValretixServiceTest {
 		assertEquals(new java.util.HashSet<String>(Arrays.asList("net_type", "app_version", "start_times_today")),
 				plugin.retrieveFilterItems().keySet());
 	}
+
+	@Test
+	public void aPauseAfterTheLastChunkWasReadKeepsThatChunk() throws Exception {
+		start();
+		byte[] apk = Files.readAllBytes(new File(StandInServer.DIR, APK).toPath());
+		File part = new File(AdDataStore.Maths.getCachePath(URL) + ".tmp");
+		part.getParentFile().mkdirs();
+		Files.write(part.toPath(), Arrays.copyOf(apk, apk.length - 1));
+		CountDownLatch requested = new CountDownLatch(1);
+		CountDownLatch release = new CountDownLatch(1);
+		StandInServer.route(APK, (method, params) -> {
+			requested.countDown();
+			release.await(10, TimeUnit.SECONDS);
+			return new StandInServer.Answer(206, Arrays.copyOfRange(apk, apk.length - 1, apk.length));
+		});
+		plugin.download(PKG, URL, "Parcel Drop", 1, "tail-md5", "{}");
+		deliver();
+		assertTrue(requested.await(10, TimeUnit.SECONDS));
+		pause("tail-md5");
+		release.countDown();
+		assertInstallerOpened("tail-md5");
+	}
+
+	@Test
+	public void anErrorStatusFailsTheDownloadAndAWholeBodyOnResumeReplacesThePart() throws Exception {
+		start();
+		StandInServer.route(APK, (method, params) -> new StandInServer.Answer(404, "not found"));
+		plugin.download(PKG, URL, "Parcel Drop", 1, "error-md5", "{}");
+		deliver();
+		assertTrue(waitUntil(() -> "5".equals(plugin.getDownloadState("error-md5", URL))));
+		assertFalse(new File(AdDataStore.Maths.getCachePath(URL)).exists());
+
+		byte[] apk = Files.readAllBytes(new File(StandInServer.DIR, APK).toPath());
+		File part = new File(AdDataStore.Maths.getCachePath(URL) + ".tmp");
+		Files.write(part.toPath(), Arrays.copyOf(apk, 5000));
+		StandInServer.route(APK, (method, params) -> new StandInServer.Answer(200, apk));
+		plugin.download(PKG, URL, "Parcel Drop", 1, "whole-md5", "{}");
+		deliver();
+		assertInstallerOpened("whole-md5");
+	}
 }

@@ -124,6 +124,10 @@ public final class DownloadTask implements Runnable {
             if(ServiceConfig.DEBUG) Log.i(TAG, "task " + taskId + " started in thread " + Thread.currentThread().getName());
 
             HttpResponse response = httpClient.execute(request);
+            int status = response.getStatusLine().getStatusCode();
+            if (200 != status && 206 != status) throw new IOException("status is " + status);
+            // a whole body ignores the range: it replaces the part already downloaded
+            if (200 == status) downloadedBytes = 0;
             HttpEntity entity = response.getEntity();
             if (null == entity) throw new IOException("entity is null");
 
@@ -150,7 +154,7 @@ public final class DownloadTask implements Runnable {
                 handler.post(new SizeUpdate(this, values));
             }
 
-            output = new FileOutputStream(info.path, true);
+            output = new FileOutputStream(info.path, downloadedBytes > 0);
             byte[] buffer = new byte[BUFFER_SIZE];
             int read = input.read(buffer);
             while (-1 != read) {
@@ -169,6 +173,7 @@ public final class DownloadTask implements Runnable {
                         // check whether download completed
                         boolean downloadComplete = -1 == input.read();
                         if (downloadComplete) {
+                            output.write(buffer, 0, read);
                             complete();
                         } else {
                             // paused
@@ -256,7 +261,10 @@ public final class DownloadTask implements Runnable {
         if (tmpFile.exists()) {
             try {
                 File newFile = new File(tmpFile.getAbsolutePath().replace(".tmp", ""));
-                tmpFile.renameTo(newFile);
+                if (!tmpFile.renameTo(newFile)) {
+                    notifyFailed();
+                    return;
+                }
                 info.path = info.path.replace(".tmp", "");
             } catch (Exception localException) {
             }
@@ -306,7 +314,9 @@ public final class DownloadTask implements Runnable {
 
     public final void requestPause() {
 
-        paused = true;
+        synchronized (this) {
+            paused = true;
+        }
 
     }
     
