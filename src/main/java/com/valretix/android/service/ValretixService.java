@@ -149,7 +149,8 @@ public class ValretixService extends Service {
 	                DownloadManager.getInstance(this).setConfig(config);
                 }catch(Exception e)
                 {
-                	
+                	if(ServiceConfig.debugEnabled)
+                		e.printStackTrace();
                 }
             }
 		}

@@ -444,7 +444,7 @@ public final class AdAnalysis {
             AnalysisEvent event = (AnalysisEvent) obj;
             if (event.eventType == eventType) {
                 if ((event.payload == null || event.payload.equals(payload))
-                        && (event.serialNum.equals(serialNum))) {
+                        && (TextUtils.equals(event.serialNum, serialNum))) {
                     return true;
                 }
             }

@@ -43,11 +43,10 @@ final class CompleteTask implements Runnable {
             String creativeId = record.extras;
             AdAnalysis.getInstance((Context) null).reportEvent(8, creativeId);
 
-            // 回调
-            manager.sendCallback("ss_cb_completed", record.md5, record.path, record.adid);
-
             // 校验文件是否有效并且清理通知和文件
             if(DisplayUtils.isApkReady(manager.context, task.info.path)) {
+                // 回调
+                manager.sendCallback("ss_cb_completed", record.md5, record.path, record.adid);
             	
                 if (!DownloadRecords.getSettings().silent) {
                     // 下载完成
@@ -71,6 +70,7 @@ final class CompleteTask implements Runnable {
                 // 文件无效，删除掉
                 manager.notificationManager.cancel(task.taskId.hashCode());
                 new File(task.info.path).delete();
+                manager.sendCallback("ss_cb_exception", record.md5, null, record.adid);
 
                 Log.e("DownloadManager", task.info.path + " had been deleted when downloading and the system actually do not throw IOException!");
             }
