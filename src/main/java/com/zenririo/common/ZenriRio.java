@@ -81,12 +81,12 @@ public class ZenriRio {
 			Log.d("test", "getWebAd--" + url);
 			break;
 		case VersionCheck:
-			param = "?platform=android&package" + TinInfo.bundleID();
+			param = "?platform=android&package=" + TinInfo.bundleID();
 			url = (getIsDebug() ? (rootURL() + "Rest/AppVersionV1/get_latest_version") 
 					: "http://ad.sample-studio.example/AppVersionV1/get_latest_version")+ param;
 			break;
 		case IsRecommend:
-			param = "?platform=android&package" + TinInfo.bundleID();
+			param = "?platform=android&package=" + TinInfo.bundleID();
 			url = (getIsDebug() ? (rootURL() + "Rest/MutuallyPushApiV3/get_settings") : "http://ad.sample-studio.example/MutuallyPushApiV3/get_settings") + param;
 			break;
 		default:

@@ -100,4 +100,11 @@ public class TinPopADTest {
 		assertTrue(ZenriRio.getAPIURL(ZenriRio.APIType.IsHaveAd).startsWith(ZenriRio.s_Debug_rootUrl + "Rest/AdApiV2/"));
 		assertTrue(checkThenShow().getStringExtra("url").startsWith(ZenriRio.s_Debug_rootUrl));
 	}
+
+	@Test
+	public void versionCheckAndRecommendURLsNameThePackage() {
+		for (ZenriRio.APIType type : new ZenriRio.APIType[] { ZenriRio.APIType.VersionCheck, ZenriRio.APIType.IsRecommend }) {
+			assertTrue(type.name(), ZenriRio.getAPIURL(type).endsWith("?platform=android&package=com.brinovel.JoJoPostman"));
+		}
+	}
 }
