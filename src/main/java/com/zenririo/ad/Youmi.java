@@ -24,6 +24,7 @@ public class Youmi extends AdBase {
 			AdManager.getInstance(ZenriRio.mContext).init(init.getmAPPID(),
 					init.getmAPPKEY(), false);
 			is_init = true;
+			return true;
 		}
 		return false;
 	}

@@ -55,7 +55,7 @@ public class AdBaseTest {
 		} catch (Exception e) {
 			assertEquals("not init !", e.getMessage());
 		}
-		ad.Init(new TinMoblieADInit("app-id", null, "app-secret"));
+		assertTrue(ad.Init(new TinMoblieADInit("app-id", null, "app-secret")));
 		showTwiceThenHide(ad, AdView.class);
 	}
 
