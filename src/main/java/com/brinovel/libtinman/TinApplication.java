@@ -9,7 +9,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.NetworkInfo.State;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
@@ -126,12 +125,13 @@ public class TinApplication extends Application {
 		new Thread(new Runnable() {
 			public void run() {
 				long startTime = System.currentTimeMillis();
+				HttpURLConnection con = null;
 				try {
 					// Waits one second before connecting.
 					Thread.sleep(1000);
 					String strAddr = urls;
 					URL url = new URL(strAddr);
-					HttpURLConnection con = (HttpURLConnection) url
+					con = (HttpURLConnection) url
 							.openConnection();
 					con.setDoOutput(true);
 					con.setDoInput(true);
@@ -142,11 +142,15 @@ public class TinApplication extends Application {
 					// the text "null".
 					String s = buffer.readLine();
 					sb.append(s);
-					con.disconnect();
+					buffer.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+				} finally {
+					if (con != null) {
+						con.disconnect();
+					}
 				}
 				// After an IOException this is empty, and isShowAd returns false. Each call
 				// overwrites the previous result.
@@ -256,14 +260,14 @@ public class TinApplication extends Application {
 
 	public static boolean isEnableWifi() {
 		ConnectivityManager conMan = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-		State wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
-		return wifi == NetworkInfo.State.CONNECTED;
+		NetworkInfo wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		return wifi != null && wifi.getState() == NetworkInfo.State.CONNECTED;
 	}
 
 	public static boolean isEnable3g() {
 		ConnectivityManager conMan = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-		State mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
-		return mobile == NetworkInfo.State.CONNECTED;
+		NetworkInfo mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		return mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED;
 	}
 	
 	public static String osversion() {
@@ -282,7 +286,9 @@ public class TinApplication extends Application {
 	static void openapp(String pge, Context ct) {
 		PackageManager pm = ct.getPackageManager();
 		Intent intent = pm.getLaunchIntentForPackage(pge);
-		ct.startActivity(intent);
+		if (intent != null) {
+			ct.startActivity(intent);
+		}
 	}
 
 	static void telPhone(String num, Context ct) {

@@ -2,6 +2,7 @@ package com.brinovel.libtinman;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +63,8 @@ public class TinApplicationTest {
 
 		TinApplication.openURL("app://com.example.other");
 		assertEquals("com.example.other.Main", shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+		TinApplication.openURL("app://com.example.missing");
+		assertNull(shadowOf(game).getNextStartedActivity());
 		TinApplication.openURL("tel://10086");
 		Intent call = shadowOf(game).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
@@ -100,6 +103,13 @@ public class TinApplicationTest {
 		network(game, false, true);
 		assertTrue(!TinApplication.isEnableWifi() && TinApplication.isEnable3g() && TinApplication.isNetworkable());
 		network(game, false, false);
+		assertFalse(TinApplication.isNetworkable());
+		// a wifi-only device or a box with neither: no such network info at all
+		ConnectivityManager cm = (ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE);
+		network(game, true, false);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		assertTrue(TinApplication.isNetworkable() && !TinApplication.isEnable3g());
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
 		assertFalse(TinApplication.isNetworkable());
 	}
 }
