@@ -31,7 +31,8 @@ public class TinAction {
 	public static void openApp(String pge, Context ct) {
 		PackageManager pm = ct.getPackageManager();
 		Intent intent = pm.getLaunchIntentForPackage(pge);
-		ct.startActivity(intent);
+		if (intent != null)
+			ct.startActivity(intent);
 	}
 
 	public static void openURL(String url) {
@@ -72,6 +73,7 @@ public class TinAction {
 				DownApp(null, 0, file, DESTINATION_PATH, downUrl, null, null, null);
 			} catch (IOException e) {
 				e.printStackTrace();
+				file.delete();
 			}
 		}
 
@@ -112,25 +114,26 @@ public class TinAction {
 		FileOutputStream fos = new FileOutputStream(DESTINATION_PATH);
 		BufferedOutputStream bout = new BufferedOutputStream(fos, 1024);
 		byte[] data = new byte[1024];
-		while ((x = in.read(data, 0, 1024)) >= 0) {
-			bout.write(data, 0, x);
-			downloaded += x;
-			int cur = (int) (((float) downloaded / ((float) nSize)) * 100);
-			if (cur >= old + 1) {
-				old = cur;
-				System.out.println("down percent:" + cur);
-				if (cur == 100) {
-					System.out.println("install--" + file.getAbsolutePath());
-					install(file.getAbsolutePath());
+		try {
+			while ((x = in.read(data, 0, 1024)) >= 0) {
+				bout.write(data, 0, x);
+				downloaded += x;
+				int cur = (int) (((float) downloaded / ((float) nSize)) * 100);
+				if (cur >= old + 1) {
+					old = cur;
+					System.out.println("down percent:" + cur);
 				}
 			}
+			bout.flush();
+		} finally {
+			bout.close();
+			fos.flush();
+			fos.close();
+			in.close();
+			connection.disconnect();
 		}
-		bout.flush();
-		bout.close();
-		fos.flush();
-		fos.close();
-		in.close();
-		connection.disconnect();
+		System.out.println("install--" + file.getAbsolutePath());
+		install(file.getAbsolutePath());
 	}
 
 	private static void install(String filepath) {
