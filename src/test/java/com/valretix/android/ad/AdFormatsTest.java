@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -28,6 +29,7 @@ import com.valretix.android.ValretixNativeAd;
 import com.valretix.android.ad.customized.CustomizedAdView;
 import com.valretix.android.ad.customized.NativeAdBannerView;
 import com.valretix.android.ad.customized.NativeAdFactory;
+import com.valretix.android.ad.customized.NativeAdItem;
 import com.valretix.android.ad.customized.NativeAdItemView;
 import com.valretix.android.ad.customized.NativeAdListView;
 import com.valretix.android.ad.graphics.GifDrawable;
@@ -356,5 +358,43 @@ public class AdFormatsTest {
 		shadowOf(game.getPackageManager()).installPackage(installed);
 		plugin.createNativeGroupAds(game, "NATIVE", 640, 100, 1, listener, listener);
 		assertEquals("ERROR:some app is install!", await("ERROR:some"));
+	}
+
+	@Test
+	public void aListWithoutItemsAndACardWithoutProductStillBuild() {
+		assertNotNull(new NativeAdListView(game, null));
+		NativeAdItem bare = new NativeAdItem();
+		View card = new CustomizedAdView(game, bare);
+		assertEquals(String.valueOf(plugin.getString("ad_list_action_des_3")),
+				((TextView) card.findViewById(103)).getText().toString());
+	}
+
+	@Test
+	public void aTextRowKeepsItsDescriptionBesideTheButtonAndHearsTheDownloadOnlyWhileShown() throws Exception {
+		plugin.createNativeGroupAds(game, "NATIVE", 640, 100, 1, listener, listener);
+		ValretixNativeAd ad = new Gson().fromJson(await("OK:{").substring(3), ValretixGroupNativeAd.class)
+				.getNativeAds().get(0);
+		NativeAdItem item = NativeAdFactory.findAdItem(ad.id);
+		item.description = new String(new char[1000]).replace('\0', 'x');
+		int before = item.getCallbacks().size();
+		NativeAdItemView row = (NativeAdItemView) ad.getTextTemplateNativeView(game);
+		row.measure(MeasureSpec.makeMeasureSpec(720, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+		row.layout(0, 0, 720, row.getMeasuredHeight());
+		assertTrue(row.findViewById(102).getRight() <= row.findViewById(105).getLeft());
+
+		ViewGroup screen = (ViewGroup) game.findViewById(android.R.id.content);
+		screen.addView(row);
+		int shown = item.getCallbacks().size();
+		row.refresh();
+		row.refresh();
+		assertEquals(shown, item.getCallbacks().size());
+		TextView button = (TextView) row.findViewById(103);
+		screen.removeView(row);
+		assertEquals(before, item.getCallbacks().size());
+		NativeAdFactory.dispatchDownloadAction("ss_cb_start", "parceldrop1", null);
+		assertEquals(String.valueOf(plugin.getString("ad_list_action_des_1")), button.getText().toString());
+		screen.addView(row);
+		NativeAdFactory.dispatchDownloadAction("ss_cb_start", "parceldrop1", null);
+		assertEquals(String.valueOf(plugin.getString("ad_list_action_des_5")), button.getText().toString());
 	}
 }

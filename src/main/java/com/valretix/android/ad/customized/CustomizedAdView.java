@@ -128,10 +128,10 @@ public final class CustomizedAdView extends BaseNativeTemplate {
 		actionButton = new StateTextView(this.context);
 		String clickTypeObject = "";
 		// A non-empty click type object in ad_info_detail takes precedence over the one on the
-		// product itself.
-		if (!TextUtils.isEmpty(product.ad_info_detail.ad_click_type_object)) {
+		// product itself. Without a product it stays empty.
+		if (product != null && !TextUtils.isEmpty(product.ad_info_detail.ad_click_type_object)) {
 			clickTypeObject = product.ad_info_detail.ad_click_type_object;
-		} else {
+		} else if (product != null) {
 			clickTypeObject = product.click_type_object;
 		}
 		actionButton.setBackgrounds(
@@ -324,9 +324,9 @@ public final class CustomizedAdView extends BaseNativeTemplate {
 		// ==================Action==============
 		actionButton = new StateTextView(this.context);
 		String clickTypeObject = "";
-		if (!TextUtils.isEmpty(product.ad_info_detail.ad_click_type_object)) {
+		if (product != null && !TextUtils.isEmpty(product.ad_info_detail.ad_click_type_object)) {
 			clickTypeObject = product.ad_info_detail.ad_click_type_object;
-		} else {
+		} else if (product != null) {
 			clickTypeObject = product.click_type_object;
 		}
 		actionButton.setBackgrounds(
@@ -452,10 +452,11 @@ public final class CustomizedAdView extends BaseNativeTemplate {
 	protected final void onAttachedToWindow() {
 		super.onAttachedToWindow();
 		// The current parent is kept while attached and handed to the ad item. It is cleared again
-		// on detach.
+		// on detach, with actionListener, which refresh registers again.
 		parent = (ViewGroup) getParent();
 		if (null != adItem) {
 			adItem.attachToView2(parent);
+			refresh();
 		}
 	}
 
@@ -465,6 +466,8 @@ public final class CustomizedAdView extends BaseNativeTemplate {
 		parent = null;
 		if (null != adItem) {
 			NativeAdItem item = adItem;
+			item.detachView();
+			item.removeCallback(actionListener);
 		}
 	}
 

@@ -69,6 +69,7 @@ public final class NativeAdBannerView extends BaseNativeTemplate {
         }
         if (this.item != null) {
             NativeAdItem item = this.item;
+            item.detachView();
         }
     }
 

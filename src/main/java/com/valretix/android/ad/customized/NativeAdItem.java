@@ -123,6 +123,10 @@ public final class NativeAdItem {
             callbacks.add(callback);
     }
 
+    public final void removeCallback(NativeAdCallback callback) {
+        callbacks.remove(callback);
+    }
+
     private boolean containsCallback(NativeAdCallback callback) {
         boolean contains = false;
         for (NativeAdCallback c : callbacks) {

@@ -108,6 +108,8 @@ public final class NativeAdItemView extends BaseNativeTemplate {
 
     private NativeAdItem.NativeAdCallback stateListener = new ItemStateListener(this);
 
+    private NativeAdItem.NativeAdCallback refreshListener = new BufferedStateListener(this);
+
     /**
      * This binds one ad to a row, using the view fields built before this body runs.
      */
@@ -301,7 +303,7 @@ public final class NativeAdItemView extends BaseNativeTemplate {
         descParams.addRule(RelativeLayout.RIGHT_OF, ICON_ID);
         // The description is placed below the title by ID, so the title must keep TITLE_ID.
         descParams.addRule(RelativeLayout.BELOW, titleView.getId());
-        descParams.addRule(RelativeLayout.LEFT_OF, DESC_ANCHOR_ID);
+        descParams.addRule(RelativeLayout.LEFT_OF, ACTION_CONTAINER_ID);
         viewLayout.addView(descView,descParams);
 
         //-------------------------------------------------------------------
@@ -400,7 +402,7 @@ public final class NativeAdItemView extends BaseNativeTemplate {
         descParams.topMargin = (int)(DESC_MARGIN_TOP * selfDpi);
         descParams.addRule(RelativeLayout.RIGHT_OF, ICON_ID);
         descParams.addRule(RelativeLayout.BELOW, titleView.getId());
-        descParams.addRule(RelativeLayout.LEFT_OF, DESC_ANCHOR_ID);
+        descParams.addRule(RelativeLayout.LEFT_OF, ACTION_CONTAINER_ID);
         viewLayout.addView(descView,descParams);
 
         //-------------------------------------------------------------------
@@ -495,7 +497,7 @@ public final class NativeAdItemView extends BaseNativeTemplate {
         descParams.topMargin = (int)(DESC_MARGIN_TOP * selfDpi);
         descParams.addRule(RelativeLayout.RIGHT_OF, ICON_ID);
         descParams.addRule(RelativeLayout.BELOW, titleView.getId());
-        descParams.addRule(RelativeLayout.LEFT_OF, DESC_ANCHOR_ID);
+        descParams.addRule(RelativeLayout.LEFT_OF, ACTION_CONTAINER_ID);
         viewLayout.addView(descView,descParams);
 
         return viewLayout;
@@ -613,9 +615,9 @@ public final class NativeAdItemView extends BaseNativeTemplate {
                     actionButton.setText(AdPlugin.getInstance().getString("ad_list_action_des_4"));
                 }else {
                     applyStateText(adItem.getDownloadState2());
-                    // A new BufferedStateListener is registered on every refresh that reaches this
-                    // branch, in addition to any listener added during binding.
-                    adItem.addCallback(new BufferedStateListener(this));
+                    // The one BufferedStateListener of this view, in addition to any listener added
+                    // during binding; detach removes both.
+                    adItem.addCallback(refreshListener);
                 }
             }else{
                 //跳转
@@ -631,10 +633,12 @@ public final class NativeAdItemView extends BaseNativeTemplate {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // The parent is kept for adItem.attachToView2 and is cleared again on detach.
+        // The parent is kept for adItem.attachToView2 and is cleared again on detach. refresh
+        // listens again for the download state that a detach stopped.
         parent = (ViewGroup) getParent();
         if (adItem != null) {
             adItem.attachToView2(parent);
+            refresh();
         }
 
     }
@@ -642,10 +646,13 @@ public final class NativeAdItemView extends BaseNativeTemplate {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Clearing the reference means no old parent is held after detach.
+        // Clearing the references means the item holds neither the old parent nor this view.
         parent = null;
         if (adItem != null) {
             NativeAdItem item = adItem;
+            item.detachView();
+            item.removeCallback(stateListener);
+            item.removeCallback(refreshListener);
         }
     }
 

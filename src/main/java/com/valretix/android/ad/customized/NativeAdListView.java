@@ -33,7 +33,7 @@ public final class NativeAdListView extends BaseNativeTemplate {
 		// listContainer is created by bindViews and never assigned in this constructor. Each item
 		// builds its own row, and context must be an Activity or the cast throws.
 		listContainer.removeAllViews();
-		for (int i = 0; i < this.items.size(); i++) {
+		for (int i = 0; this.items != null && i < this.items.size(); i++) {
 			View templateView = this.items.get(i).buildPreloadView(
 					(Activity) context);
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
@@ -66,7 +66,7 @@ public final class NativeAdListView extends BaseNativeTemplate {
 	 */
 	private void refreshItems(Context context) {
 		listContainer.removeAllViews();
-		for (int i = 0; i < items.size(); i++) {
+		for (int i = 0; items != null && i < items.size(); i++) {
 			View templateView = items.get(i).buildPreloadView(
 					(Activity) context);
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
