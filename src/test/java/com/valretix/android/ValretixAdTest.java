@@ -25,6 +25,7 @@ import com.valretix.android.ad.filter.FilterProviderManager;
 import com.valretix.android.ad.provider.ProviderManager;
 import com.valretix.android.service.DownloadRecords;
 import com.valretix.android.service.ServiceConfig;
+import com.valretix.lib.internal.NetworkClient;
 import com.valretix.lib.plugin.PluginResultListener;
 import com.zenririo.ad.AdBase;
 import com.zenririo.ad.model.TinMoblieADInit;
@@ -39,6 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -79,6 +81,10 @@ public class ValretixAdTest {
 	 */
 	public static void resetSdk() throws Exception {
 		StandInServer.start();
+		// the answers to requests that the test before sent reach it, not this one
+		ThreadPoolExecutor requests = ReflectionHelpers.getStaticField(NetworkClient.class, "executor");
+		waitUntil(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
+		shadowOf(Looper.getMainLooper()).idle();
 		DownloadRecords.release();
 		File[] downloads = new File(ServiceConfig.DOWNLOAD_DIR).listFiles();
 		for (File f : downloads == null ? new File[0] : downloads) {
