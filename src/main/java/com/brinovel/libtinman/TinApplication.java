@@ -63,10 +63,10 @@ public class TinApplication extends Application {
 	 * screen.
 	 */
 	public static void requestAd() {
-		String packag = Utils.getPackageName(mContext);
+		String packageName = Utils.getPackageName(mContext);
 		String screen = Utils.getOrientation(mContext);
 		adurl = Utils.host + "/Rest/AdApiV1/ad_get_are_there?package_id="
-				+ packag + "&platform=android&screen=" + screen;
+				+ packageName + "&platform=android&screen=" + screen;
 		getNetString(adurl);
 	}
 
@@ -129,8 +129,7 @@ public class TinApplication extends Application {
 				try {
 					// Waits one second before connecting.
 					Thread.sleep(1000);
-					String strAddr = urls;
-					URL url = new URL(strAddr);
+					URL url = new URL(urls);
 					con = (HttpURLConnection) url
 							.openConnection();
 					con.setDoOutput(true);
@@ -186,9 +185,9 @@ public class TinApplication extends Application {
 	 * Keeps the leading dot. For example, "a.b.game" gives ".game".
 	 */
 	public static String appname() {
-		String namelist = mContext.getApplicationInfo().packageName;
-		int a = namelist.lastIndexOf(".");
-		return namelist.substring(a, namelist.length());
+		String packageName = mContext.getApplicationInfo().packageName;
+		int lastDot = packageName.lastIndexOf(".");
+		return packageName.substring(lastDot, packageName.length());
 	}
 
 	public static String platform() {
@@ -283,9 +282,9 @@ public class TinApplication extends Application {
 		ct.startActivity(new Intent(Intent.ACTION_VIEW, uri));
 	}
 
-	static void openapp(String pge, Context ct) {
+	static void openapp(String packageName, Context ct) {
 		PackageManager pm = ct.getPackageManager();
-		Intent intent = pm.getLaunchIntentForPackage(pge);
+		Intent intent = pm.getLaunchIntentForPackage(packageName);
 		if (intent != null) {
 			ct.startActivity(intent);
 		}
