@@ -28,9 +28,9 @@ public class TinAction {
 	}
 	
 	@SuppressWarnings("unused")
-	public static void openApp(String pge, Context ct) {
+	public static void openApp(String packageName, Context ct) {
 		PackageManager pm = ct.getPackageManager();
-		Intent intent = pm.getLaunchIntentForPackage(pge);
+		Intent intent = pm.getLaunchIntentForPackage(packageName);
 		if (intent != null)
 			ct.startActivity(intent);
 	}
@@ -82,8 +82,7 @@ public class TinAction {
 	private static String getCurrentTime() {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
 		Date curDate = new Date(System.currentTimeMillis());
-		String date = formatter.format(curDate);
-		return date;
+		return formatter.format(curDate);
 	}
 
 	public static void downloadApp(String url) {
@@ -91,11 +90,11 @@ public class TinAction {
 	}
 
 	private static void DownApp(String storybean2, int index, File file,
-			String DESTINATION_PATH, String url1, Handler myhandler,
+			String DESTINATION_PATH, String downUrl, Handler myhandler,
 			String downName, String packag) throws IOException {
 		int old = 0;
 		int downloaded = 0;
-		URL url = new URL(url1);
+		URL url = new URL(downUrl);
 		HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 		file.createNewFile();
 		if (file.exists()) {
