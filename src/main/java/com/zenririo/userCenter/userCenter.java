@@ -50,7 +50,7 @@ public class userCenter {
         s_userCenterUser_info = null;
         s_userCenterBaby_info = null;
         s_userCenterCredit_info = null;
-        userCenter.saveUseino();
+        userCenter.saveUserInfo();
         userCenterMainActivity.noticeToken("");
         if (s_ICallBack != null) {
             s_ICallBack.exitLogin();
@@ -79,7 +79,7 @@ public class userCenter {
             s_userCenterUser_info = userCenterUser_info.getByjson(data.getJSONObject("auth_info"), data.getJSONObject("user_info"));
 
             Log.d("test", "loginSuccess");
-            saveUseino();
+            saveUserInfo();
             isLogin = true;
             userCenterMainActivity.noticeToken(s_userCenterUser_info.getAuth_token());
             if (s_ICallBack != null) {
@@ -126,12 +126,12 @@ public class userCenter {
                 s_userCenterCredit_info = userCenterCredit_info.getByjson(credit_infoObject);
             }
 
-            userCenterUser_info bUser_info = userCenterUser_info.getByjson(null, data.getJSONObject("user_info"));
-            bUser_info.setAuth_token(s_userCenterUser_info.getAuth_token());
-            s_userCenterUser_info = bUser_info;
+            userCenterUser_info userInfo = userCenterUser_info.getByjson(null, data.getJSONObject("user_info"));
+            userInfo.setAuth_token(s_userCenterUser_info.getAuth_token());
+            s_userCenterUser_info = userInfo;
 
             Log.d("test", "getUserInfoSuccess");
-            saveUseino();
+            saveUserInfo();
             isLogin = true;
         } catch (Exception ex) {
 
@@ -159,7 +159,7 @@ public class userCenter {
 
     }
 
-    static void saveUseino() {
+    static void saveUserInfo() {
         SharedPreferences sharedPreferences = ZenriRio.mContext.getSharedPreferences("usercenterdata", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
@@ -183,7 +183,7 @@ public class userCenter {
         }
     }
 
-    private static void getLogininfoFromSDCard(SharedPreferences sharedPreferences) {
+    private static void getLogininfoFromPreferences(SharedPreferences sharedPreferences) {
         s_account = sharedPreferences.getString("account", null);
         s_password = sharedPreferences.getString("password", null);
         s_account_type = sharedPreferences.getString("account_type", null);
@@ -280,19 +280,19 @@ public class userCenter {
                 int isLogined = sharedPreferences.getInt("isLogined", 0);
                 if (isLogined == 0) {
                     ShareDataOP shareDataOP = new ShareDataOP();
-                    AccountInfo dateOP = shareDataOP.read();
-                    if (dateOP != null) {
+                    AccountInfo accountInfo = shareDataOP.read();
+                    if (accountInfo != null) {
 
-                        s_account = dateOP.account;
-                        s_password = dateOP.password;
-                        s_account_type = dateOP.accountType;
-                        autologin(dateOP.account, dateOP.password, dateOP.accountType);
+                        s_account = accountInfo.account;
+                        s_password = accountInfo.password;
+                        s_account_type = accountInfo.accountType;
+                        autologin(accountInfo.account, accountInfo.password, accountInfo.accountType);
                     }
                 }
 
 
             } else { // 缓存 登陆信息， 使用缓存信息进行登陆
-                getLogininfoFromSDCard(sharedPreferences);
+                getLogininfoFromPreferences(sharedPreferences);
                 autologin(s_account, s_password, s_account_type);
             }
         }
@@ -416,8 +416,8 @@ public class userCenter {
 
     private static ICallBack s_ICallBack = null;
 
-    public static void SetCallBack(ICallBack icalCallBack) {
-        s_ICallBack = icalCallBack;
+    public static void SetCallBack(ICallBack callBack) {
+        s_ICallBack = callBack;
 
     }
 
@@ -435,18 +435,18 @@ public class userCenter {
 
     static class ShareDataOP {
         public void save(String account, String Password, String accountType) {
-            File appDir = new File(ZenriRio.getCommonDicretory() + userCenter.shareFileDataName);
+            File shareFile = new File(ZenriRio.getCommonDicretory() + userCenter.shareFileDataName);
             FileOutputStream outputStream = null;
             try {
-                if (!appDir.exists()) {
-                    appDir.createNewFile();
+                if (!shareFile.exists()) {
+                    shareFile.createNewFile();
                 }
 
                 JSONObject writedData = new JSONObject();
                 writedData.put("account", account);
                 writedData.put("password", Password);
                 writedData.put("accountType", accountType);
-                outputStream = new FileOutputStream(appDir, false);
+                outputStream = new FileOutputStream(shareFile, false);
 
                 outputStream.write(writedData.toString().getBytes());
             } catch (Exception e) {
@@ -463,14 +463,14 @@ public class userCenter {
         }
 
         public AccountInfo read() {
-            File appDir = new File(ZenriRio.getCommonDicretory() + userCenter.shareFileDataName);
-            FileInputStream fileOutputStream = null;
+            File shareFile = new File(ZenriRio.getCommonDicretory() + userCenter.shareFileDataName);
+            FileInputStream fileInputStream = null;
             AccountInfo accountInfo = null;
-            if (appDir.exists()) {
+            if (shareFile.exists()) {
                 try {
-                    fileOutputStream = new FileInputStream(appDir);
-                    byte[] buffer = new byte[(int) appDir.length()];
-                    fileOutputStream.read(buffer);
+                    fileInputStream = new FileInputStream(shareFile);
+                    byte[] buffer = new byte[(int) shareFile.length()];
+                    fileInputStream.read(buffer);
 
                     JSONObject readJson = new JSONObject(new String(buffer));
                     accountInfo = new AccountInfo();
@@ -484,8 +484,8 @@ public class userCenter {
 
                 } finally {
                     try {
-                        if (fileOutputStream != null)
-                            fileOutputStream.close();
+                        if (fileInputStream != null)
+                            fileInputStream.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
