@@ -12,9 +12,9 @@ public abstract class AdBase
 	{
 		if(ad_switchPlatform==null)
 		{
-			Class<?> class1=Class.forName("com.zenririo.ad."+adplatform.toString());
+			Class<?> platformClass=Class.forName("com.zenririo.ad."+adplatform.toString());
 			
-			AdBase adbase=(AdBase)class1.newInstance();
+			AdBase adbase=(AdBase)platformClass.newInstance();
 			if(adbase!=null)
 			{
 				ad_switchPlatform=adbase;
