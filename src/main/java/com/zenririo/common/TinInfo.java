@@ -98,15 +98,15 @@ public class TinInfo {
 	}
 
 	public static String udid() {
-		String s = "";
+		String macAddress = "";
 		try {
 			WifiManager wifi = (WifiManager) ZenriRio.mContext
 					.getSystemService(Context.WIFI_SERVICE);
 			WifiInfo info = wifi.getConnectionInfo();
-			s = info.getMacAddress();
+			macAddress = info.getMacAddress();
 		} catch (Exception e) {
 		}
-		return s;
+		return macAddress;
 	}
 
 	public static String osversion() {

@@ -36,12 +36,12 @@ public class TinmanUsercenterButton {
 						{
 							JSONObject dataJsonObject=jsonObject.getJSONObject("data");
 							dataJsonObject.getInt("continue_days");
-							boolean isCanChuekIN = false;
+							boolean canCheckIn = false;
 							if(dataJsonObject.getBoolean("allow_check_in"))
 							{
-								isCanChuekIN = true;
+								canCheckIn = true;
 							}	
-							if(isCanChuekIN)
+							if(canCheckIn)
 							{
 								ChangeNewState(true);
 							}
@@ -85,14 +85,14 @@ public class TinmanUsercenterButton {
 		Log.d("test", "startAnimation-setLayoutParamsTop---"+top);
 	}
 	
-	protected static Runnable s_animal = null;
+	protected static Runnable s_animation = null;
 	
 	public static void hidenAnimation()
 	{
-		if(s_animal != null)
+		if(s_animation != null)
 		{
 			Log.d("test", "startAnimation---hidenAnimation");
-			ZenriRio.getUIHandler().removeCallbacks(s_animal);
+			ZenriRio.getUIHandler().removeCallbacks(s_animation);
 		}
 	}
 	
@@ -102,7 +102,7 @@ public class TinmanUsercenterButton {
 		if(s_button != null)
 		{			
 			setLayoutParamsTop(100);
-			s_animal = new Runnable(){
+			s_animation = new Runnable(){
 
 				@Override
 				public void run() {	
@@ -169,7 +169,7 @@ public class TinmanUsercenterButton {
 		
 				}};	
 				
-			ZenriRio.getUIHandler().postDelayed(s_animal, time);			
+			ZenriRio.getUIHandler().postDelayed(s_animation, time);			
 		}
 		else
 		{
@@ -204,7 +204,7 @@ public class TinmanUsercenterButton {
 				params.leftMargin = 0;	
 				params.gravity = Gravity.TOP| Gravity.LEFT;
 				
-				int redourceid[] = {R.drawable.tg0001,R.drawable.tg0002,R.drawable.tg0003,R.drawable.tg0004,R.drawable.tg0005,R.drawable.tg0006,R.drawable.tg0007,R.drawable.tg0008,R.drawable.tg0009,R.drawable.tg0010,
+				int resourceIds[] = {R.drawable.tg0001,R.drawable.tg0002,R.drawable.tg0003,R.drawable.tg0004,R.drawable.tg0005,R.drawable.tg0006,R.drawable.tg0007,R.drawable.tg0008,R.drawable.tg0009,R.drawable.tg0010,
 					R.drawable.tg0011,R.drawable.tg0012,R.drawable.tg0013,R.drawable.tg0014,R.drawable.tg0015,R.drawable.tg0016,R.drawable.tg0017,R.drawable.tg0018,R.drawable.tg0019,R.drawable.tg0020,
 					R.drawable.tg0021,R.drawable.tg0022,R.drawable.tg0023,R.drawable.tg0024,R.drawable.tg0025,R.drawable.tg0026,R.drawable.tg0027,R.drawable.tg0028,R.drawable.tg0029,R.drawable.tg0030,
 					R.drawable.tg0031,R.drawable.tg0032,R.drawable.tg0033,R.drawable.tg0034,R.drawable.tg0035,R.drawable.tg0036,R.drawable.tg0037,R.drawable.tg0038,R.drawable.tg0039,R.drawable.tg0040,
@@ -215,7 +215,7 @@ public class TinmanUsercenterButton {
 					R.drawable.tg0081,R.drawable.tg0082,R.drawable.tg0083,R.drawable.tg0084,R.drawable.tg0085,R.drawable.tg0086,R.drawable.tg0087,R.drawable.tg0088,
 				};
 				Log.d("test", "test111");
-				button.setResourceIdList(redourceid);
+				button.setResourceIdList(resourceIds);
 				button.setOnClickListener(new View.OnClickListener(){
 					@Override
 					public void onClick(View v) {

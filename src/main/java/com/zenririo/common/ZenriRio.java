@@ -24,7 +24,7 @@ public class ZenriRio {
 
 	public static Context mContext = null;
 
-	static Handler s_hanHandler = null;
+	static Handler s_uiHandler = null;
 
 	public static String getCommonDicretory() {
 		String path = Environment.getExternalStorageDirectory()
@@ -101,12 +101,12 @@ public class ZenriRio {
 	}
 
 	public static Handler getUIHandler() {
-		return s_hanHandler;
+		return s_uiHandler;
 	}
 
 	public static void SetContext(Context m_context) {
 		ZenriRio.mContext = m_context;
-		s_hanHandler = new Handler();
+		s_uiHandler = new Handler();
 	}
 
 	public static void enableDebugForCocos2d()
