@@ -66,9 +66,9 @@ public final class AdAnalysis {
     private static int CODE_27 = 27;
     private static int CODE_28 = 28;
     
-    private static final int MSG_REPORT = 0;
+    static final int MSG_REPORT = 0;
     
-    private static final int MSG_FLUSH = 1;
+    static final int MSG_FLUSH = 1;
 
     /**
      * Only the first caller's context is kept; contexts passed on later calls are ignored.

@@ -5,8 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 
 /**
- * Dispatches on the analysis thread; the values 0 and 1 must stay in step with MSG_REPORT and
- * MSG_FLUSH in AdAnalysis.
+ * Dispatches AdAnalysis's MSG_REPORT and MSG_FLUSH on the analysis thread.
  */
 final class AnalysisHandler extends Handler {
     private AdAnalysis owner;
@@ -20,9 +19,9 @@ final class AnalysisHandler extends Handler {
     @Override
     public final void handleMessage(Message msg) {
         super.handleMessage(msg);
-        if (msg.what == 0) {
+        if (msg.what == AdAnalysis.MSG_REPORT) {
             owner.handleEvent(msg);
-        } else if (msg.what == 1) {
+        } else if (msg.what == AdAnalysis.MSG_FLUSH) {
             owner.reportPending();
         }
     }
