@@ -50,7 +50,7 @@ final class CompleteTask implements Runnable {
             	
                 if (!DownloadRecords.getSettings().silent) {
                     // 下载完成
-                    manager.notifyTask(task, 3);
+                    manager.notifyTask(task, DownloadManager.NOTIFY_COMPLETE);
                 } else {
                     manager.notificationManager.cancel(task.taskId.hashCode());
                 }

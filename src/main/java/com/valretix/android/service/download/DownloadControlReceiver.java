@@ -38,7 +38,7 @@ final class DownloadControlReceiver extends BroadcastReceiver {
 					owner.startTask(md5);
 				} else {
 					owner.postMessage(ServicePlugin.getInstance().getString("download_check_network"));
-					owner.showContinueNotice(2, md5);
+					owner.showContinueNotice(DownloadManager.NOTIFY_PAUSED, md5);
 				}
 			}
 		}

@@ -40,9 +40,9 @@ import org.json.JSONObject;
 
 public final class DownloadManager implements ProgressListener {
 
-	private static final int NOTIFY_PROGRESS = 1;
-	private static final int NOTIFY_PAUSED = 2;
-	private static final int NOTIFY_COMPLETE = 3;
+	static final int NOTIFY_PROGRESS = 1;
+	static final int NOTIFY_PAUSED = 2;
+	static final int NOTIFY_COMPLETE = 3;
 
 	private static final String LOG_TAG = "DownloadManager";
 	private static DownloadManager instance;

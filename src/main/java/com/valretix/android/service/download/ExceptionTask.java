@@ -24,7 +24,7 @@ final class ExceptionTask implements Runnable{
             // Remove it from the tasks queue
             manager.tasks.remove(task.taskId);
 
-            manager.notifyTask(task, 2);
+            manager.notifyTask(task, DownloadManager.NOTIFY_PAUSED);
 
             DownloadRecord record = DownloadRecords.getByMd5(task.taskId);
             if(null != record) {

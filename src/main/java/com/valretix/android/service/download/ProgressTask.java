@@ -13,6 +13,6 @@ final class ProgressTask implements Runnable {
 	}
 
 	public final void run() {
-		manager.notifyTask(task, 1);
+		manager.notifyTask(task, DownloadManager.NOTIFY_PROGRESS);
 	}
 }
