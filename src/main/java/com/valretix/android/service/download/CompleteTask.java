@@ -1,6 +1,5 @@
 package com.valretix.android.service.download;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
@@ -40,8 +39,7 @@ final class CompleteTask implements Runnable {
         DownloadRecord record = DownloadRecords.getByMd5(task.taskId);
         if (record != null) {
             // ##统计##################################
-            String creativeId = record.extras;
-            AdAnalysis.getInstance((Context) null).reportEvent(8, creativeId);
+            AdAnalysis.getInstance(null).reportEvent(8, record.extras);
 
             // 校验文件是否有效并且清理通知和文件
             if(DisplayUtils.isApkReady(manager.context, task.info.path)) {

@@ -56,7 +56,6 @@ public final class DownloadTask implements Runnable {
         info.path += ".tmp";
         totalBytes = info.size;
 
-        String creativeId = info.extras;
         state = STATE_UNSET;
         File temp = new File(info.path);
         if (temp.isFile() && temp.exists()) {
@@ -111,8 +110,7 @@ public final class DownloadTask implements Runnable {
 
             if (downloadedBytes > 0) {
                 // resume from break point
-            		String pRange = "bytes=" + downloadedBytes + "-";        			
-                request.setHeader("Range", pRange);
+                request.setHeader("Range", "bytes=" + downloadedBytes + "-");
                 resumed = true;
             }
 
@@ -266,7 +264,7 @@ public final class DownloadTask implements Runnable {
                     return;
                 }
                 info.path = info.path.replace(".tmp", "");
-            } catch (Exception localException) {
+            } catch (Exception ignored) {
             }
         }
         handler.post(new CompletedUpdate(this, values));

@@ -1,6 +1,5 @@
 package com.valretix.android.service.download;
 
-import android.content.Context;
 import android.util.Log;
 
 import com.valretix.android.service.DownloadRecords;
@@ -34,8 +33,7 @@ final class PauseTask implements Runnable {
         DownloadRecord record = DownloadRecords.getByMd5(task.taskId);
         if(null != record) {
             // ##统计##################################
-            String creativeId = record.extras;
-            AdAnalysis.getInstance((Context) null).reportEvent(7, creativeId);
+            AdAnalysis.getInstance(null).reportEvent(7, record.extras);
             // 回调
             manager.sendCallback("ss_cb_pause", record.md5, null, record.adid);
         }
