@@ -114,11 +114,11 @@ public final class AdAnalysis {
     }
 
     // Same as enqueueEvent; the leading code is ignored.
-    private void enqueueCodedEvent(int code, int eventType, String payload, boolean flash,
+    private void enqueueCodedEvent(int code, int eventType, String payload, boolean replay,
             long time, String serialNum) {
         Message msg = Message.obtain();
         msg.what = MSG_REPORT;
-        AnalysisEvent event = new AnalysisEvent(eventType, payload, flash,
+        AnalysisEvent event = new AnalysisEvent(eventType, payload, replay,
                 time, serialNum);
         msg.obj = event;
         // An event equal to one still pending is dropped, so the same type and serial number is
@@ -157,13 +157,12 @@ public final class AdAnalysis {
      * pid stay null and statistics_type is 0.
      */
     final HashMap<String, Object> buildStatParams(int eventtype,
-            String payload, boolean flash, long time, String serialNum) {
-        Context context = this.context;
+            String payload, boolean replay, long time, String serialNum) {
         HashMap<String, Object> map = new HashMap<String, Object>();
         JSONObject json = null;
         String aid = null;
         String pid = null;
-        int statist_type = 0;
+        int statisticsType = 0;
         try {
             json = new JSONObject(payload);
             map = extractParams(json);
@@ -177,7 +176,7 @@ public final class AdAnalysis {
             }
 
             if (json.has("statistics_type")) {
-                statist_type = json.getInt("statistics_type");
+                statisticsType = json.getInt("statistics_type");
             }
 
         } catch (Exception e) {
@@ -187,8 +186,7 @@ public final class AdAnalysis {
         }
         // Only first-time events with a non-empty payload are stored, so a failed post can be
         // replayed later; replayed events are already stored.
-        if (!flash && json != null && json.length() > 0) {
-            long timestamp = System.currentTimeMillis();
+        if (!replay && json != null && json.length() > 0) {
             DownloadRecords.save(eventtype, pid, aid, serialNum, json != null ? json.toString() : null);
 
         }
@@ -196,7 +194,7 @@ public final class AdAnalysis {
         map.put("eventtype", eventtype);
         // A replay keeps its recorded time, which is -1 for batch items; new events are stamped
         // now.
-        map.put("client_time", !flash ? System.currentTimeMillis() : time);
+        map.put("client_time", !replay ? System.currentTimeMillis() : time);
         map.put("uuid", DisplayUtils.getUuid(context));
         map.put("udid", UdidUtils.getUdid(context));
         map.put("domain", "1");
@@ -209,7 +207,7 @@ public final class AdAnalysis {
         map.put("cpu_freq", DisplayUtils.getCpuFreq());
         map.put("nonce", Math.abs(new Random().nextInt()));
         map.put("android_id", Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
-        map.put("statistics_type", statist_type);
+        map.put("statistics_type", statisticsType);
         map.put("operator", DisplayUtils.getOperator(context));
         map.put("serial_num", serialNum);
         map.put("os", "0");
@@ -361,8 +359,8 @@ public final class AdAnalysis {
                 JSONObject json = array.getJSONObject(i);
                 serialNum = json.has("serial_num") ? (String) json.get("serial_num") : null;
                 String aid = json.has("aid") ? json.getString("aid") : null;
-                DownloadRecords.EventRecord findRecord = DownloadRecords.findRecord(eventType, serialNum, aid);
-                payload = findRecord != null ? findRecord.payload : null;
+                DownloadRecords.EventRecord record = DownloadRecords.findRecord(eventType, serialNum, aid);
+                payload = record != null ? record.payload : null;
                 DownloadRecords.markPosted(eventType, serialNum, aid);
                 if (ServiceConfig.debug) {
                     Log.e(TAG, "update post " + eventType + " success");
@@ -386,11 +384,11 @@ public final class AdAnalysis {
         }
     }
 
-    private void enqueueEvent(int eventType, String payload, boolean flash,
+    private void enqueueEvent(int eventType, String payload, boolean replay,
             long time, String serialNum) {
         Message msg = Message.obtain();
         msg.what = MSG_REPORT;
-        AnalysisEvent event = new AnalysisEvent(eventType, payload, flash,
+        AnalysisEvent event = new AnalysisEvent(eventType, payload, replay,
                 time, serialNum);
         msg.obj = event;
         synchronized (AdAnalysis.class) {

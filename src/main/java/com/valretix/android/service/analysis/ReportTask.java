@@ -12,14 +12,14 @@ import org.json.JSONObject;
 final class ReportTask implements Runnable {
     private final JSONArray events;
 
-    private final int code;
+    private final int eventType;
 
     private AdAnalysis owner;
 
-    ReportTask(AdAnalysis owner, JSONArray array, int mCode) {
+    ReportTask(AdAnalysis owner, JSONArray array, int eventType) {
         this.owner = owner;
         this.events = array;
-        this.code = mCode;
+        this.eventType = eventType;
     }
 
     @Override
@@ -33,7 +33,7 @@ final class ReportTask implements Runnable {
                 payload = (String) events.get(i);
                 // replay is true, so batch items are not saved to DownloadRecords and client_time
                 // is sent as -1.
-                HashMap<String, Object> extras = owner.buildStatParams(code, payload, true,
+                HashMap<String, Object> extras = owner.buildStatParams(eventType, payload, true,
                         -1L, AdAnalysis.getRequestId(payload));
                 json = new JSONObject(extras);
                 arr.put(json);
@@ -41,6 +41,6 @@ final class ReportTask implements Runnable {
                 e.printStackTrace();
             }
         }
-        owner.postBatch(code, arr);
+        owner.postBatch(eventType, arr);
     }
 }
