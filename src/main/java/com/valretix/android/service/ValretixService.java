@@ -237,7 +237,7 @@ public class ValretixService extends Service {
 	
 	public void activeDownload(Context context) {
 		DownloadManager dm = DownloadManager.getInstance(context);
-		dm.start2();
+		dm.start();
 	}
 	
 	@Override

@@ -98,7 +98,7 @@ public final class DownloadManager implements ProgressListener {
 		return instance;
 	}
 	
-	public final void start2(){
+	public final void start(){
 		if(!started){
 			started = true;
 			AdUtils.init(ServiceConfig.serviceModule);
@@ -141,13 +141,13 @@ public final class DownloadManager implements ProgressListener {
 	}
 	
 	private void resumeTasks(){
-		ArrayList<DownloadRecords.DownloadRecord> cursor = 
+		ArrayList<DownloadRecords.DownloadRecord> records = 
 				DownloadRecords.getAll();
-		if(cursor != null && cursor.size() > 0){
-			final int size = cursor.size();
+		if(records != null && records.size() > 0){
+			final int size = records.size();
 			DownloadRecords.DownloadRecord item;
 			for(int i = 0; i < size; i++){
-				item = cursor.get(i);
+				item = records.get(i);
 				if(!this.tasks.containsKey(item.md5)){
 					this.startTask(item.md5);
 				}
@@ -180,15 +180,15 @@ public final class DownloadManager implements ProgressListener {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = conn.getActiveNetworkInfo();
 		if (info != null && info.getState() == NetworkInfo.State.CONNECTED) {
-			final boolean availableNetwork = info.getType() == ConnectivityManager.TYPE_WIFI;
-			if (availableNetwork) {
-				ArrayList<DownloadRecords.DownloadRecord> cursor = 
+			final boolean wifi = info.getType() == ConnectivityManager.TYPE_WIFI;
+			if (wifi) {
+				ArrayList<DownloadRecords.DownloadRecord> records = 
 						DownloadRecords.getByState(2);
-				if(cursor != null && cursor.size() > 0){
+				if(records != null && records.size() > 0){
 					DownloadRecords.DownloadRecord item;
-					final int size = cursor.size();
+					final int size = records.size();
 					for(int i = 0; i < size; i++){
-						item = cursor.get(i);
+						item = records.get(i);
 						if(DisplayUtils.isAppInstalled(this.context, item.packageName)){
 							Log.d(LOG_TAG, item.packageName + " has already installed");
 						}else{
@@ -400,12 +400,12 @@ public final class DownloadManager implements ProgressListener {
 	}
 
 	final void sendCallback(final String action, final String downloadMd5,
-			final String extras, final String adid) {
+			final String path, final String adid) {
 		Intent intent = new Intent(action);
 		Bundle bundle = new Bundle();
 		bundle.putString("md5", downloadMd5);
-		if (extras != null) {
-			bundle.putString("path", extras);
+		if (path != null) {
+			bundle.putString("path", path);
 		}
 		if (adid != null) {
 			bundle.putString("adid", adid);
@@ -473,10 +473,10 @@ public final class DownloadManager implements ProgressListener {
 	}
 
 	private PendingIntent createContinueIntent(final String downloadMd5,
-			final String extras, final long downloadTime) {
+			final String name, final long downloadTime) {
 		Intent intent = new Intent(CONTINUE_ACTION);
 		intent.putExtra("download_md5", downloadMd5);
-		intent.putExtra("download_name", extras);
+		intent.putExtra("download_name", name);
 		intent.putExtra("download_time", downloadTime);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		Uri uri = Uri.fromParts("download://", "id", (downloadMd5 + ""));
