@@ -217,12 +217,12 @@ public class ServicePlugin extends BasePlugin {
 	/**
 	 * 记录支付信息
 	 * @param packageName 扣费包名
-	 * @param count 金额
+	 * @param amount 金额
 	 */
-	public void recordPayment(String packageName, String count) {
+	public void recordPayment(String packageName, String amount) {
 		Bundle bundle = new Bundle();
 		bundle.putString("action", actionRecordPayment);
-		bundle.putString("payment_money", count);
+		bundle.putString("payment_money", amount);
 		bundle.putString("payment_pkg", packageName);
 		startService(bundle);
 	}
@@ -290,8 +290,7 @@ public class ServicePlugin extends BasePlugin {
 		Context context = getApplicationContext();
 		SharedPreferences sp = context.getSharedPreferences("valretix_sp",
 				Context.MODE_PRIVATE);
-		String appkey = sp.getString("channel_id", null);
-		return appkey;
+		return sp.getString("channel_id", null);
 	}
 	
 	/**
@@ -313,14 +312,14 @@ public class ServicePlugin extends BasePlugin {
 		{
 			Context context = getApplicationContext();
     		DownloadRecords.init(context);
-			DownloadRecords.DownloadRecord log = DownloadRecords.getByMd5(md5);
-			if(log != null)
+			DownloadRecords.DownloadRecord record = DownloadRecords.getByMd5(md5);
+			if(record != null)
 			{
-				if(log.status == -1)
+				if(record.status == -1)
 				{
-					log.status = 3;
+					record.status = 3;
 				}
-				download_state = log.status + "";
+				download_state = record.status + "";
 			}
 		}
 		

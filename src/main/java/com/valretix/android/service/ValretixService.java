@@ -155,13 +155,13 @@ public class ValretixService extends Service {
             }
 		}
 		else if(action.equals("record_payment")) { // 支付信息
-			// pkg ==> 扣费包名 ; count ==> 扣费金额
+			// pkg ==> 扣费包名 ; amount ==> 扣费金额
 			Bundle bundle = intent.getExtras();
 			if(bundle != null) {
 				String pkg = bundle.getString("payment_pkg");
-				String count = bundle.getString("payment_money");
+				String amount = bundle.getString("payment_money");
 				
-				DownloadRecords.recordPayment(pkg, count);
+				DownloadRecords.recordPayment(pkg, amount);
 			}
 		}
 		else if(action.equals("push")) { // 推送
