@@ -191,7 +191,7 @@ public class ValretixService extends Service {
                 "ad_preferences", Context.MODE_PRIVATE);
 		String appKey = prefs.getString("appkey", null);
 
-		ServiceConfig.debugEnabled = ServiceConfig.debug = ServiceConfig.DEBUG = LibConfig.debugEnabled;
+		ServiceConfig.debugEnabled = LibConfig.debugEnabled;
 		
 		ServiceManager sm = ServiceManager.getInstance(this);
 		sm.init();

@@ -125,7 +125,7 @@ public final class AdAnalysis {
         // reported at most once until markPosted removes it.
         synchronized (AdAnalysis.class) {
             if (pendingEvents.contains(event)) {
-                if (ServiceConfig.debug) {
+                if (ServiceConfig.debugEnabled) {
                     Log.d(TAG, "msg:" + event.payload + " alreay in queue");
                 }
                 return;
@@ -166,7 +166,7 @@ public final class AdAnalysis {
         try {
             json = new JSONObject(payload);
             map = extractParams(json);
-            if (ServiceConfig.debug) {
+            if (ServiceConfig.debugEnabled) {
                 Log.d(TAG, "stat extras:" + map.toString());
             }
             // aid and pid are read only when both are present.
@@ -180,7 +180,7 @@ public final class AdAnalysis {
             }
 
         } catch (Exception e) {
-            if (ServiceConfig.debug) {
+            if (ServiceConfig.debugEnabled) {
                 e.printStackTrace();
             }
         }
@@ -211,7 +211,7 @@ public final class AdAnalysis {
         map.put("operator", DisplayUtils.getOperator(context));
         map.put("serial_num", serialNum);
         map.put("os", "0");
-        if (ServiceConfig.debug) {
+        if (ServiceConfig.debugEnabled) {
             Log.d(TAG, "stat params:" + map.toString());
         }
         return map;
@@ -362,7 +362,7 @@ public final class AdAnalysis {
                 DownloadRecords.EventRecord record = DownloadRecords.findRecord(eventType, serialNum, aid);
                 payload = record != null ? record.payload : null;
                 DownloadRecords.markPosted(eventType, serialNum, aid);
-                if (ServiceConfig.debug) {
+                if (ServiceConfig.debugEnabled) {
                     Log.e(TAG, "update post " + eventType + " success");
                 }
             } catch (JSONException e) {
@@ -393,7 +393,7 @@ public final class AdAnalysis {
         msg.obj = event;
         synchronized (AdAnalysis.class) {
             if (pendingEvents.contains(event)) {
-                if (ServiceConfig.debug) {
+                if (ServiceConfig.debugEnabled) {
                     Log.d(TAG, "msg:" + event.payload + " alreay in queue");
                 }
                 return;

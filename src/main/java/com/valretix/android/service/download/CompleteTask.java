@@ -29,7 +29,7 @@ final class CompleteTask implements Runnable {
 
     public final void run() {
 
-        if(ServiceConfig.DEBUG) {
+        if(ServiceConfig.debugEnabled) {
             Log.e("DownloadManager", "onDownloadComplete-->" + task.taskId);
         }
 

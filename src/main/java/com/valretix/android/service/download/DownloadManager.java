@@ -202,7 +202,7 @@ public final class DownloadManager implements ProgressListener {
 					}
 				}
 			} else {
-				if(ServiceConfig.debug){
+				if(ServiceConfig.debugEnabled){
 					Log.d(LOG_TAG, "network change to wifi ");
 				}
 			}
@@ -278,7 +278,7 @@ public final class DownloadManager implements ProgressListener {
 					File file = new File(cachePath);
 					DisplayUtils.installApk(context, file);
 				}else{
-					if(ServiceConfig.debug){
+					if(ServiceConfig.debugEnabled){
 						Log.d(LOG_TAG, cachePath + " exsit and ad.downloadType == 0,so don't install !");
 					}
 				}
@@ -288,7 +288,7 @@ public final class DownloadManager implements ProgressListener {
 				new File(cachePath).delete();
 			}
 		} else {
-			if(ServiceConfig.debug){
+			if(ServiceConfig.debugEnabled){
 				Log.d(LOG_TAG, "Don't exist " + cachePath + " on sdcard");
 			}
 		}
@@ -312,11 +312,11 @@ public final class DownloadManager implements ProgressListener {
 								ServicePlugin.getInstance().getString(
 										"download_start_download"))).append(
 								downName).append("....").toString());
-						if(ServiceConfig.debug){
+						if(ServiceConfig.debugEnabled){
 							Log.d(LOG_TAG, " 这条记录已经在下载。将后台变为前台");
 						}
 					}else{
-						if(ServiceConfig.debug){
+						if(ServiceConfig.debugEnabled){
 							Log.d(LOG_TAG, " 这条记录已经在下载。不能将前台变为后台");
 						}
 						this.postMessage(new StringBuilder(String.valueOf(
@@ -331,7 +331,7 @@ public final class DownloadManager implements ProgressListener {
 							ServicePlugin.getInstance().getString(
 									"download_downloading")).append("....") 
 							.toString());
-					if(ServiceConfig.debug){
+					if(ServiceConfig.debugEnabled){
 						Log.d(LOG_TAG, " 这条记录已经在下载。不做任何操作");
 					}
 				}
@@ -346,20 +346,20 @@ public final class DownloadManager implements ProgressListener {
 				this.startTask(downloadMd5);
 			}
 		} else {
-			if(ServiceConfig.debug){
+			if(ServiceConfig.debugEnabled){
 				Log.d(LOG_TAG, "md5:(" + downloadMd5 + ") don't exist in memory");
 			}
 			item = DownloadRecords.getByMd5(downloadMd5);
 			if (item == null) {
 				DownloadRecords.insert(downloadMd5, pkgName,
 						downURL, downName, downloadType, extras);
-				if(ServiceConfig.debug){
+				if(ServiceConfig.debugEnabled){
 					Log.d(LOG_TAG, "don't exist md5(" + downloadMd5 + ") on DB");
 				}
 			} else {
 				item.downloadType = downloadType;
 				DownloadRecords.updateType(downloadType, downloadMd5);
-				if(ServiceConfig.debug){
+				if(ServiceConfig.debugEnabled){
 					Log.d(LOG_TAG, "md5(" + downloadMd5 + ") exist on DB");
 				}
 				if (extras != null && !extras.equals(item.extras)) {
@@ -371,7 +371,7 @@ public final class DownloadManager implements ProgressListener {
 						File file = new File(path);
 						DisplayUtils.installApk(context, file);
 					}else{
-						if(ServiceConfig.debug){
+						if(ServiceConfig.debugEnabled){
 							Log.w(LOG_TAG, path + " exsit and ad.downloadType == 0,so don't install !");
 						}
 					}
@@ -416,7 +416,7 @@ public final class DownloadManager implements ProgressListener {
 
 	@Override
 	public final void onDownloadStart(final DownloadTask task) {
-		if(ServiceConfig.debug){
+		if(ServiceConfig.debugEnabled){
 			Log.d(LOG_TAG, "onDownloadStart--->" + task.taskId);
 		}
 		mainHandler.post(new StartCallbackTask(this, task));
@@ -439,7 +439,7 @@ public final class DownloadManager implements ProgressListener {
 
 	@Override
 	public final void onDownloadCancel(final DownloadTask task) {
-		if(ServiceConfig.debug){
+		if(ServiceConfig.debugEnabled){
 			Log.w(LOG_TAG, "onDownloadCancel-->" + task.taskId);
 		}
 		this.tasks.remove(task.taskId);
@@ -576,7 +576,7 @@ public final class DownloadManager implements ProgressListener {
 	}
 
 	public final void onPackageAdded(final Intent intent) {
-		if(ServiceConfig.debug){
+		if(ServiceConfig.debugEnabled){
 			Log.d(LOG_TAG, "package added");
 		}
 		String pkgName = intent.getDataString().replace("package:", "");
@@ -586,7 +586,7 @@ public final class DownloadManager implements ProgressListener {
 			AdAnalysis.getInstance(null).reportEvent(10, item.extras);
 			this.notificationManager.cancel(item.md5.hashCode());
 		}else{
-			if(ServiceConfig.debug){
+			if(ServiceConfig.debugEnabled){
 				Log.d(LOG_TAG, "package:" + pkgName + " don't exist in download table");
 			}
 		}

@@ -119,7 +119,7 @@ public final class DownloadTask implements Runnable {
             handler.post(new StartedUpdate(this, values));
 
  
-            if(ServiceConfig.DEBUG) Log.i(TAG, "task " + taskId + " started in thread " + Thread.currentThread().getName());
+            if(ServiceConfig.debugEnabled) Log.i(TAG, "task " + taskId + " started in thread " + Thread.currentThread().getName());
 
             HttpResponse response = httpClient.execute(request);
             int status = response.getStatusLine().getStatusCode();
@@ -133,7 +133,7 @@ public final class DownloadTask implements Runnable {
             if (null == input) throw new IOException("inputstream is null");
 
             long len = entity.getContentLength();
-            if (ServiceConfig.DEBUG)    Log.i(TAG, "content length is " + len);
+            if (ServiceConfig.debugEnabled)    Log.i(TAG, "content length is " + len);
             long oldTotal = totalBytes;
             if (downloadedBytes > 0) {
                 // continue
@@ -210,7 +210,7 @@ public final class DownloadTask implements Runnable {
             }
         } catch (Exception e) {
             // failed exceptionally
-            if(ServiceConfig.DEBUG) e.printStackTrace();
+            if(ServiceConfig.debugEnabled) e.printStackTrace();
             ContentValues values = new ContentValues();
             values.put("_status", 5);
             if (totalBytes > 0) {
@@ -218,7 +218,7 @@ public final class DownloadTask implements Runnable {
             }
             handler.post(new ExceptionUpdate(this, values));
 
-            if(ServiceConfig.DEBUG) Log.i(TAG, "task " + taskId + " ran into exception in thread " + Thread.currentThread().getName());
+            if(ServiceConfig.debugEnabled) Log.i(TAG, "task " + taskId + " ran into exception in thread " + Thread.currentThread().getName());
         } finally {
             // clean up
             if (null != output) {
@@ -238,7 +238,7 @@ public final class DownloadTask implements Runnable {
                 }
             }
         }
-        if(ServiceConfig.DEBUG) Log.i(TAG, "task " + taskId + " end in thread " + Thread.currentThread().getName());
+        if(ServiceConfig.debugEnabled) Log.i(TAG, "task " + taskId + " end in thread " + Thread.currentThread().getName());
     }
 
     private void notifyStarted() {
@@ -246,7 +246,7 @@ public final class DownloadTask implements Runnable {
         values.put("_status", 3);
         handler.post(new StartedUpdate(this, values));
 
-        if(ServiceConfig.DEBUG) Log.i(TAG, "task " + taskId + " started in thread " + Thread.currentThread().getName());
+        if(ServiceConfig.debugEnabled) Log.i(TAG, "task " + taskId + " started in thread " + Thread.currentThread().getName());
     }
 
     private void complete() {
@@ -268,7 +268,7 @@ public final class DownloadTask implements Runnable {
             }
         }
         handler.post(new CompletedUpdate(this, values));
-        if(ServiceConfig.DEBUG) Log.i(TAG, "task " + taskId + " completed in thread " + Thread.currentThread().getName());
+        if(ServiceConfig.debugEnabled) Log.i(TAG, "task " + taskId + " completed in thread " + Thread.currentThread().getName());
     }
 
     private void notifyPaused() {
@@ -296,7 +296,7 @@ public final class DownloadTask implements Runnable {
         }
         handler.post(new CanceledUpdate(this, values));
 
-        if(ServiceConfig.DEBUG) Log.i(TAG, "task " + taskId + " canceled in thread " + Thread.currentThread().getName());
+        if(ServiceConfig.debugEnabled) Log.i(TAG, "task " + taskId + " canceled in thread " + Thread.currentThread().getName());
     }
 
     private void notifyFailed() {
@@ -307,7 +307,7 @@ public final class DownloadTask implements Runnable {
         }
         handler.post(new ExceptionUpdate(this, values));
 
-        if(ServiceConfig.DEBUG) Log.i(TAG, "task " + taskId + " ran into exception in thread " + Thread.currentThread().getName());
+        if(ServiceConfig.debugEnabled) Log.i(TAG, "task " + taskId + " ran into exception in thread " + Thread.currentThread().getName());
     }
 
     public final void requestPause() {

@@ -17,7 +17,7 @@ final class ExceptionTask implements Runnable{
         }
 
         public final void run() {
-            if(ServiceConfig.DEBUG) {
+            if(ServiceConfig.debugEnabled) {
                 Log.w("DownloadManager", "onDownloadException-->" + task.taskId);
             }
 

@@ -26,7 +26,7 @@ final class PauseTask implements Runnable {
         // Remove it from the tasks queue
         manager.tasks.remove(task.taskId);
 
-        if(ServiceConfig.DEBUG) {
+        if(ServiceConfig.debugEnabled) {
             Log.d("DownloadManager", "onDownloadPause-->" + task.taskId);
         }
 
