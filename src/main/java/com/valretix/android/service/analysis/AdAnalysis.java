@@ -66,9 +66,9 @@ public final class AdAnalysis {
     private static int CODE_27 = 27;
     private static int CODE_28 = 28;
     
-    private static final int MSG_REPORT = 0;
+    static final int MSG_REPORT = 0;
     
-    private static final int MSG_FLUSH = 1;
+    static final int MSG_FLUSH = 1;
 
     /**
      * Only the first caller's context is kept; contexts passed on later calls are ignored.
@@ -114,18 +114,18 @@ public final class AdAnalysis {
     }
 
     // Same as enqueueEvent; the leading code is ignored.
-    private void enqueueCodedEvent(int code, int eventType, String payload, boolean flash,
+    private void enqueueCodedEvent(int code, int eventType, String payload, boolean replay,
             long time, String serialNum) {
         Message msg = Message.obtain();
         msg.what = MSG_REPORT;
-        AnalysisEvent event = new AnalysisEvent(eventType, payload, flash,
+        AnalysisEvent event = new AnalysisEvent(eventType, payload, replay,
                 time, serialNum);
         msg.obj = event;
         // An event equal to one still pending is dropped, so the same type and serial number is
         // reported at most once until markPosted removes it.
         synchronized (AdAnalysis.class) {
             if (pendingEvents.contains(event)) {
-                if (ServiceConfig.debug) {
+                if (ServiceConfig.debugEnabled) {
                     Log.d(TAG, "msg:" + event.payload + " alreay in queue");
                 }
                 return;
@@ -157,17 +157,16 @@ public final class AdAnalysis {
      * pid stay null and statistics_type is 0.
      */
     final HashMap<String, Object> buildStatParams(int eventtype,
-            String payload, boolean flash, long time, String serialNum) {
-        Context context = this.context;
+            String payload, boolean replay, long time, String serialNum) {
         HashMap<String, Object> map = new HashMap<String, Object>();
         JSONObject json = null;
         String aid = null;
         String pid = null;
-        int statist_type = 0;
+        int statisticsType = 0;
         try {
             json = new JSONObject(payload);
             map = extractParams(json);
-            if (ServiceConfig.debug) {
+            if (ServiceConfig.debugEnabled) {
                 Log.d(TAG, "stat extras:" + map.toString());
             }
             // aid and pid are read only when both are present.
@@ -177,18 +176,17 @@ public final class AdAnalysis {
             }
 
             if (json.has("statistics_type")) {
-                statist_type = json.getInt("statistics_type");
+                statisticsType = json.getInt("statistics_type");
             }
 
         } catch (Exception e) {
-            if (ServiceConfig.debug) {
+            if (ServiceConfig.debugEnabled) {
                 e.printStackTrace();
             }
         }
         // Only first-time events with a non-empty payload are stored, so a failed post can be
         // replayed later; replayed events are already stored.
-        if (!flash && json != null && json.length() > 0) {
-            long timestamp = System.currentTimeMillis();
+        if (!replay && json != null && json.length() > 0) {
             DownloadRecords.save(eventtype, pid, aid, serialNum, json != null ? json.toString() : null);
 
         }
@@ -196,7 +194,7 @@ public final class AdAnalysis {
         map.put("eventtype", eventtype);
         // A replay keeps its recorded time, which is -1 for batch items; new events are stamped
         // now.
-        map.put("client_time", !flash ? System.currentTimeMillis() : time);
+        map.put("client_time", !replay ? System.currentTimeMillis() : time);
         map.put("uuid", DisplayUtils.getUuid(context));
         map.put("udid", UdidUtils.getUdid(context));
         map.put("domain", "1");
@@ -209,11 +207,11 @@ public final class AdAnalysis {
         map.put("cpu_freq", DisplayUtils.getCpuFreq());
         map.put("nonce", Math.abs(new Random().nextInt()));
         map.put("android_id", Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
-        map.put("statistics_type", statist_type);
+        map.put("statistics_type", statisticsType);
         map.put("operator", DisplayUtils.getOperator(context));
         map.put("serial_num", serialNum);
         map.put("os", "0");
-        if (ServiceConfig.debug) {
+        if (ServiceConfig.debugEnabled) {
             Log.d(TAG, "stat params:" + map.toString());
         }
         return map;
@@ -361,10 +359,10 @@ public final class AdAnalysis {
                 JSONObject json = array.getJSONObject(i);
                 serialNum = json.has("serial_num") ? (String) json.get("serial_num") : null;
                 String aid = json.has("aid") ? json.getString("aid") : null;
-                DownloadRecords.EventRecord findRecord = DownloadRecords.findRecord(eventType, serialNum, aid);
-                payload = findRecord != null ? findRecord.payload : null;
+                DownloadRecords.EventRecord record = DownloadRecords.findRecord(eventType, serialNum, aid);
+                payload = record != null ? record.payload : null;
                 DownloadRecords.markPosted(eventType, serialNum, aid);
-                if (ServiceConfig.debug) {
+                if (ServiceConfig.debugEnabled) {
                     Log.e(TAG, "update post " + eventType + " success");
                 }
             } catch (JSONException e) {
@@ -386,16 +384,16 @@ public final class AdAnalysis {
         }
     }
 
-    private void enqueueEvent(int eventType, String payload, boolean flash,
+    private void enqueueEvent(int eventType, String payload, boolean replay,
             long time, String serialNum) {
         Message msg = Message.obtain();
         msg.what = MSG_REPORT;
-        AnalysisEvent event = new AnalysisEvent(eventType, payload, flash,
+        AnalysisEvent event = new AnalysisEvent(eventType, payload, replay,
                 time, serialNum);
         msg.obj = event;
         synchronized (AdAnalysis.class) {
             if (pendingEvents.contains(event)) {
-                if (ServiceConfig.debug) {
+                if (ServiceConfig.debugEnabled) {
                     Log.d(TAG, "msg:" + event.payload + " alreay in queue");
                 }
                 return;

@@ -1,6 +1,5 @@
 package com.valretix.android.service.download;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
@@ -30,7 +29,7 @@ final class CompleteTask implements Runnable {
 
     public final void run() {
 
-        if(ServiceConfig.DEBUG) {
+        if(ServiceConfig.debugEnabled) {
             Log.e("DownloadManager", "onDownloadComplete-->" + task.taskId);
         }
 
@@ -40,8 +39,7 @@ final class CompleteTask implements Runnable {
         DownloadRecord record = DownloadRecords.getByMd5(task.taskId);
         if (record != null) {
             // ##统计##################################
-            String creativeId = record.extras;
-            AdAnalysis.getInstance((Context) null).reportEvent(8, creativeId);
+            AdAnalysis.getInstance(null).reportEvent(8, record.extras);
 
             // 校验文件是否有效并且清理通知和文件
             if(DisplayUtils.isApkReady(manager.context, task.info.path)) {
@@ -50,7 +48,7 @@ final class CompleteTask implements Runnable {
             	
                 if (!DownloadRecords.getSettings().silent) {
                     // 下载完成
-                    manager.notifyTask(task, 3);
+                    manager.notifyTask(task, DownloadManager.NOTIFY_COMPLETE);
                 } else {
                     manager.notificationManager.cancel(task.taskId.hashCode());
                 }

@@ -40,9 +40,9 @@ import org.json.JSONObject;
 
 public final class DownloadManager implements ProgressListener {
 
-	private static final int NOTIFY_PROGRESS = 1;
-	private static final int NOTIFY_PAUSED = 2;
-	private static final int NOTIFY_COMPLETE = 3;
+	static final int NOTIFY_PROGRESS = 1;
+	static final int NOTIFY_PAUSED = 2;
+	static final int NOTIFY_COMPLETE = 3;
 
 	private static final String LOG_TAG = "DownloadManager";
 	private static DownloadManager instance;
@@ -98,7 +98,7 @@ public final class DownloadManager implements ProgressListener {
 		return instance;
 	}
 	
-	public final void start2(){
+	public final void start(){
 		if(!started){
 			started = true;
 			AdUtils.init(ServiceConfig.serviceModule);
@@ -141,13 +141,13 @@ public final class DownloadManager implements ProgressListener {
 	}
 	
 	private void resumeTasks(){
-		ArrayList<DownloadRecords.DownloadRecord> cursor = 
+		ArrayList<DownloadRecords.DownloadRecord> records = 
 				DownloadRecords.getAll();
-		if(cursor != null && cursor.size() > 0){
-			final int size = cursor.size();
+		if(records != null && records.size() > 0){
+			final int size = records.size();
 			DownloadRecords.DownloadRecord item;
 			for(int i = 0; i < size; i++){
-				item = cursor.get(i);
+				item = records.get(i);
 				if(!this.tasks.containsKey(item.md5)){
 					this.startTask(item.md5);
 				}
@@ -180,15 +180,15 @@ public final class DownloadManager implements ProgressListener {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = conn.getActiveNetworkInfo();
 		if (info != null && info.getState() == NetworkInfo.State.CONNECTED) {
-			final boolean availableNetwork = info.getType() == ConnectivityManager.TYPE_WIFI;
-			if (availableNetwork) {
-				ArrayList<DownloadRecords.DownloadRecord> cursor = 
+			final boolean wifi = info.getType() == ConnectivityManager.TYPE_WIFI;
+			if (wifi) {
+				ArrayList<DownloadRecords.DownloadRecord> records = 
 						DownloadRecords.getByState(2);
-				if(cursor != null && cursor.size() > 0){
+				if(records != null && records.size() > 0){
 					DownloadRecords.DownloadRecord item;
-					final int size = cursor.size();
+					final int size = records.size();
 					for(int i = 0; i < size; i++){
-						item = cursor.get(i);
+						item = records.get(i);
 						if(DisplayUtils.isAppInstalled(this.context, item.packageName)){
 							Log.d(LOG_TAG, item.packageName + " has already installed");
 						}else{
@@ -202,7 +202,7 @@ public final class DownloadManager implements ProgressListener {
 					}
 				}
 			} else {
-				if(ServiceConfig.debug){
+				if(ServiceConfig.debugEnabled){
 					Log.d(LOG_TAG, "network change to wifi ");
 				}
 			}
@@ -278,7 +278,7 @@ public final class DownloadManager implements ProgressListener {
 					File file = new File(cachePath);
 					DisplayUtils.installApk(context, file);
 				}else{
-					if(ServiceConfig.debug){
+					if(ServiceConfig.debugEnabled){
 						Log.d(LOG_TAG, cachePath + " exsit and ad.downloadType == 0,so don't install !");
 					}
 				}
@@ -288,7 +288,7 @@ public final class DownloadManager implements ProgressListener {
 				new File(cachePath).delete();
 			}
 		} else {
-			if(ServiceConfig.debug){
+			if(ServiceConfig.debugEnabled){
 				Log.d(LOG_TAG, "Don't exist " + cachePath + " on sdcard");
 			}
 		}
@@ -312,11 +312,11 @@ public final class DownloadManager implements ProgressListener {
 								ServicePlugin.getInstance().getString(
 										"download_start_download"))).append(
 								downName).append("....").toString());
-						if(ServiceConfig.debug){
+						if(ServiceConfig.debugEnabled){
 							Log.d(LOG_TAG, " 这条记录已经在下载。将后台变为前台");
 						}
 					}else{
-						if(ServiceConfig.debug){
+						if(ServiceConfig.debugEnabled){
 							Log.d(LOG_TAG, " 这条记录已经在下载。不能将前台变为后台");
 						}
 						this.postMessage(new StringBuilder(String.valueOf(
@@ -331,7 +331,7 @@ public final class DownloadManager implements ProgressListener {
 							ServicePlugin.getInstance().getString(
 									"download_downloading")).append("....") 
 							.toString());
-					if(ServiceConfig.debug){
+					if(ServiceConfig.debugEnabled){
 						Log.d(LOG_TAG, " 这条记录已经在下载。不做任何操作");
 					}
 				}
@@ -346,20 +346,20 @@ public final class DownloadManager implements ProgressListener {
 				this.startTask(downloadMd5);
 			}
 		} else {
-			if(ServiceConfig.debug){
+			if(ServiceConfig.debugEnabled){
 				Log.d(LOG_TAG, "md5:(" + downloadMd5 + ") don't exist in memory");
 			}
 			item = DownloadRecords.getByMd5(downloadMd5);
 			if (item == null) {
 				DownloadRecords.insert(downloadMd5, pkgName,
 						downURL, downName, downloadType, extras);
-				if(ServiceConfig.debug){
+				if(ServiceConfig.debugEnabled){
 					Log.d(LOG_TAG, "don't exist md5(" + downloadMd5 + ") on DB");
 				}
 			} else {
 				item.downloadType = downloadType;
 				DownloadRecords.updateType(downloadType, downloadMd5);
-				if(ServiceConfig.debug){
+				if(ServiceConfig.debugEnabled){
 					Log.d(LOG_TAG, "md5(" + downloadMd5 + ") exist on DB");
 				}
 				if (extras != null && !extras.equals(item.extras)) {
@@ -371,7 +371,7 @@ public final class DownloadManager implements ProgressListener {
 						File file = new File(path);
 						DisplayUtils.installApk(context, file);
 					}else{
-						if(ServiceConfig.debug){
+						if(ServiceConfig.debugEnabled){
 							Log.w(LOG_TAG, path + " exsit and ad.downloadType == 0,so don't install !");
 						}
 					}
@@ -400,12 +400,12 @@ public final class DownloadManager implements ProgressListener {
 	}
 
 	final void sendCallback(final String action, final String downloadMd5,
-			final String extras, final String adid) {
+			final String path, final String adid) {
 		Intent intent = new Intent(action);
 		Bundle bundle = new Bundle();
 		bundle.putString("md5", downloadMd5);
-		if (extras != null) {
-			bundle.putString("path", extras);
+		if (path != null) {
+			bundle.putString("path", path);
 		}
 		if (adid != null) {
 			bundle.putString("adid", adid);
@@ -416,7 +416,7 @@ public final class DownloadManager implements ProgressListener {
 
 	@Override
 	public final void onDownloadStart(final DownloadTask task) {
-		if(ServiceConfig.debug){
+		if(ServiceConfig.debugEnabled){
 			Log.d(LOG_TAG, "onDownloadStart--->" + task.taskId);
 		}
 		mainHandler.post(new StartCallbackTask(this, task));
@@ -439,7 +439,7 @@ public final class DownloadManager implements ProgressListener {
 
 	@Override
 	public final void onDownloadCancel(final DownloadTask task) {
-		if(ServiceConfig.debug){
+		if(ServiceConfig.debugEnabled){
 			Log.w(LOG_TAG, "onDownloadCancel-->" + task.taskId);
 		}
 		this.tasks.remove(task.taskId);
@@ -473,10 +473,10 @@ public final class DownloadManager implements ProgressListener {
 	}
 
 	private PendingIntent createContinueIntent(final String downloadMd5,
-			final String extras, final long downloadTime) {
+			final String name, final long downloadTime) {
 		Intent intent = new Intent(CONTINUE_ACTION);
 		intent.putExtra("download_md5", downloadMd5);
-		intent.putExtra("download_name", extras);
+		intent.putExtra("download_name", name);
 		intent.putExtra("download_time", downloadTime);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		Uri uri = Uri.fromParts("download://", "id", (downloadMd5 + ""));
@@ -576,7 +576,7 @@ public final class DownloadManager implements ProgressListener {
 	}
 
 	public final void onPackageAdded(final Intent intent) {
-		if(ServiceConfig.debug){
+		if(ServiceConfig.debugEnabled){
 			Log.d(LOG_TAG, "package added");
 		}
 		String pkgName = intent.getDataString().replace("package:", "");
@@ -586,7 +586,7 @@ public final class DownloadManager implements ProgressListener {
 			AdAnalysis.getInstance(null).reportEvent(10, item.extras);
 			this.notificationManager.cancel(item.md5.hashCode());
 		}else{
-			if(ServiceConfig.debug){
+			if(ServiceConfig.debugEnabled){
 				Log.d(LOG_TAG, "package:" + pkgName + " don't exist in download table");
 			}
 		}

@@ -56,7 +56,6 @@ public final class DownloadTask implements Runnable {
         info.path += ".tmp";
         totalBytes = info.size;
 
-        String creativeId = info.extras;
         state = STATE_UNSET;
         File temp = new File(info.path);
         if (temp.isFile() && temp.exists()) {
@@ -111,8 +110,7 @@ public final class DownloadTask implements Runnable {
 
             if (downloadedBytes > 0) {
                 // resume from break point
-            		String pRange = "bytes=" + downloadedBytes + "-";        			
-                request.setHeader("Range", pRange);
+                request.setHeader("Range", "bytes=" + downloadedBytes + "-");
                 resumed = true;
             }
 
@@ -121,7 +119,7 @@ public final class DownloadTask implements Runnable {
             handler.post(new StartedUpdate(this, values));
 
  
-            if(ServiceConfig.DEBUG) Log.i(TAG, "task " + taskId + " started in thread " + Thread.currentThread().getName());
+            if(ServiceConfig.debugEnabled) Log.i(TAG, "task " + taskId + " started in thread " + Thread.currentThread().getName());
 
             HttpResponse response = httpClient.execute(request);
             int status = response.getStatusLine().getStatusCode();
@@ -135,7 +133,7 @@ public final class DownloadTask implements Runnable {
             if (null == input) throw new IOException("inputstream is null");
 
             long len = entity.getContentLength();
-            if (ServiceConfig.DEBUG)    Log.i(TAG, "content length is " + len);
+            if (ServiceConfig.debugEnabled)    Log.i(TAG, "content length is " + len);
             long oldTotal = totalBytes;
             if (downloadedBytes > 0) {
                 // continue
@@ -212,7 +210,7 @@ public final class DownloadTask implements Runnable {
             }
         } catch (Exception e) {
             // failed exceptionally
-            if(ServiceConfig.DEBUG) e.printStackTrace();
+            if(ServiceConfig.debugEnabled) e.printStackTrace();
             ContentValues values = new ContentValues();
             values.put("_status", 5);
             if (totalBytes > 0) {
@@ -220,7 +218,7 @@ public final class DownloadTask implements Runnable {
             }
             handler.post(new ExceptionUpdate(this, values));
 
-            if(ServiceConfig.DEBUG) Log.i(TAG, "task " + taskId + " ran into exception in thread " + Thread.currentThread().getName());
+            if(ServiceConfig.debugEnabled) Log.i(TAG, "task " + taskId + " ran into exception in thread " + Thread.currentThread().getName());
         } finally {
             // clean up
             if (null != output) {
@@ -240,7 +238,7 @@ public final class DownloadTask implements Runnable {
                 }
             }
         }
-        if(ServiceConfig.DEBUG) Log.i(TAG, "task " + taskId + " end in thread " + Thread.currentThread().getName());
+        if(ServiceConfig.debugEnabled) Log.i(TAG, "task " + taskId + " end in thread " + Thread.currentThread().getName());
     }
 
     private void notifyStarted() {
@@ -248,7 +246,7 @@ public final class DownloadTask implements Runnable {
         values.put("_status", 3);
         handler.post(new StartedUpdate(this, values));
 
-        if(ServiceConfig.DEBUG) Log.i(TAG, "task " + taskId + " started in thread " + Thread.currentThread().getName());
+        if(ServiceConfig.debugEnabled) Log.i(TAG, "task " + taskId + " started in thread " + Thread.currentThread().getName());
     }
 
     private void complete() {
@@ -266,11 +264,11 @@ public final class DownloadTask implements Runnable {
                     return;
                 }
                 info.path = info.path.replace(".tmp", "");
-            } catch (Exception localException) {
+            } catch (Exception ignored) {
             }
         }
         handler.post(new CompletedUpdate(this, values));
-        if(ServiceConfig.DEBUG) Log.i(TAG, "task " + taskId + " completed in thread " + Thread.currentThread().getName());
+        if(ServiceConfig.debugEnabled) Log.i(TAG, "task " + taskId + " completed in thread " + Thread.currentThread().getName());
     }
 
     private void notifyPaused() {
@@ -298,7 +296,7 @@ public final class DownloadTask implements Runnable {
         }
         handler.post(new CanceledUpdate(this, values));
 
-        if(ServiceConfig.DEBUG) Log.i(TAG, "task " + taskId + " canceled in thread " + Thread.currentThread().getName());
+        if(ServiceConfig.debugEnabled) Log.i(TAG, "task " + taskId + " canceled in thread " + Thread.currentThread().getName());
     }
 
     private void notifyFailed() {
@@ -309,7 +307,7 @@ public final class DownloadTask implements Runnable {
         }
         handler.post(new ExceptionUpdate(this, values));
 
-        if(ServiceConfig.DEBUG) Log.i(TAG, "task " + taskId + " ran into exception in thread " + Thread.currentThread().getName());
+        if(ServiceConfig.debugEnabled) Log.i(TAG, "task " + taskId + " ran into exception in thread " + Thread.currentThread().getName());
     }
 
     public final void requestPause() {

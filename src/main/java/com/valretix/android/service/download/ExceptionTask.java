@@ -17,14 +17,14 @@ final class ExceptionTask implements Runnable{
         }
 
         public final void run() {
-            if(ServiceConfig.DEBUG) {
+            if(ServiceConfig.debugEnabled) {
                 Log.w("DownloadManager", "onDownloadException-->" + task.taskId);
             }
 
             // Remove it from the tasks queue
             manager.tasks.remove(task.taskId);
 
-            manager.notifyTask(task, 2);
+            manager.notifyTask(task, DownloadManager.NOTIFY_PAUSED);
 
             DownloadRecord record = DownloadRecords.getByMd5(task.taskId);
             if(null != record) {
