@@ -23,8 +23,7 @@ public final class AdHttpClient {
 									 Class<?> objectType, ResponseCallback listener) {
 		// Both public async variants drop generateTime and send 0. The user agent is rebuilt from
 		// the AdPlugin singleton on every call.
-		AdPlugin channelsStrategy = AdPlugin.getInstance();
-		String userAgent = channelsStrategy.generateUserAgent();
+		String userAgent = AdPlugin.getInstance().generateUserAgent();
 		NetworkClient.request(httpStrMethod, serverUrl, data, 0, objectType,
 				userAgent, listener);
 	}
@@ -36,8 +35,7 @@ public final class AdHttpClient {
 	public static void requestWithType(String httpStrMethod,
 									 String serverUrl, HashMap<String, Object> data, int generateTime,
 									 Type objectType, ResponseCallback listener) {
-		AdPlugin channelsStrategy = AdPlugin.getInstance();
-		String userAgent = channelsStrategy.generateUserAgent();
+		String userAgent = AdPlugin.getInstance().generateUserAgent();
 		NetworkClient.request(httpStrMethod, serverUrl, data, 0, objectType,
 				userAgent, listener);
 	}
@@ -50,8 +48,7 @@ public final class AdHttpClient {
 			ResponseCallback listener) {
 		// Unlike the public variants, this passes generateTime through, together with a true flag
 		// and the handler.
-		AdPlugin channelsStrategy = AdPlugin.getInstance();
-		String userAgent = channelsStrategy.generateUserAgent();
+		String userAgent = AdPlugin.getInstance().generateUserAgent();
 		NetworkClient.request(httpStrMethod, serverUrl, data, generateTime,
 				objectType, userAgent, true, handler, listener);
 	}
@@ -62,8 +59,7 @@ public final class AdHttpClient {
 			ResponseCallback listener) {
 		// Sends a JSON array body, with the fixed value 16777216 where the map variants pass a
 		// time value.
-		AdPlugin channelsStrategy = AdPlugin.getInstance();
-		String userAgent = channelsStrategy.generateUserAgent();
+		String userAgent = AdPlugin.getInstance().generateUserAgent();
 		NetworkClient.request(httpStrMethod, serverUrl, data,
 				16777216, objectType, userAgent,
 				listener);
@@ -74,8 +70,7 @@ public final class AdHttpClient {
 			Class<?> objectType) {
 		// The synchronous variants return the parsed object directly and always pass 16777216 in
 		// that position.
-		AdPlugin channelsStrategy = AdPlugin.getInstance();
-		String userAgent = channelsStrategy.generateUserAgent();
+		String userAgent = AdPlugin.getInstance().generateUserAgent();
 		return NetworkClient.requestSync(httpStrMethod, serverUrl, data,
 				16777216, objectType, userAgent);
 	}
@@ -83,8 +78,7 @@ public final class AdHttpClient {
 	public static Object requestSyncWithType(String httpStrMethod,
 									  String serverUrl, HashMap<String, Object> data,
 									  Type objectType) {
-		AdPlugin channelsStrategy = AdPlugin.getInstance();
-		String userAgent = channelsStrategy.generateUserAgent();
+		String userAgent = AdPlugin.getInstance().generateUserAgent();
 		return NetworkClient.requestSync(httpStrMethod, serverUrl, data,
 				16777216, objectType, userAgent);
 	}

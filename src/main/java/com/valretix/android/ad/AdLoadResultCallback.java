@@ -14,7 +14,7 @@ final class AdLoadResultCallback implements NativeAdItem.NativeAdActionListener{
 	final private PluginResultListener resultHandler;
 	private AdPlugin plugin;
 
-	AdLoadResultCallback(AdPlugin adChannelsStrategy,
+	AdLoadResultCallback(AdPlugin plugin,
 			PluginResultListener _resultHandler) {
 		this.resultHandler = _resultHandler;
 	}

@@ -13,7 +13,7 @@ final class AdStatusCallback implements NativeAdItem.NativeAdCallback {
 	final private PluginResultListener resultHandler;
 	private AdPlugin plugin;
 
-	AdStatusCallback(AdPlugin adChannelsStrategy,
+	AdStatusCallback(AdPlugin plugin,
 			PluginResultListener _resultHandler) {
 		this.resultHandler = _resultHandler;
 	}

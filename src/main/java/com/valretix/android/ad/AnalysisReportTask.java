@@ -19,8 +19,8 @@ final class AnalysisReportTask implements Runnable{
 	private final String source;//where
 	private final int analysisType;//report type
 
-	AnalysisReportTask(AdPlugin adChannelsStrategy, List list, String ad_ch, int analysis) {
-		this.plugin = adChannelsStrategy;
+	AnalysisReportTask(AdPlugin plugin, List list, String ad_ch, int analysis) {
+		this.plugin = plugin;
 		this.products = list;
 		this.source = ad_ch;
 		this.analysisType = analysis;

@@ -11,7 +11,7 @@ final class NativeAdResultCallback implements AdRequestListener{
 	final private PluginResultListener resultHandler;
 	private AdPlugin plugin;
 	
-	NativeAdResultCallback(AdPlugin adChannelsStrategy,
+	NativeAdResultCallback(AdPlugin plugin,
 			PluginResultListener _resultHandler) {
 		this.resultHandler = _resultHandler;
 	}

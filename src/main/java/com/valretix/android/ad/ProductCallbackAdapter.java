@@ -12,7 +12,7 @@ final class ProductCallbackAdapter implements ProviderEvent{
 	private final ProductCallback productCallback;
 	private AdPlugin plugin;
 
-	ProductCallbackAdapter(AdPlugin adChannelsStrategy, ProductCallback _productCallback) {
+	ProductCallbackAdapter(AdPlugin plugin, ProductCallback _productCallback) {
 		this.productCallback = _productCallback;
 	}
 

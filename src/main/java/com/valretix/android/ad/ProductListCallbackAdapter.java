@@ -11,7 +11,7 @@ final class ProductListCallbackAdapter implements ProductListProviderEvent{
 	private final ProductListCallback listCallback;
 	private AdPlugin plugin;
 
-	ProductListCallbackAdapter(AdPlugin adChannelsStrategy, ProductListCallback _listCallback) {
+	ProductListCallbackAdapter(AdPlugin plugin, ProductListCallback _listCallback) {
 		this.listCallback = _listCallback;
 	}
 

@@ -12,7 +12,7 @@ final class ProductListResultCallback implements ProductListCallback {
 	final private PluginResultListener resultHandler;
 	private AdPlugin plugin;
 
-	ProductListResultCallback(AdPlugin adChannelsStrategy, PluginResultListener _resultHandler) {
+	ProductListResultCallback(AdPlugin plugin, PluginResultListener _resultHandler) {
 		this.resultHandler = _resultHandler;
 	}
 

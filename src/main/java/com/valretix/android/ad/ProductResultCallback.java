@@ -14,7 +14,7 @@ final class ProductResultCallback implements ProductCallback {
 	final private PluginResultListener resultHandler;
 	private AdPlugin plugin;
 
-	ProductResultCallback(AdPlugin adChannelsStrategy, PluginResultListener _resultHandler) {
+	ProductResultCallback(AdPlugin plugin, PluginResultListener _resultHandler) {
 		this.resultHandler = _resultHandler;
 	}
 

@@ -14,7 +14,7 @@ final class ProductResultHandler implements ProductCallback {
 	final private PluginResultListener resultHandler;
 	private AdPlugin plugin;
 
-	ProductResultHandler(AdPlugin adChannelsStrategy, PluginResultListener _resultHandler) {
+	ProductResultHandler(AdPlugin plugin, PluginResultListener _resultHandler) {
 		this.resultHandler = _resultHandler;
 	}
 

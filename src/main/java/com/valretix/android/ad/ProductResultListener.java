@@ -13,7 +13,7 @@ final class ProductResultListener implements ProductCallback {
 	final private PluginResultListener resultHandler;
 	private AdPlugin plugin;
 
-	ProductResultListener(AdPlugin adChannelsStrategy, PluginResultListener _resultHandler) {
+	ProductResultListener(AdPlugin plugin, PluginResultListener _resultHandler) {
 		this.resultHandler = _resultHandler;
 	}
 

@@ -15,9 +15,9 @@ final class PromotionActivationTask implements Runnable{
     private final PluginResultListener resultHandler;
     private final AdPlugin plugin;
 
-    PromotionActivationTask(AdPlugin adChannelsStrategy,
+    PromotionActivationTask(AdPlugin plugin,
                             Activity _activity, int _adSlot, String _promotionId, PluginResultListener _resultHandler) {
-    	this.plugin = adChannelsStrategy;
+    	this.plugin = plugin;
         this.activity = _activity;
         this.adSlot = _adSlot;
         this.promotionId = _promotionId;

@@ -13,7 +13,7 @@ final class ServerResultCallback implements ResponseCallback{
 	final private PluginResultListener resultHandler;
 	private AdPlugin plugin;
 	
-	ServerResultCallback(AdPlugin _adChannelsStrategy,
+	ServerResultCallback(AdPlugin _plugin,
 			PluginResultListener _resultHandler) {
 		this.resultHandler = _resultHandler;
 	}
