@@ -304,8 +304,8 @@ public class AdPlugin extends BasePlugin {
     }
 
     // 清除广告图片缓存
-    public void clearUpAdPicture(final int expire) {
-        new Thread(new RateReportTask(this, expire), "clean pictures thread").start();
+    public void clearUpAdPicture(final int maxFiles) {
+        new Thread(new PictureCleanTask(this, maxFiles), "clean pictures thread").start();
     }
 
     public void showQuiltAdView(final Activity activity, String bid, String lb, String rb,

@@ -16,13 +16,13 @@ final class AnalysisReportTask implements Runnable{
 
 	private AdPlugin plugin;
 	private final List products;//performance list
-	private final String source;//where
+	private final String blockId;//where
 	private final int analysisType;//report type
 
-	AnalysisReportTask(AdPlugin plugin, List list, String ad_ch, int analysis) {
+	AnalysisReportTask(AdPlugin plugin, List list, String blockId, int analysis) {
 		this.plugin = plugin;
 		this.products = list;
-		this.source = ad_ch;
+		this.blockId = blockId;
 		this.analysisType = analysis;
 	}
 	
@@ -36,7 +36,7 @@ final class AnalysisReportTask implements Runnable{
 		for(int i = 0, size = products.size(); i < size; i++){
 			// The list is raw, so every element must be a Product or this cast throws.
 			Product product = (Product) products.get(i);
-			jsonArray.put(plugin.generateAnalysisExtraExpand(SourceProduct.create(product, source, 3, 0), null));
+			jsonArray.put(plugin.generateAnalysisExtraExpand(SourceProduct.create(product, blockId, 3, 0), null));
 		}
 		// These must match the adAnalysis(int, JSONArray) signature exactly. Integer.TYPE stands
 		// for primitive int, not Integer.
