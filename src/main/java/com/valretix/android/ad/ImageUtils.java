@@ -246,17 +246,17 @@ public final class ImageUtils {
 		return str;
 	}
 	/**
-	 * Get the network type
+	 * Get the screen type
 	 *
 	 * @param context
 	 * @return
 	 */
-	public static int getNetworkType(Context context) {
+	public static int getScreenType(Context context) {
 		// Maps the DisplayUtils.getOrientation value: 1 stays 1, 2 becomes 0, and anything else
 		// becomes 2.
-		int netType = DisplayUtils.getOrientation(context);
-		return netType == 1 ? 1 :
-				(netType == 2 ? 0 : 2);
+		int orientation = DisplayUtils.getOrientation(context);
+		return orientation == 1 ? 1 :
+				(orientation == 2 ? 0 : 2);
 	}
 
 	public static Bitmap drawableToBitmap(Drawable drawable) {

@@ -200,7 +200,7 @@ public final class NativeAdProvider {
             requestParams.put("subtype", subType);
             requestParams.put("channel_id", ap.getChannel());
             requestParams.put("block_id", blockId);
-            requestParams.put("screen_type", ImageUtils.getNetworkType(context));
+            requestParams.put("screen_type", ImageUtils.getScreenType(context));
             requestParams.put("count", pageSize);
             requestParams.put("w", width);
             requestParams.put("h", height);

@@ -45,7 +45,7 @@ final class NotEmbeddedFetcher implements Runnable {
 		}
 		queryParams.put("channel_id", mpa.getChannel());
 		queryParams.put("block_id", owner.blockId);
-		queryParams.put("screen_type", ImageUtils.getNetworkType(context));
+		queryParams.put("screen_type", ImageUtils.getScreenType(context));
 		queryParams.put("pkglist", PackageCollector.getInstance().getIds());
 		Object result = AdHttpClient.requestSyncWithType("GET", LibConfig.serverUrl + "ads/notembedded",
 				queryParams, new NotEmbeddedCallback(NotEmbeddedFetcher.this).getType());

@@ -163,10 +163,10 @@ final class PreemptiveProvider extends BaseProvider {
 					}
 				}
 				for (Product p : validSet) {
-					// Subtype 1 needs screen_type equal to the getNetworkType value, or
+					// Subtype 1 needs screen_type equal to the getScreenType value, or
 					// screen_type 2, which fits any. Other subtypes take the first product.
 					if (subtype == 1) {
-						int type = ImageUtils.getNetworkType(context);
+						int type = ImageUtils.getScreenType(context);
 						if (type == p.ad_info_detail.screen_type || p.ad_info_detail.screen_type == 2) {
 							product = p;
 							break;

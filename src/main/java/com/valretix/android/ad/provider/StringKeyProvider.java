@@ -69,7 +69,7 @@ final class StringKeyProvider implements AdProvider {
 		params.put("appkey", plugin.getConsumerKey());
 		params.put("channel_id", plugin.getChannel());
 		params.put("block_id", blockId);
-		params.put("screen_type", ImageUtils.getNetworkType(context));
+		params.put("screen_type", ImageUtils.getScreenType(context));
 		params.put("pkglist", PackageCollector.getInstance().getIds());
 		Object result = AdHttpClient.requestSyncWithType("GET", LibConfig.serverUrl + "ads/notembedded", params,
 				new NotEmbeddedCallback(this).getType());

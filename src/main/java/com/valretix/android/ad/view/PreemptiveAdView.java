@@ -125,7 +125,7 @@ public final class PreemptiveAdView extends NestedFrame {
 			Product product = ProviderManager.getCachedProduct(1, sourceType, adSpaceId);
 			AdPlugin.getInstance().getApplicationContext();
 			if (product == null
-					|| (ImageUtils.getNetworkType(activity) != product.ad_info_detail.screen_type && product.ad_info_detail.screen_type != 2)) {
+					|| (ImageUtils.getScreenType(activity) != product.ad_info_detail.screen_type && product.ad_info_detail.screen_type != 2)) {
 				// 产品的 screen_type 与当前类型不符，且不是通用类型(2)时，过滤掉这款产品
 				product = null;
 			}
@@ -146,7 +146,7 @@ public final class PreemptiveAdView extends NestedFrame {
 	private Product filterProduct(Product product) {
 		if (product == null)
 			return null;
-		if (ImageUtils.getNetworkType(activity) != product.ad_info_detail.screen_type && product.ad_info_detail.screen_type != 2) {
+		if (ImageUtils.getScreenType(activity) != product.ad_info_detail.screen_type && product.ad_info_detail.screen_type != 2) {
 			// 产品的 screen_type 与当前类型不符，且不是通用类型(2)时，过滤掉这款产品
 			return null;
 		}
