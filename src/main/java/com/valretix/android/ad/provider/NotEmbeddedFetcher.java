@@ -33,22 +33,22 @@ final class NotEmbeddedFetcher implements Runnable {
 	 */
 	@Override
 	public final void run() {
-		AdPlugin mpa = AdPlugin.getInstance();
-		Context context = mpa.getApplicationContext();
+		AdPlugin plugin = AdPlugin.getInstance();
+		Context context = plugin.getApplicationContext();
 		// Event 1 is sent before the request, whatever its outcome.
-		mpa.adAnalysis(1, 1, owner.subtype, owner.blockId, 0);
+		plugin.adAnalysis(1, 1, owner.subtype, owner.blockId, 0);
 		HashMap<String, Object> queryParams = new HashMap<>(FilterProviderManager.getInstance(context).getFilterValues());
-		queryParams.put("appkey", mpa.getConsumerKey());
+		queryParams.put("appkey", plugin.getConsumerKey());
 		// Subtype 2 is not sent, so the server gets no subtype for it.
 		if (owner.subtype != 2) {
 			queryParams.put("subtype", owner.subtype);
 		}
-		queryParams.put("channel_id", mpa.getChannel());
+		queryParams.put("channel_id", plugin.getChannel());
 		queryParams.put("block_id", owner.blockId);
 		queryParams.put("screen_type", ImageUtils.getScreenType(context));
 		queryParams.put("pkglist", PackageCollector.getInstance().getIds());
 		Object result = AdHttpClient.requestSyncWithType("GET", LibConfig.serverUrl + "ads/notembedded",
-				queryParams, new NotEmbeddedCallback(NotEmbeddedFetcher.this).getType());
+				queryParams, new ProductListType(NotEmbeddedFetcher.this).getType());
 
 		// A ServerError goes to handleError. Anything else, including null, is treated as a
 		// product list.

@@ -48,9 +48,9 @@ final class PreemptiveProvider extends BaseProvider {
 	 * onResult(null) and sends no analysis event.
 	 */
 	void handleProducts(ArrayList<Product> products, ProductListener listener) {
-		AdPlugin mpa = AdPlugin.getInstance();
+		AdPlugin plugin = AdPlugin.getInstance();
 		if (products != null && products.size() > 0) {
-			mpa.adAnalysis(15, 1, subtype, blockId, 0);
+			plugin.adAnalysis(15, 1, subtype, blockId, 0);
 
 			// The listener receives the selected product, or null, before its image starts
 			// loading.
@@ -69,7 +69,7 @@ final class PreemptiveProvider extends BaseProvider {
 					installed.append(products.get(0).id);
 				}
 				params.put("installed_pids", installed.toString());
-				mpa.adAnalysis(19, 1, subtype, blockId, 0, params);
+				plugin.adAnalysis(19, 1, subtype, blockId, 0, params);
 			} else {
 				// The requested size is the reference screen size times the scale. For example,
 				// 480x800 at scale 0.5 requests 240x400.
@@ -80,7 +80,7 @@ final class PreemptiveProvider extends BaseProvider {
 				imageSize.height = (int) (screenSize[1] * scale);
 				ImageLoader.getInstance(AdPlugin.getInstance().getApplicationContext()).loadImage(
 						product.ad_info_detail.ad_pic_url, new BitmapScaler(scale), imageSize,
-						new ImageLoadCallback(this, listener, product, mpa));
+						new ImageLoadCallback(this, listener, product, plugin));
 			}
 		} else {
 			if (listener != null) {
@@ -90,13 +90,13 @@ final class PreemptiveProvider extends BaseProvider {
 	}
 
 	void handleError(ServerError error, ProductListener listener) {
-		AdPlugin mpa = AdPlugin.getInstance();
+		AdPlugin plugin = AdPlugin.getInstance();
 		if (AdConstants.debugEnabled) {
 			Log.e(TAG, "serverError:" + error.toString());
 		}
 		// Only err_code 200 is reported as event 18. Every error still ends with onResult(null).
 		if (error.err_code == 200) {
-			mpa.adAnalysis(18, 1, subtype, blockId, 0);
+			plugin.adAnalysis(18, 1, subtype, blockId, 0);
 		}
 		if (listener != null) {
 			listener.onResult(null);
@@ -233,21 +233,21 @@ final class PreemptiveProvider extends BaseProvider {
 	 * sortedAds, and a repeated id adds its product again.
 	 */
 	private static ArrayList<Product> sortProducts(ArrayList<String> sortedAds, ArrayList<Product> originalProducts) {
-		ArrayList<Product> name = originalProducts;
+		ArrayList<Product> sorted = originalProducts;
 		if (sortedAds != null && sortedAds.size() > 1) {
-			name = new ArrayList<>();
+			sorted = new ArrayList<>();
 			for (String adInfoId : sortedAds) {
 				for (Product p : originalProducts) {
 					if (p.ad_info_detail == null || p.ad_info_detail.ad_info_id == null) {
 						continue;
 					}
 					if (p.ad_info_detail.ad_info_id.equals(adInfoId)) {
-						name.add(p);
+						sorted.add(p);
 					}
 				}
 			}
 		}
-		return name;
+		return sorted;
 	}
 
 	/**

@@ -77,7 +77,7 @@ public final class ProviderManager {
 	 */
 	public static void removeByPackage(String _pkg) {
 		for (Iterator<CachedProduct> iter = cachedProducts.iterator(); iter.hasNext();) {
-			CachedProduct p = (CachedProduct) iter.next();
+			CachedProduct p = iter.next();
 			if (p.product.product_package != null && p.product.product_package.equals(_pkg)) {
 				iter.remove();
 			}

@@ -72,7 +72,7 @@ final class StringKeyProvider implements AdProvider {
 		params.put("screen_type", ImageUtils.getScreenType(context));
 		params.put("pkglist", PackageCollector.getInstance().getIds());
 		Object result = AdHttpClient.requestSyncWithType("GET", LibConfig.serverUrl + "ads/notembedded", params,
-				new NotEmbeddedCallback(this).getType());
+				new ProductListType(this).getType());
 		if (!(result instanceof ArrayList)) {
 			return result == null ? new ArrayList<Product>() : null;
 		}

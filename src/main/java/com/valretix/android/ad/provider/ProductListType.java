@@ -8,7 +8,7 @@ import java.util.ArrayList;
 /**
  * The response type of ads/notembedded: a product list.
  */
-final class NotEmbeddedCallback extends TypeToken<ArrayList<Product>> {
-	NotEmbeddedCallback(Object owner) {
+final class ProductListType extends TypeToken<ArrayList<Product>> {
+	ProductListType(Object owner) {
 	}
 }
