@@ -63,14 +63,14 @@ public class AdPlugin extends BasePlugin {
     private static final String emptyString = "";
 
     private static int typeCodeT = 1;
-    private static int typeCodeU = 2;
+    private static int defaultAdType = 2;
     private static int typeCodeV = 3;
     private static int typeCodeW = 4;
     private static int typeCodeX = 5;
 
-    private static int subTypeK = 1;
+    private static int preemptiveProviderType = 1;
     private static int subTypeL = 2;
-    private static int subTypeM = 3;
+    private static int listProviderType = 3;
     private static int subTypeN = 4;
     private static int subTypeO = 5;
     private static int subTypeP = 6;
@@ -297,7 +297,7 @@ public class AdPlugin extends BasePlugin {
         LibConfig.init(cxt);
         
         AdUpdateManager.getInstance(cxt).checkUpdate();
-        AdConstants.debugEnabled = (LibConfig.debugEnabled && LibConfig.debugEnabled);
+        AdConstants.debugEnabled = LibConfig.debugEnabled;
         if (AdConstants.debugEnabled) {
             Log.e("", "valretix init complete!");
         }
@@ -310,7 +310,7 @@ public class AdPlugin extends BasePlugin {
 
     public void showQuiltAdView(final Activity activity, String bid, String lb, String rb,
             PluginResultListener listener) {
-        AdManager2.showPopupAd(activity, lb, rb, typeCodeU, bid == null || "".equals(bid) ? "QUIT" : bid, new PluginResultAdapter(listener));
+        AdManager2.showPopupAd(activity, lb, rb, defaultAdType, bid == null || "".equals(bid) ? "QUIT" : bid, new PluginResultAdapter(listener));
         preloadQuitAd(activity, bid);
     }
 
@@ -339,7 +339,7 @@ public class AdPlugin extends BasePlugin {
     }
     
     public void showCachedPromotionAd(Activity activity, String bid, PluginResultListener listener) {
-        showCachedPromotionAd(activity, typeCodeU, bid, listener);
+        showCachedPromotionAd(activity, defaultAdType, bid, listener);
     }
     
     public void activatePromotionAdAsyn(Activity activity, int type, String bid, PluginResultListener listener) {
@@ -347,7 +347,7 @@ public class AdPlugin extends BasePlugin {
     }
     
     public void activatePromotionAd(Activity activity, String bid, PluginResultListener listener) {
-        activatePromotionAd(activity, typeCodeU, bid, new PluginResultAdapter(listener));
+        activatePromotionAd(activity, defaultAdType, bid, new PluginResultAdapter(listener));
     }
 
     public void activatePromotionAd(final Activity activity, int type, String bid,
@@ -368,7 +368,7 @@ public class AdPlugin extends BasePlugin {
 
     public void preloadPromotionAd(final Activity activity, String bid,
             PluginResultListener listener) {
-        preloadPromotionAd(activity, typeCodeU, bid, true, new ProductResultCallback(this, listener));
+        preloadPromotionAd(activity, defaultAdType, bid, true, new ProductResultCallback(this, listener));
     }
 
     public void preloadPromotionAd(final Activity activity, final int type, String bid,
@@ -377,13 +377,13 @@ public class AdPlugin extends BasePlugin {
     }
 
     private void preloadQuitAd(Activity activity, String bid) {
-        preloadPromotionAd(activity, typeCodeU, bid == null || "".equals(bid) ? "QUIT" : bid,
+        preloadPromotionAd(activity, defaultAdType, bid == null || "".equals(bid) ? "QUIT" : bid,
                 false, null);
     }
         
     public void preloadPromotionAd(Activity activity, int type, String bid, boolean enableCache,
             ProductCallback callback) {
-        AdProvider provider = ProviderManager.createProvider(subTypeK, type, bid);
+        AdProvider provider = ProviderManager.createProvider(preemptiveProviderType, type, bid);
         provider.setCacheEnabled(enableCache);
         provider.subscribe(new ProductCallbackAdapter(this, callback));
     }
@@ -394,7 +394,7 @@ public class AdPlugin extends BasePlugin {
     }
 
     public void refreshPromotionAd(Activity activity, String bid, PluginResultListener listener) {
-        refreshPromotionAd(activity, typeCodeU, bid, listener);
+        refreshPromotionAd(activity, defaultAdType, bid, listener);
     }
 
     public void preloadAdList(Activity activity, PluginResultListener listener) {
@@ -402,13 +402,13 @@ public class AdPlugin extends BasePlugin {
     }
 
     public void preloadAdList(Activity activity, ProductListCallback callback) {
-        AdProvider provider = ProviderManager.createProvider(subTypeM, -1, null);
+        AdProvider provider = ProviderManager.createProvider(listProviderType, -1, null);
 
         provider.subscribe(new ProductListCallbackAdapter(this, callback));
     }
 
     public String getCachedProduct(int type, String bid) {
-        Product p = ProviderManager.getCachedProduct(1, type, bid);
+        Product p = ProviderManager.getCachedProduct(preemptiveProviderType, type, bid);
         return p != null ? p.toJson().toString() : null;
     }
 
@@ -441,7 +441,7 @@ public class AdPlugin extends BasePlugin {
     }
 
     public boolean isCachedProductReady(int type, String bid) {
-        return ProviderManager.isAdReady(1, type, bid);
+        return ProviderManager.isAdReady(preemptiveProviderType, type, bid);
     }
 
     public void openBrowser(String url) {
@@ -630,11 +630,10 @@ public class AdPlugin extends BasePlugin {
         AdStyleConfigProvider.getInstance(appContext);
         
         final BlockConfigManager bcm = BlockConfigManager.getInstance();
-        AdPlugin ad = AdPlugin.getInstance();
-        HashMap<String, Object> params2 = new HashMap<String, Object>();
-        params2.put("appkey", ad.getConsumerKey());
-        params2.put("channel_id", ad.getChannel());
-        AdHttpClient.requestWithClass("GET", LibConfig.baseUrl + "adsconfig/blockinfo", params2,
+        HashMap<String, Object> blockParams = new HashMap<String, Object>();
+        blockParams.put("appkey", plugin.getConsumerKey());
+        blockParams.put("channel_id", plugin.getChannel());
+        AdHttpClient.requestWithClass("GET", LibConfig.baseUrl + "adsconfig/blockinfo", blockParams,
                 0, String.class, new BlockConfigCallback(bcm));
 
     }
@@ -647,7 +646,7 @@ public class AdPlugin extends BasePlugin {
         AdDataStore.getInstance(cxt).sync();
 
         // app start event
-        adAnalysis(17, null);
+        adAnalysis(startAppEventCode, null);
     }
 
     public void trackPayment(float amount) {
@@ -701,13 +700,13 @@ public class AdPlugin extends BasePlugin {
     public void retrieveGameConfig(PluginResultListener listener) {
         GameConfig.reset();
         
-        ServerResultCallback hdc = new ServerResultCallback(this, listener);
+        ServerResultCallback callback = new ServerResultCallback(this, listener);
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("appkey", AdPlugin.getInstance().getConsumerKey());
         params.put("channel_id", AdPlugin.getInstance().getChannel());
 
         AdHttpClient.requestWithClass("GET", LibConfig.baseUrl + "adsconfig/gameconfig", params, 0,
-                String.class, hdc);
+                String.class, callback);
     }
     
     public void updateGameLog() {
@@ -852,8 +851,7 @@ public class AdPlugin extends BasePlugin {
     
     public String getDownloadState(String md5, String url) {
         final ServiceInvoker svc = ServiceManager.getInstance(appContext).getService("service");
-        String result = (String) svc.invoke("getDownloadState", new Class[] { String.class, String.class }, new Object[] {  md5, url });
-        return result;
+        return (String) svc.invoke("getDownloadState", new Class[] { String.class, String.class }, new Object[] {  md5, url });
     }
     
     public HashMap<String, Object> retrieveFilterItems() {
