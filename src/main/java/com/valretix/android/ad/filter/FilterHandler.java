@@ -22,21 +22,21 @@ final class FilterHandler extends Handler {
     @Override
     public final void handleMessage(Message msg) {
         super.handleMessage(msg);
-        if (msg.what == 1) {
+        if (msg.what == FilterProviderManager.MSG_PRUNE_FILTERS) {
             this.owner.removeStaleFilters((ArrayList)msg.obj);
             return;
         }
-        if (msg.what == 0) {
+        if (msg.what == FilterProviderManager.MSG_REFRESH) {
             this.owner.loadConfig();
             return;
         }
-        if (msg.what == 2) {
+        if (msg.what == FilterProviderManager.MSG_APPLY_LIST) {
             Context ctx = this.owner.context;
             // Passing null makes the shared filterValues map be cleared and refilled.
             this.owner.fillFilterValues(ctx, (ArrayList)msg.obj, null);
             return;
         }
-        if (msg.what == 3) {
+        if (msg.what == FilterProviderManager.MSG_INSTALL_CHECK) {
             this.owner.startPackageCheck((String)msg.obj);
             return;
         }

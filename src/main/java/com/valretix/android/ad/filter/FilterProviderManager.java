@@ -39,13 +39,12 @@ public final class FilterProviderManager {
     private HandlerThread thread;
     private Handler handler;
     /**
-     * FilterHandler dispatches on the literal numbers 0 to 3, so these values must stay in step
-     * with it.
+     * The message codes that FilterHandler dispatches on.
      */
-    private static final int MSG_REFRESH = 0;
-    private static final int MSG_PRUNE_FILTERS = 1;
-    private static final int MSG_APPLY_LIST = 2;
-    private static final int MSG_INSTALL_CHECK = 3;
+    static final int MSG_REFRESH = 0;
+    static final int MSG_PRUNE_FILTERS = 1;
+    static final int MSG_APPLY_LIST = 2;
+    static final int MSG_INSTALL_CHECK = 3;
     private static FilterProviderManager sInstance = null;
 
     /**
@@ -107,12 +106,12 @@ public final class FilterProviderManager {
      */
     final ArrayList<FilterItem> loadFilterItems() {
         // Determine if the server configuration is cached, and if so, use the cache if it doesn't exceed one day
-        AdDataStore.Maths amount = AdDataStore.getInstance(context).getServerConfig();
+        AdDataStore.Maths serverConfig = AdDataStore.getInstance(context).getServerConfig();
         boolean shouldUseCache = false;
 
-        if (amount != null) {
+        if (serverConfig != null) {
             long now = System.currentTimeMillis();
-            long updateTime = amount.updateTime;
+            long updateTime = serverConfig.updateTime;
             long updateInterval = now - updateTime;
 
             // One day is 24*60*60*1000 = 86,400,000 ms. An update time in the future gives a
@@ -128,7 +127,7 @@ public final class FilterProviderManager {
             try {
                 // If this throws, list stays the empty list created above. The asset fallback is
                 // only used on a later call, once the cache has been cleared.
-                list = (ArrayList<FilterItem>) new Gson().fromJson(amount.content, new CachedFilterListType(this).getType());
+                list = new Gson().fromJson(serverConfig.content, new CachedFilterListType(this).getType());
             } catch (Exception e) {
                 e.printStackTrace();
                 // The cached server configuration cannot be parsed; discard it
@@ -146,7 +145,7 @@ public final class FilterProviderManager {
             if (config == null) {
                 throw new RuntimeException("Losing the file assetsmobgi/ad/ad_filter_config.txt");
             }
-            list = (ArrayList<FilterItem>) new Gson().fromJson(config, new AssetFilterListType(this).getType());
+            list = new Gson().fromJson(config, new AssetFilterListType(this).getType());
         }
         return list;
     }
@@ -195,7 +194,7 @@ public final class FilterProviderManager {
             if (item == null || item.type == null || item.params == null) {
                 continue;
             }
-            AdDataStore amount = AdDataStore.getInstance(context);
+            AdDataStore store = AdDataStore.getInstance(context);
             Object val = null;
             /*
              * Load built-in data
@@ -203,7 +202,7 @@ public final class FilterProviderManager {
             if (TYPE_DEFAULT.equalsIgnoreCase(item.type)) {
                 // Today cold start number
                 if (KEY_START_TIMES_TODAY.equalsIgnoreCase(item.params)) {
-                    val = amount.getStartTimesToday();
+                    val = store.getStartTimesToday();
                 }
                 // Cumulative number of cold start
                 else if (KEY_START_TIMES_ADDUP.equalsIgnoreCase(item.params)) {
@@ -292,9 +291,7 @@ public final class FilterProviderManager {
                 // Runs synchronously on the current thread and writes to ret.
                 runInstallFilter(item, ret);
             } else if (KEY_CUSTOM_IMEI.equalsIgnoreCase(item.type)) {
-                String fIMEI;
-                fIMEI = DisplayUtils.getImei(context);
-                ret.put(item.params, fIMEI);
+                ret.put(item.params, DisplayUtils.getImei(context));
             } else {
                 android.util.Log.w(TAG, "1.5.0 not support type:" + item.type);
             }
@@ -314,7 +311,7 @@ public final class FilterProviderManager {
         // Backslashes are stripped before the string is read as a list.
         pkgStr = pkgStr.replace("\\", "");
         try {
-            ArrayList<String> list = (ArrayList<String>) new Gson().fromJson(pkgStr, new StringListType(this).getType());
+            ArrayList<String> list = new Gson().fromJson(pkgStr, new StringListType(this).getType());
             float match = 0;
             for (String item : list) {
                 // Turn the wildcards into a regular expression
@@ -396,11 +393,11 @@ public final class FilterProviderManager {
      * Uses the cached server configuration when it is recent enough, otherwise requests it from the server.
      */
     void loadConfig() {
-        AdDataStore.Maths amount = AdDataStore.getInstance(context).getServerConfig();
+        AdDataStore.Maths serverConfig = AdDataStore.getInstance(context).getServerConfig();
         boolean isServerDataStoreCacheAvailable = false;
-        if (amount != null) {
+        if (serverConfig != null) {
             long now = System.currentTimeMillis();
-            long updateTime = amount.updateTime;
+            long updateTime = serverConfig.updateTime;
             long updateInterval = now - updateTime;
             // Same one-day freshness rule as in loadFilterItems.
             isServerDataStoreCacheAvailable = updateInterval <= 24 * 60 * 60 * 1000;
@@ -437,11 +434,11 @@ public final class FilterProviderManager {
     }
 
     /**
-     * The timestamp argument becomes msg.what, the message code.
+     * The what argument becomes msg.what, the message code.
      */
-    void postMessage(Object obj, int timestamp) {
+    void postMessage(Object obj, int what) {
         Message msg = handler.obtainMessage();
-        msg.what = timestamp;
+        msg.what = what;
         msg.obj = obj;
         handler.sendMessage(msg);
     }
@@ -449,11 +446,11 @@ public final class FilterProviderManager {
     /**
      * When a new application is installed or an existing application is uninstalled, the calculation is recalculated.
      *
-     * @param what name of the changed package
+     * @param packageName name of the changed package
      */
-    public final void onPackageChanged(String what) {
+    public final void onPackageChanged(String packageName) {
         // Handled on filter_thread, like every other change to the filter values.
-        postMessage(what, MSG_INSTALL_CHECK);
+        postMessage(packageName, MSG_INSTALL_CHECK);
     }
 
     /**
@@ -487,10 +484,10 @@ public final class FilterProviderManager {
                 android.util.Log.d(TAG, "package change,so start correct the install filter");
             }
             Context ctx = AdPlugin.getInstance().getApplicationContext();
-            AdDataStore amount = AdDataStore.getInstance(ctx);
+            AdDataStore store = AdDataStore.getInstance(ctx);
             // Each stored record is mapped back to the currently configured item that holds the
             // same package list.
-            ArrayList<AdDataStore.InstallRecord> invalidStateResults = amount.getInstallRecords(packageName);
+            ArrayList<AdDataStore.InstallRecord> invalidStateResults = store.getInstallRecords(packageName);
             if (invalidStateResults != null && invalidStateResults.size() > 0) {
                 for (AdDataStore.InstallRecord state : invalidStateResults) {
                     FilterItem item = findItemByValue(state.value);

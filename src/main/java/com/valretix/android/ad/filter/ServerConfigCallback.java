@@ -23,7 +23,7 @@ final class ServerConfigCallback implements ResponseCallback {
         AdDataStore.saveServerConfig(new Gson().toJson(response));
         // Code 2 is MSG_APPLY_LIST, so the values are filled on filter_thread after the
         // configuration has been saved.
-        this.owner.postMessage(response, 2);
+        this.owner.postMessage(response, FilterProviderManager.MSG_APPLY_LIST);
     }
 
     @Override
@@ -31,7 +31,7 @@ final class ServerConfigCallback implements ResponseCallback {
         // Falls back to loadFilterItems, which reads the assets unless a fresh cache exists. It is
         // called on the callback's thread.
         ArrayList filterItems = this.owner.loadFilterItems();
-        this.owner.postMessage(filterItems, 2);
+        this.owner.postMessage(filterItems, FilterProviderManager.MSG_APPLY_LIST);
         if (AdConstants.debugEnabled) {
             android.util.Log.e("FilterProviderManager", "serverError:" + error.toString());
         }
