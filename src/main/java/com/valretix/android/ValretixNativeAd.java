@@ -115,7 +115,7 @@ public class ValretixNativeAd {
     public void setDownloadListener(final ValretixDownloadListener listener) {
     	// An OK result carries the state as the whole message; any other result carries
     	// "packageName|state".
-    	PluginResultListener o = new PluginResultListener() {
+    	PluginResultListener resultListener = new PluginResultListener() {
 			
 			@Override
 			public void onHandlePluginResult(PluginResult result) {
@@ -151,7 +151,7 @@ public class ValretixNativeAd {
 			}
 		};
 		
-    	ValretixAd.setNativeDownloadListener(id,o);
+    	ValretixAd.setNativeDownloadListener(id,resultListener);
 	}
     
     /**

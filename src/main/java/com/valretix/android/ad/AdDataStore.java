@@ -194,12 +194,12 @@ public final class AdDataStore {
     /**
      * The style record saved for a placement, or null.
      */
-    public AdHttpClient query(int subType, String blockId, int type) {
+    public StyleRecord query(int subType, String blockId, int type) {
         String json = prefs().getString("style_" + subType + "_" + blockId + "_" + type, null);
         if (json == null) {
             return null;
         }
-        AdHttpClient record = new AdHttpClient();
+        StyleRecord record = new StyleRecord();
         record.configJson = json;
         return record;
     }
@@ -251,7 +251,7 @@ public final class AdDataStore {
     /**
      * A stored style record of a placement.
      */
-    public static final class AdHttpClient {
+    public static final class StyleRecord {
         public String configJson;
     }
 }

@@ -65,7 +65,7 @@ public final class BlockConfigManager {
 
         try {
             Gson jsonSerializer = new Gson();
-            return (List<BlockInfo>) jsonSerializer.fromJson(json, new BlockListTypeReference(BlockConfigManager.this).getType());
+            return jsonSerializer.fromJson(json, new BlockListTypeReference(BlockConfigManager.this).getType());
         } catch (Exception ex) {
             if (AdConstants.debugEnabled) {
                 ex.printStackTrace();

@@ -86,9 +86,7 @@ public final class ImageUtils {
 	private static Bitmap decodeBitmapFile(String url) {
 		String file = cachePath(url);
 		// decodeFile returns null when the file is missing or cannot be decoded.
-		Bitmap bitmap = BitmapFactory.decodeFile(file);
-
-		return bitmap;
+		return BitmapFactory.decodeFile(file);
 	}
 
 	/**
@@ -117,8 +115,7 @@ public final class ImageUtils {
 	 * @return
 	 */
 	public static String getCacheRoot() {
-		String cacheRoot = AdConstants.picturesDir;
-		return cacheRoot;
+		return AdConstants.picturesDir;
 	}
 
 	/**

@@ -41,7 +41,7 @@ public final class AdStyleConfigProvider {
     private AdStyleConfig loadConfig(int subType, String blockId, int type, Object object) {
         AdStyleConfig config = null;
         //get from dynamic config
-        AdDataStore.AdHttpClient client = AdDataStore.getInstance(context).query(subType, blockId, type);//query adconfig
+        AdDataStore.StyleRecord client = AdDataStore.getInstance(context).query(subType, blockId, type);//query adconfig
         if (client != null
                 && client.configJson != null
                 && !client.configJson.equals("")) {
