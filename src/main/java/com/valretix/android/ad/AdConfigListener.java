@@ -29,8 +29,8 @@ final class AdConfigListener implements ResponseCallback {
 		AdServerConfig config = (AdServerConfig) object;
 		// Intervals under 15000 ms are set to the 20000 ms default, not raised to 15000. For
 		// example, 10000 becomes 20000.
-		if (config.carousel_interval < 15000L) {
-			config.carousel_interval = 20000L;
+		if (config.carousel_interval < AdConstants.minCarouselInterval) {
+			config.carousel_interval = AdConstants.defaultCarouselInterval;
 		}
 		
 		// 保存轮播广告数据 和 轮播间隔

@@ -46,17 +46,17 @@ public final class AdConstants {
     /**
      * 默认轮播的间隔
      */
-    private static long defaultCarouselInterval = 20000;
+    static long defaultCarouselInterval = 20000;
     
     /**
      * 最短轮播间隔
      */
-    private static int minCarouselInterval = 15000;
+    static int minCarouselInterval = 15000;
     
     /**
      * 一天的毫秒数
      */
-    private static long oneDayMillis = 24 * 60 * 60 * 1000;
+    public static long oneDayMillis = 24 * 60 * 60 * 1000;
     
     /**
      * 协议版本
@@ -109,10 +109,8 @@ public final class AdConstants {
     private static String sharedPrefsName = "valretix_sp";
     
     /**
-     * Only picturesDir and debugEnabled are visible outside this class, since it declares no
-     * accessors. debugEnabled is mutable and gates the debug logging in this package. The carousel
-     * values 15000 and 20000 are repeated as literals in AdConfigListener, so change both
-     * together. oneDayMillis is 86,400,000.
+     * debugEnabled is mutable and gates the debug logging in this package. oneDayMillis is
+     * 86,400,000.
      */
     private static String brandName = "valretix";// 厂商名字    
     private static String vendorName = "mangguo";

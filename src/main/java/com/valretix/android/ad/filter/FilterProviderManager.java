@@ -116,7 +116,7 @@ public final class FilterProviderManager {
 
             // One day is 24*60*60*1000 = 86,400,000 ms. An update time in the future gives a
             // negative interval and still counts as fresh.
-            if (updateInterval <= 24 * 60 * 60 * 1000) {
+            if (updateInterval <= AdConstants.oneDayMillis) {
                 shouldUseCache = true;
             }
         }
@@ -400,7 +400,7 @@ public final class FilterProviderManager {
             long updateTime = serverConfig.updateTime;
             long updateInterval = now - updateTime;
             // Same one-day freshness rule as in loadFilterItems.
-            isServerDataStoreCacheAvailable = updateInterval <= 24 * 60 * 60 * 1000;
+            isServerDataStoreCacheAvailable = updateInterval <= AdConstants.oneDayMillis;
         }
         if (isServerDataStoreCacheAvailable) {
             // With no values yet, they are computed from the cached configuration. Otherwise only
