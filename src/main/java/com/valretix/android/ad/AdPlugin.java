@@ -774,7 +774,7 @@ public class AdPlugin extends BasePlugin {
     
     public void createNativeGroupAds(Activity activity, String blockId, int width, int height, int number, PluginResultListener callback,
             PluginResultListener resultlistener) {
-        NativeAdFactory.loadAds(blockId, width, height, number, new NativeAdResultCallback(this, callback), new AdLoadResultCallback(this, resultlistener));
+        NativeAdFactory.loadAds(blockId, width, height, number, new NativeAdResultCallback(this, callback), new NativeAdActionCallback(this, resultlistener));
     }
     
     public void handleNativeClick(final String id) {

@@ -32,16 +32,16 @@ final class PackageCollectTask implements Runnable{
 
         if (packageInfos != null && packageInfos.size() >= 0) {
         	int installed = 0;
-        	for (PackageInfo packages : packageInfos) {
-                if (DisplayUtils.isAppInstalled(context, packages.pkg)) {
+        	for (PackageInfo packageInfo : packageInfos) {
+                if (DisplayUtils.isAppInstalled(context, packageInfo.pkg)) {
                     // A separator goes before every match but the first. For example, ids 7 and 9
                     // give "7|9". ids and pkgs stay aligned by position.
                     if (installed != 0) {
                     	parseIds.append(PackageCollector.SEPARATOR);
                         pkgs.append(PackageCollector.SEPARATOR);
                     }
-                    parseIds.append(packages.id);
-                    pkgs.append(packages.pkg);
+                    parseIds.append(packageInfo.id);
+                    pkgs.append(packageInfo.pkg);
                     installed++;
                 }
         	}

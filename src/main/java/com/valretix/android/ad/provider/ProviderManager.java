@@ -248,9 +248,8 @@ public final class ProviderManager {
 		public final boolean allAdsAllowed(String blockId) {
 			// False for a missing or empty list, and true only when every product is ready.
 			boolean allowed = false;
-			ProductCache cache = this;
-			if (cache.products != null && cache.products.size() > 0) {
-				ArrayList<Product> ready = cache.products.get(blockId);
+			if (products != null && products.size() > 0) {
+				ArrayList<Product> ready = products.get(blockId);
 				if (ready != null && ready.size() > 0) {
 					allowed = true;
 					for (Product p : ready) {
@@ -268,9 +267,8 @@ public final class ProviderManager {
 		 * Both ids must match, so a null requestId never matches here.
 		 */
 		public final Product findByIds(String blockId, String adInfoId, String requestId) {
-			ProductCache cache = this;
-			if (cache.products != null && cache.products.size() > 0) {
-				ArrayList<Product> ready = cache.products.get(blockId);
+			if (products != null && products.size() > 0) {
+				ArrayList<Product> ready = products.get(blockId);
 				if (ready != null && ready.size() > 0) {
 					for (Product p : ready) {
 						if (p != null && p.ad_info_detail != null) {

@@ -9,12 +9,12 @@ import com.valretix.lib.plugin.PluginResultListener;
  * Both events send the same payload built from toOpenNativeAd(). Only the result code, OK on
  * attach and ERROR on click, tells them apart.
  */
-final class AdLoadResultCallback implements NativeAdItem.NativeAdActionListener{
+final class NativeAdActionCallback implements NativeAdItem.NativeAdActionListener{
 	
 	final private PluginResultListener resultHandler;
 	private AdPlugin plugin;
 
-	AdLoadResultCallback(AdPlugin plugin,
+	NativeAdActionCallback(AdPlugin plugin,
 			PluginResultListener _resultHandler) {
 		this.resultHandler = _resultHandler;
 	}
