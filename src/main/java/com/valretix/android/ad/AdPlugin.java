@@ -537,8 +537,8 @@ public class AdPlugin extends BasePlugin {
         return AdManager2.createBannerView(cxt, bid, new PluginResultAdapter(listener));
     }
     
-    public View generateBannerView(Activity cxt, String bid, long internalSecond, PluginResultListener listener) {
-        return AdManager2.createBannerViewWithInterval(cxt, bid, internalSecond, new PluginResultAdapter(listener));
+    public View generateBannerView(Activity cxt, String bid, long intervalMillis, PluginResultListener listener) {
+        return AdManager2.createBannerViewWithInterval(cxt, bid, intervalMillis, new PluginResultAdapter(listener));
     }
 
     public View generateBannerView(Activity ctx, int subType,

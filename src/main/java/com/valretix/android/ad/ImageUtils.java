@@ -146,14 +146,14 @@ public final class ImageUtils {
 			// Only the first two bytes are read. Each is written as an unsigned decimal and the
 			// two are joined, so bytes 1 and 23 give "123".
 			byte[] b = new byte[2];
-			String string = "";
+			String digits = "";
 			// An empty file returns "" because read gives -1. A one-byte file leaves the second
 			// byte at 0.
 			if (is.read(b) != -1) {
 				for (int i = 0; i < b.length; i++) {
-					string += Integer.toString(b[i] & 0xFF);
+					digits += Integer.toString(b[i] & 0xFF);
 				}
-				switch (Integer.parseInt(string)) {
+				switch (Integer.parseInt(digits)) {
 					case 7173:
 						fileType = "gif";
 						return fileType;
@@ -179,7 +179,7 @@ public final class ImageUtils {
 						fileType = "png";
 						return fileType;
 					default:
-						fileType = "unknown type: " + string;
+						fileType = "unknown type: " + digits;
 						return fileType;
 				}
 			}

@@ -32,8 +32,7 @@ final class ProductListResultCallback implements ProductListCallback {
 			ArrayList<String> productStringList = new ArrayList<String>();
 			if (products != null &&  products.size() > 0){
 				// Elements must be Products. Each one is sent as its JSON string, in list order.
-				for (Object object : products) {
-					Product product = (Product)object;
+				for (Product product : products) {
 					productStringList.add(product.toJson());
 				}
 					

@@ -28,7 +28,7 @@ final class ServerResultCallback implements ResponseCallback{
 	}
 
 	@Override
-	public final void onError(ServerError ServerError) {
+	public final void onError(ServerError error) {
 		if (resultHandler != null){
 			// The ServerError detail is not passed on, so every failure carries the same message.
 			PluginResult pluginResult = new PluginResult(PluginResult.ResultCode.ERROR, "server error");

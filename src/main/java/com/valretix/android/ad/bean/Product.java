@@ -37,8 +37,7 @@ public class Product extends DataBean {
 
     @Override
     public String toString() {
-        Gson serialize = new Gson();
-        return serialize.toJsonTree(this).toString();
+        return new Gson().toJsonTree(this).toString();
     }
 
     @Override
