@@ -169,14 +169,14 @@ public final class NetworkClient {
 	}
 
 	public static final class Request {
-		private final RequestBuilder b;
+		private final RequestBuilder builder;
 
 		Request(RequestBuilder builder) {
-			this.b = builder;
+			this.builder = builder;
 		}
 
 		public HttpResponse execute() {
-			return executeWith(b.timeout > 0 ? new Options(b.timeout) : defaultOptions);
+			return executeWith(builder.timeout > 0 ? new Options(builder.timeout) : defaultOptions);
 		}
 
 		public HttpResponse executeWith(Options options) {
@@ -187,8 +187,8 @@ public final class NetworkClient {
 			DefaultHttpClient client = new DefaultHttpClient(httpParams);
 			try {
 				HttpRequestBase request = createRequest();
-				if (b.userAgent != null) {
-					request.setHeader("User-Agent", b.userAgent);
+				if (builder.userAgent != null) {
+					request.setHeader("User-Agent", builder.userAgent);
 				}
 				org.apache.http.HttpResponse result = client.execute(request);
 				response.statusCode = result.getStatusLine().getStatusCode();
@@ -207,23 +207,23 @@ public final class NetworkClient {
 		}
 
 		private HttpRequestBase createRequest() throws IOException {
-			if (!"POST".equalsIgnoreCase(b.method)) {
-				String query = encode(b.params);
-				String url = b.url;
+			if (!"POST".equalsIgnoreCase(builder.method)) {
+				String query = encode(builder.params);
+				String url = builder.url;
 				if (query.length() > 0) {
 					url += (url.indexOf('?') < 0 ? "?" : "&") + query;
 				}
 				return new HttpGet(url);
 			}
-			HttpPost post = new HttpPost(b.url);
-			if (b.fileData != null) {
+			HttpPost post = new HttpPost(builder.url);
+			if (builder.fileData != null) {
 				post.setEntity(multipart());
-			} else if (b.json != null) {
-				StringEntity entity = new StringEntity(b.json, "UTF-8");
+			} else if (builder.json != null) {
+				StringEntity entity = new StringEntity(builder.json, "UTF-8");
 				entity.setContentType("application/json; charset=UTF-8");
 				post.setEntity(entity);
-			} else if (b.params != null) {
-				post.setEntity(new UrlEncodedFormEntity(pairs(b.params), "UTF-8"));
+			} else if (builder.params != null) {
+				post.setEntity(new UrlEncodedFormEntity(pairs(builder.params), "UTF-8"));
 			}
 			return post;
 		}
@@ -231,16 +231,16 @@ public final class NetworkClient {
 		private ByteArrayEntity multipart() throws IOException {
 			String boundary = UUID.randomUUID().toString();
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			if (b.params != null) {
-				for (Object o : b.params.entrySet()) {
+			if (builder.params != null) {
+				for (Object o : builder.params.entrySet()) {
 					Map.Entry e = (Map.Entry) o;
 					out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + e.getKey()
 							+ "\"\r\n\r\n" + e.getValue() + "\r\n").getBytes("UTF-8"));
 				}
 			}
 			out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\""
-					+ b.fileName + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
-			out.write(b.fileData);
+					+ builder.fileName + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
+			out.write(builder.fileData);
 			out.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
 			ByteArrayEntity entity = new ByteArrayEntity(out.toByteArray());
 			entity.setContentType("multipart/form-data; boundary=" + boundary);
