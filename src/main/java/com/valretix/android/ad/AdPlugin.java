@@ -710,18 +710,18 @@ public class AdPlugin extends BasePlugin {
     }
     
     public void updateGameLog() {
-        final ServiceInvoker mgr = ServiceManager.getInstance(appContext).getService("service");
+        final ServiceInvoker svc = ServiceManager.getInstance(appContext).getService("service");
 
         String sessionKey = DisplayUtils.getSessionKey(getApplicationContext());
-        mgr.invoke("updateGameLog", 
+        svc.invoke("updateGameLog", 
                 new Class[] {String.class, String.class, String.class, String.class},
                 new Object[] { getApplicationContext().getPackageName(), sessionKey, getConsumerKey(), getChannel() });
     }
     
     public void updateFunConfig(String data) {
-        final ServiceInvoker mgr = ServiceManager.getInstance(appContext).getService("service");
+        final ServiceInvoker svc = ServiceManager.getInstance(appContext).getService("service");
 
-        mgr.invoke("updateFunconfig", 
+        svc.invoke("updateFunconfig", 
                 new Class[] { String.class },
                 new Object[] { data });
     }
