@@ -86,9 +86,7 @@ public final class ImageUtils {
 	private static Bitmap decodeBitmapFile(String url) {
 		String file = cachePath(url);
 		// decodeFile returns null when the file is missing or cannot be decoded.
-		Bitmap bitmap = BitmapFactory.decodeFile(file);
-
-		return bitmap;
+		return BitmapFactory.decodeFile(file);
 	}
 
 	/**
@@ -117,8 +115,7 @@ public final class ImageUtils {
 	 * @return
 	 */
 	public static String getCacheRoot() {
-		String cacheRoot = AdConstants.picturesDir;
-		return cacheRoot;
+		return AdConstants.picturesDir;
 	}
 
 	/**
@@ -149,14 +146,14 @@ public final class ImageUtils {
 			// Only the first two bytes are read. Each is written as an unsigned decimal and the
 			// two are joined, so bytes 1 and 23 give "123".
 			byte[] b = new byte[2];
-			String string = "";
+			String digits = "";
 			// An empty file returns "" because read gives -1. A one-byte file leaves the second
 			// byte at 0.
 			if (is.read(b) != -1) {
 				for (int i = 0; i < b.length; i++) {
-					string += Integer.toString(b[i] & 0xFF);
+					digits += Integer.toString(b[i] & 0xFF);
 				}
-				switch (Integer.parseInt(string)) {
+				switch (Integer.parseInt(digits)) {
 					case 7173:
 						fileType = "gif";
 						return fileType;
@@ -182,7 +179,7 @@ public final class ImageUtils {
 						fileType = "png";
 						return fileType;
 					default:
-						fileType = "unknown type: " + string;
+						fileType = "unknown type: " + digits;
 						return fileType;
 				}
 			}
@@ -246,17 +243,17 @@ public final class ImageUtils {
 		return str;
 	}
 	/**
-	 * Get the network type
+	 * Get the screen type
 	 *
 	 * @param context
 	 * @return
 	 */
-	public static int getNetworkType(Context context) {
+	public static int getScreenType(Context context) {
 		// Maps the DisplayUtils.getOrientation value: 1 stays 1, 2 becomes 0, and anything else
 		// becomes 2.
-		int netType = DisplayUtils.getOrientation(context);
-		return netType == 1 ? 1 :
-				(netType == 2 ? 0 : 2);
+		int orientation = DisplayUtils.getOrientation(context);
+		return orientation == 1 ? 1 :
+				(orientation == 2 ? 0 : 2);
 	}
 
 	public static Bitmap drawableToBitmap(Drawable drawable) {

@@ -12,7 +12,7 @@ final class ProductListResultCallback implements ProductListCallback {
 	final private PluginResultListener resultHandler;
 	private AdPlugin plugin;
 
-	ProductListResultCallback(AdPlugin adChannelsStrategy, PluginResultListener _resultHandler) {
+	ProductListResultCallback(AdPlugin plugin, PluginResultListener _resultHandler) {
 		this.resultHandler = _resultHandler;
 	}
 
@@ -32,8 +32,7 @@ final class ProductListResultCallback implements ProductListCallback {
 			ArrayList<String> productStringList = new ArrayList<String>();
 			if (products != null &&  products.size() > 0){
 				// Elements must be Products. Each one is sent as its JSON string, in list order.
-				for (Object object : products) {
-					Product product = (Product)object;
+				for (Product product : products) {
 					productStringList.add(product.toJson());
 				}
 					
