@@ -32,7 +32,7 @@ import com.valretix.android.ad.provider.ProviderManager;
 import com.valretix.android.ad.report.AdClickReporter;
 import com.valretix.android.ad.sort.SortClient;
 import com.valretix.android.ad.style.AdStyleConfigProvider;
-import com.valretix.android.ad.view.AdManager2;
+import com.valretix.android.ad.view.AdManager;
 import com.valretix.android.ad.view.FrameCallback;
 import com.valretix.lib.config.LibConfig;
 import com.valretix.lib.internal.PluginConfig;
@@ -310,7 +310,7 @@ public class AdPlugin extends BasePlugin {
 
     public void showQuiltAdView(final Activity activity, String bid, String lb, String rb,
             PluginResultListener listener) {
-        AdManager2.showPopupAd(activity, lb, rb, typeCodeU, bid == null || "".equals(bid) ? "QUIT" : bid, new PluginResultAdapter(listener));
+        AdManager.showPopupAd(activity, lb, rb, typeCodeU, bid == null || "".equals(bid) ? "QUIT" : bid, new PluginResultAdapter(listener));
         preloadQuitAd(activity, bid);
     }
 
@@ -323,7 +323,7 @@ public class AdPlugin extends BasePlugin {
             PluginResultListener listener) {
         // Show an ad by rate
         if (BlockConfigManager.getInstance().isBlockAllowed(bid)) {
-            AdManager2.showListItem(activity, type, bid, true, new PluginResultAdapter(listener));
+            AdManager.showListItem(activity, type, bid, true, new PluginResultAdapter(listener));
 
             // Refresh the pool
             refreshPromotionAd(activity, type, bid, null);
@@ -354,7 +354,7 @@ public class AdPlugin extends BasePlugin {
             final FrameCallback listener) {
         
         if (BlockConfigManager.getInstance().isBlockAllowed(bid)) {
-            AdManager2.showListItem(activity, type, bid, false, listener);
+            AdManager.showListItem(activity, type, bid, false, listener);
         } else {
             if (listener != null) {
                 listener.onDismiss();
@@ -534,11 +534,11 @@ public class AdPlugin extends BasePlugin {
     }
 
     public View generateBannerView(Activity cxt, String bid, PluginResultListener listener) {
-        return AdManager2.createBannerView(cxt, bid, new PluginResultAdapter(listener));
+        return AdManager.createBannerView(cxt, bid, new PluginResultAdapter(listener));
     }
     
     public View generateBannerView(Activity cxt, String bid, long internalSecond, PluginResultListener listener) {
-        return AdManager2.createBannerViewWithInterval(cxt, bid, internalSecond, new PluginResultAdapter(listener));
+        return AdManager.createBannerViewWithInterval(cxt, bid, internalSecond, new PluginResultAdapter(listener));
     }
 
     public View generateBannerView(Activity ctx, int subType,
@@ -563,15 +563,15 @@ public class AdPlugin extends BasePlugin {
     }
 
     public void showListAdView(Activity activity, PluginResultListener listener) {
-        AdManager2.loadBanner(activity, "list", new PluginResultAdapter(listener));
+        AdManager.loadBanner(activity, "list", new PluginResultAdapter(listener));
     }
 
     public void showListAdView(Activity activity, String bid, PluginResultListener listener) {
-        AdManager2.loadBanner(activity, bid, new PluginResultAdapter(listener));
+        AdManager.loadBanner(activity, bid, new PluginResultAdapter(listener));
     }
 
     public void showListAdView(Activity activity, FrameCallback listener) {
-        AdManager2.loadBanner(activity, null, listener);
+        AdManager.loadBanner(activity, null, listener);
     }
     
     public String getChannel() {
@@ -691,11 +691,11 @@ public class AdPlugin extends BasePlugin {
     }
     
     public void cancelAllPreemptive() {
-        AdManager2.destroyAllLists();
+        AdManager.destroyAllLists();
     }
     
     public void cancelTopPreemptive() {
-        AdManager2.destroyLastList();
+        AdManager.destroyLastList();
     }
     
     public void retrieveGameConfig(PluginResultListener listener) {
@@ -728,11 +728,11 @@ public class AdPlugin extends BasePlugin {
     }
     
     public void push(String bid) {
-        AdManager2.pushToService(0, bid);
+        AdManager.pushToService(0, bid);
     }
     
     public void push(int subtype, String bid) {
-        AdManager2.pushToService(subtype, bid);
+        AdManager.pushToService(subtype, bid);
     }
     
     public String generateUserAgent() {

@@ -35,7 +35,7 @@ import com.valretix.android.ad.customized.NativeAdItem;
 import com.valretix.android.ad.customized.NativeAdItemView;
 import com.valretix.android.ad.customized.NativeAdListView;
 import com.valretix.android.ad.graphics.GifDrawable;
-import com.valretix.android.ad.view.AdManager2;
+import com.valretix.android.ad.view.AdManager;
 import com.valretix.android.ad.image.ImageLoader;
 import com.valretix.lib.plugin.PluginResult;
 import com.valretix.lib.plugin.PluginResultListener;
@@ -371,7 +371,7 @@ public class AdFormatsTest {
 		StandInServer.answer("/ads/notembedded", 200, "[" + row("1", "com.example.page", "{}") + "]");
 		plugin.showListAdView(game, "list", listener);
 		await("OK:onAdPresent");
-		AdManager2.dismissBanner();
+		AdManager.dismissBanner();
 		Activity next = Robolectric.buildActivity(Activity.class).setup().get();
 		results.clear();
 		plugin.showListAdView(next, "list", listener);
@@ -382,7 +382,7 @@ public class AdFormatsTest {
 	@Test
 	public void cancelledInterstitialsAreLetGo() throws Exception {
 		StandInServer.answer("/ads/notembedded", 200, "[]");
-		List<?> held = ReflectionHelpers.getStaticField(AdManager2.class, "listItems");
+		List<?> held = ReflectionHelpers.getStaticField(AdManager.class, "listItems");
 		plugin.activatePromotionAd(game, 2, "PROMOTION", listener);
 		plugin.activatePromotionAd(game, 2, "PROMOTION", listener);
 		int shown = held.size();

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 /**
  * Description: 线上统一插件调用入口
  */
-public final class AdManager2 {
+public final class AdManager {
 
     /**
      * Several constants share values; TYPE_NONE and TYPE_REWARD are both 0, for example. They
