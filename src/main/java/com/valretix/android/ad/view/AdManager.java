@@ -28,7 +28,7 @@ public final class AdManager {
             TYPE_FULLSCREEN = 2,
             TYPE_EXIT_AD = 3,
             TYPE_LIST = 4,
-            DEFAULT_COUNT = 10;
+            TYPE_BANNER = 10;
     private static String BANNER_NAME = "BANNER", LIST_NAME = "LIST";
     // 单例
     private static BannerContainer bannerContainer;
@@ -42,7 +42,7 @@ public final class AdManager {
     public static View createBannerView(Activity activity, String placementId, FrameCallback listener) {
         // This passes 10 as the ad type and no interval, so BaseBannerView's default of 20000 ms
         // applies.
-        return new BannerAdView(activity, 10, placementId, listener);
+        return new BannerAdView(activity, TYPE_BANNER, placementId, listener);
     }
 
     /**
@@ -57,7 +57,7 @@ public final class AdManager {
                                                     FrameCallback listener) {
         // Intervals under 15000 ms are replaced with 20000 ms by
         // BaseBannerView.applyCarouselInterval.
-        return new BannerAdView(activity, DEFAULT_COUNT, placementId, timeInMillis, listener);
+        return new BannerAdView(activity, TYPE_BANNER, placementId, timeInMillis, listener);
     }
 
     /**
@@ -102,18 +102,17 @@ public final class AdManager {
      * show an advertisement when away the previous posture
      * @param activity Activity对象
      * @param adType 未使用
-     * @param placementId  广告位id
-     * @param strategy1Code  策略id
-     * @param strategyType 广告位的策略类型
+     * @param leftText  左边按钮文字
+     * @param rightText  右边按钮文字
+     * @param sourceId 广告位id
      * @param listener 回调接口，物料准备方面回调
      */
-    public static void showPopupAd(Activity activity, String placementId, String strategy1Code, int adType,
-                                   String  strategyType, FrameCallback listener) {
-        // The adType argument is ignored. The dialog always gets TYPE_FULLSCREEN (2), and
-        // strategyType becomes its source id.
-        ExitAdDialog idDialog = new ExitAdDialog(activity, placementId, strategy1Code, TYPE_FULLSCREEN, strategyType);
-        idDialog.setListener(listener);
-        idDialog.show();
+    public static void showPopupAd(Activity activity, String leftText, String rightText, int adType,
+                                   String  sourceId, FrameCallback listener) {
+        // The adType argument is ignored. The dialog always gets TYPE_FULLSCREEN (2).
+        ExitAdDialog dialog = new ExitAdDialog(activity, leftText, rightText, TYPE_FULLSCREEN, sourceId);
+        dialog.setListener(listener);
+        dialog.show();
     }
 
     /**

@@ -27,8 +27,8 @@ public final class ExitAdDialog extends BaseAdDialog {
      * The dismiss listener is attached here so that every way of closing the dialog clears the
      * bitmap in imageView.
      */
-    public ExitAdDialog(Context context, String placementId, String strategyId, int adType, String sourceId) {
-        super(context, placementId, strategyId);
+    public ExitAdDialog(Context context, String leftText, String rightText, int adType, String sourceId) {
+        super(context, leftText, rightText);
         this.adType = adType;
         this.sourceId = sourceId;
         setOnDismissListener(new ExitAdDismissListener(this));
