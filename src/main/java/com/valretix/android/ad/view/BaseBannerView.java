@@ -120,7 +120,7 @@ abstract class BaseBannerView extends RelativeLayout {
     final void requestAd() {
         (adType == 4 ? ProviderManager.createProvider(2, adType, placementId)
                 : ProviderManager.createProvider(2, 10, placementId))
-                .requestProduct(new ProductLoadListener2(this));
+                .requestProduct(new BannerProductListener(this));
     }
 
     // build layout properties

@@ -5,11 +5,11 @@ import android.os.Message;
 import com.valretix.android.ad.bean.Product;
 import com.valretix.android.ad.provider.ProductListener;
 
-final class ProductLoadListener2 implements ProductListener {
+final class BannerProductListener implements ProductListener {
 
     private BaseBannerView view;
 
-    ProductLoadListener2(BaseBannerView view) {
+    BannerProductListener(BaseBannerView view) {
         this.view = view;
     }
 
