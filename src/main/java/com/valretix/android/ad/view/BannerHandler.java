@@ -31,39 +31,39 @@ final class BannerHandler extends Handler {
          * Stop carousel if current activity is unable to be shown
 		 */
         switch (msg.what) {
-            case 1004: // product loaded
+            case BaseBannerView.MSG_LOADED: // product loaded
                 // 防止重复获取产品
-                Product oldProduct = ((BaseBannerView) this.view).product;
+                Product oldProduct = this.view.product;
                 Product currentProduct = (Product) msg.obj;
                 //检测产品是否重复
                 if (null == oldProduct || !oldProduct.ad_info_detail.ad_info_id.equals(
                         currentProduct.ad_info_detail.ad_info_id) || !this.view.isNeedCarousel()) {
                     this.view.bindProduct(currentProduct);
-                    ((BaseBannerView) this.view).product = currentProduct;
+                    this.view.product = currentProduct;
                     this.view.setOnClickListener(new BannerClickListener(this.view, currentProduct));
                     // The next rotation is scheduled for new and repeated products alike.
-                    sendEmptyMessage(1002);
+                    sendEmptyMessage(BaseBannerView.MSG_CHECK_CONFIG);
 
                     ProviderManager.addCachedProduct(2, this.view.adType, "banner",
                             currentProduct);
                 } else {
                     Log.d("BaseBannerView", "retrieve the same data!!!");
-                    sendEmptyMessage(1002);
+                    sendEmptyMessage(BaseBannerView.MSG_CHECK_CONFIG);
                 }
                 break;
-            case 1003: // no product
+            case BaseBannerView.MSG_EMPTY: // no product
                 this.view.showFallback();
                 break;
-            case 1002: // check carousel config
+            case BaseBannerView.MSG_CHECK_CONFIG: // check carousel config
                 // Dropping pending 1002 messages keeps a single scheduling chain.
-                removeMessages(1002);
+                removeMessages(BaseBannerView.MSG_CHECK_CONFIG);
                 AdServerConfig config = AdPlugin.getInstance().getGolbalConfig();
                 if (AdConstants.debugEnabled) {
                     Log.e("BaseBannerView", config.toString());
                 }
                 if (config.carousel && this.view.isNeedCarousel()) {
                     Message newMsg = Message.obtain();
-                    newMsg.what = 1001;
+                    newMsg.what = BaseBannerView.MSG_CAROUSEL;
                     // The delay is the global carousel_interval in milliseconds, shared by all
                     // banners.
                     sendMessageDelayed(newMsg, config.carousel_interval);
@@ -74,10 +74,10 @@ final class BannerHandler extends Handler {
                     }
                 }
                 break;
-            case 1001: // carousel
+            case BaseBannerView.MSG_CAROUSEL: // carousel
                 // Dropping queued 1001 messages keeps piled-up rotations from sending several
                 // requests.
-                removeMessages(1001);
+                removeMessages(BaseBannerView.MSG_CAROUSEL);
                 // While the window is hidden, no request is made. The check is retried a full
                 // interval later through 1002.
                 boolean isNotShown = view.getWindowVisibility() != View.VISIBLE;
@@ -85,9 +85,9 @@ final class BannerHandler extends Handler {
                     if (AdConstants.debugEnabled) {
                         Log.d("BaseBannerView", "view is not visible!");
                     }
-                    sendEmptyMessage(1002);
+                    sendEmptyMessage(BaseBannerView.MSG_CHECK_CONFIG);
                 } else {
-                    ((BaseBannerView) this.view).carouselIndex++;
+                    this.view.carouselIndex++;
                     this.view.requestAd();
                 }
                 break;

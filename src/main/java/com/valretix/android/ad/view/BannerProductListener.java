@@ -20,22 +20,22 @@ final class BannerProductListener implements ProductListener {
         // banner binds it.
         if (product != null && product.ad_info_detail != null
                 && product.ad_info_detail.isValid()) {
-            if (((BaseBannerView) view).adListener != null) {
-                ((BaseBannerView) view).adListener.onReady();
+            if (view.adListener != null) {
+                view.adListener.onReady();
             }
             //加载数据成功
             Message msg = new Message();
             msg.obj = product;
-            msg.what = 1004;
+            msg.what = BaseBannerView.MSG_LOADED;
             view.handler.sendMessage(msg);
         } else {
-            if (((BaseBannerView) view).adListener != null) {
-                ((BaseBannerView) view).adListener.onDismiss();
+            if (view.adListener != null) {
+                view.adListener.onDismiss();
             }
             // For an invalid product, the listener is told to dismiss and the handler shows the
             // fallback.
             Message msg = new Message();
-            msg.what = 1003;
+            msg.what = BaseBannerView.MSG_EMPTY;
             view.handler.sendMessage(msg);
         }
     }
@@ -47,19 +47,19 @@ final class BannerProductListener implements ProductListener {
         if (product != null && product.ad_info_detail != null) {
             Message msg = new Message();
             msg.obj = product;
-            msg.what = 1003;
+            msg.what = BaseBannerView.MSG_EMPTY;
             view.handler.sendMessage(msg);
         } else {
-            if (((BaseBannerView) view).adListener != null) {
-                ((BaseBannerView) view).adListener.onDismiss();
+            if (view.adListener != null) {
+                view.adListener.onDismiss();
             }
         }
     }
 
     @Override
     public final void onLoadFailed() {
-        if (((BaseBannerView) view).adListener != null) {
-            ((BaseBannerView) view).adListener.onDismiss();
+        if (view.adListener != null) {
+            view.adListener.onDismiss();
         }
     }
 }

@@ -29,7 +29,7 @@ abstract class BaseBannerView extends RelativeLayout {
     private static final String TAG = "BaseBannerView";
     private static int
             IMAGE_WIDTH = 480, IMAGE_HEIGHT = 75;
-    private static final int
+    static final int
             MSG_CAROUSEL = 1001,
             MSG_CHECK_CONFIG = 1002,
             MSG_EMPTY = 1003,
