@@ -35,16 +35,16 @@ public final class BannerAdView extends BaseBannerView {
 	 * These ids are referenced by the RelativeLayout rules below, so each must stay unique among
 	 * the views of one container.
 	 */
-	private static final int ID_ICON = 100;
-	private static final int ID_TITLE = 101;
-	private static final int ID_SUBTITLE = 102;
-	private static final int ID_BADGE = 103;
-	private static final int ID_LABEL = 104;
-	private static final int ID_ACTION_CONTAINER = 105;
+	static final int ID_ICON = 100;
+	static final int ID_TITLE = 101;
+	static final int ID_SUBTITLE = 102;
+	static final int ID_BADGE = 103;
+	static final int ID_LABEL = 104;
+	static final int ID_ACTION_CONTAINER = 105;
 	private static final int ID_LINK_ICON = 106;
 	private static final int ID_DIVIDER = 107;
-	private static final int ID_CONTAINER = 108;
-	private static final int ID_FULL_IMAGE = 109;
+	static final int ID_CONTAINER = 108;
+	static final int ID_FULL_IMAGE = 109;
 
 	/**
 	 * Icon width and height in dp; they are multiplied by the screen density before use.

@@ -43,20 +43,20 @@ final class BannerImageCallback implements ImageLoadCallback {
 
             // The layout must contain views with ids 108 and 100 to 105. A missing 108 throws on
             // the next line.
-            RelativeLayout customLayout = (RelativeLayout) parent.findViewById(108);
+            RelativeLayout customLayout = (RelativeLayout) parent.findViewById(BannerAdView.ID_CONTAINER);
             customLayout.setBackgroundColor(Color.argb(255, 245, 245, 245));
 
             //设置图片
-            ImageView imageView = (ImageView) customLayout.findViewById(100);
+            ImageView imageView = (ImageView) customLayout.findViewById(BannerAdView.ID_ICON);
             if (null != imageView) {
                 imageView.setImageBitmap(ImageUtils.fitBitmapToScreen(owner.context, bitmap));
             }
             //底部标题和描述
-            View relativeLayout = customLayout.findViewById(105);
-            TextView tv_title = (TextView) customLayout.findViewById(101);
-            TextView tv_content = (TextView) customLayout.findViewById(102);
-            StateTextView txt_click_type = (StateTextView) relativeLayout.findViewById(103);
-            TextView txt_action_type = (TextView) relativeLayout.findViewById(104);
+            View actionContainer = customLayout.findViewById(BannerAdView.ID_ACTION_CONTAINER);
+            TextView tv_title = (TextView) customLayout.findViewById(BannerAdView.ID_TITLE);
+            TextView tv_content = (TextView) customLayout.findViewById(BannerAdView.ID_SUBTITLE);
+            StateTextView txt_click_type = (StateTextView) actionContainer.findViewById(BannerAdView.ID_BADGE);
+            TextView txt_action_type = (TextView) actionContainer.findViewById(BannerAdView.ID_LABEL);
             AdPlugin plugin = AdPlugin.getInstance();
             // The detail's click type is used when it is non-empty. Otherwise the product's own
             // click type is used.

@@ -134,13 +134,13 @@ abstract class BaseBannerView extends RelativeLayout {
         // 背景
         RelativeLayout rlMain = new RelativeLayout(context);
         RelativeLayout.LayoutParams rlMainParams = new RelativeLayout.LayoutParams(
-                RelativeLayout.LayoutParams.MATCH_PARENT, (int) (75 * density));
+                RelativeLayout.LayoutParams.MATCH_PARENT, (int) (IMAGE_HEIGHT * density));
         rlMain.setBackgroundColor(Color.parseColor("#404040"));
 
         // 广告图
         RelativeLayout rlBanner = new RelativeLayout(context);
         RelativeLayout.LayoutParams rlBannerParams = new RelativeLayout.LayoutParams(
-                (int) (480 * density), (int) (75 * density));
+                (int) (IMAGE_WIDTH * density), (int) (IMAGE_HEIGHT * density));
         rlBannerParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
         imageSwitcher = new ViewSwitcher(context);
@@ -148,7 +148,7 @@ abstract class BaseBannerView extends RelativeLayout {
         // The first image animates in as well, not only the later ones.
         imageSwitcher.setAnimateFirstView(true);
         RelativeLayout.LayoutParams rlImagePara = new RelativeLayout.LayoutParams(
-                (int) (480 * density), (int) (75 * density));
+                (int) (IMAGE_WIDTH * density), (int) (IMAGE_HEIGHT * density));
         rlBanner.addView(imageSwitcher, rlImagePara);
         rlMain.addView(rlBanner, rlBannerParams);
         // 广告标志

@@ -27,7 +27,7 @@ final class PicUpdateCallback implements ImageLoadCallback {
     public final void onImageLoaded(Bitmap bitmap, String imageUrl) {
         if (bitmap != null && !bitmap.isRecycled() && owner.imageSwitcher != null) {
             RelativeLayout parent = (RelativeLayout) owner.imageSwitcher.getNextView();
-            ImageView imageView = (ImageView) parent.findViewById(109);
+            ImageView imageView = (ImageView) parent.findViewById(BannerAdView.ID_FULL_IMAGE);
             if (imageView != null) {
                 imageView.setImageBitmap(bitmap);
             }
