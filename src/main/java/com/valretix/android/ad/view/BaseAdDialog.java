@@ -32,11 +32,10 @@ public abstract class BaseAdDialog extends Dialog {
 	private static final int COLOR_WHITE = 0xffffffff;
 	private static final int COLOR_GREEN = 0xff00ff00;
 	/**
-	 * Normal and pressed text colors. The touch listeners repeat these values as literals, so keep
-	 * them in step.
+	 * Normal and pressed text colors, also used by the touch listeners.
 	 */
-	private static final int COLOR_TEXT = 0xff666666;
-	private static final int COLOR_TEXT_PRESSED = 0xff6299ff;
+	static final int COLOR_TEXT = 0xff666666;
+	static final int COLOR_TEXT_PRESSED = 0xff6299ff;
 	private static final int COLOR_DIVIDER = 0xffececec;
 
 	/*回调*/

@@ -15,9 +15,9 @@ final class LeftButtonTouchListener implements View.OnTouchListener {
 	@Override
 	public final boolean onTouch(View v, MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
-			dialog.leftButton.setTextColor(0xff6299ff);
+			dialog.leftButton.setTextColor(BaseAdDialog.COLOR_TEXT_PRESSED);
 		} else if (event.getAction() == MotionEvent.ACTION_UP) {
-			dialog.leftButton.setTextColor(0xff666666);
+			dialog.leftButton.setTextColor(BaseAdDialog.COLOR_TEXT);
 			dialog.listener.onError("onLeft");
 			dialog.dismiss();
 		}

@@ -15,9 +15,9 @@ final class RightButtonTouchListener implements View.OnTouchListener {
 	@Override
 	public final boolean onTouch(View v, MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
-			dialog.rightButton.setTextColor(0xff6299ff);
+			dialog.rightButton.setTextColor(BaseAdDialog.COLOR_TEXT_PRESSED);
 		} else if (event.getAction() == MotionEvent.ACTION_UP) {
-			dialog.rightButton.setTextColor(0xff666666);
+			dialog.rightButton.setTextColor(BaseAdDialog.COLOR_TEXT);
 			dialog.listener.onError("onRight");
 			dialog.dismiss();
 		}
