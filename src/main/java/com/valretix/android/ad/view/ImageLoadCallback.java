@@ -49,13 +49,13 @@ final class ImageLoadCallback implements ImageLoader.BitmapCallback {
 		imgeParams.topMargin = (int) (PreemptiveAdView.topMargin * ratio);
 		imgeParams.rightMargin = (int) (PreemptiveAdView.rightMargin * ratio);
 		imgeParams.bottomMargin = (int) (PreemptiveAdView.bottomMargin * ratio);
-		adView.container2.updateViewLayout(adView.adImageView, imgeParams);
-		// 更新container2的大小
+		adView.imageContainer.updateViewLayout(adView.adImageView, imgeParams);
+		// 更新imageContainer的大小
 		int width = (int) (sreenSize[0] * ratio);
 		int height = (int) (sreenSize[1] * ratio);
-		RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(width, height);
-		params2.addRule(RelativeLayout.CENTER_IN_PARENT);
-		adView.content.updateViewLayout(adView.container2, params2);
+		RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(width, height);
+		containerParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+		adView.content.updateViewLayout(adView.imageContainer, containerParams);
 		adView.show();
 	}
 

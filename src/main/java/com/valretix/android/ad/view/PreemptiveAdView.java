@@ -32,7 +32,7 @@ public final class PreemptiveAdView extends NestedFrame {
 	 * Base side of the cancel button before scaling. updateCancelLayout multiplies it by the
 	 * product's scale factor, so a factor of 0.5 gives 20 by 20.
 	 */
-	private static final int CANCEL_BUTTON_SIZE = (int) 40;
+	private static final int CANCEL_BUTTON_SIZE = 40;
 
 	private static final int BORDER_PADDING = 15;
 
@@ -74,7 +74,7 @@ public final class PreemptiveAdView extends NestedFrame {
 	/**
 	 * 子布局
 	 */
-	RelativeLayout container2;
+	RelativeLayout imageContainer;
 
 	private Product product;
 
@@ -102,7 +102,7 @@ public final class PreemptiveAdView extends NestedFrame {
 	 * The border's id. The cancel button is aligned to the border's right and top edges through
 	 * it, in both init and updateCancelLayout.
 	 */
-	private static final int VIEW_ID = 0x65;
+	private static final int BORDER_ID = 0x65;
 	private boolean preloadMode;
 
 	/**
@@ -170,10 +170,10 @@ public final class PreemptiveAdView extends NestedFrame {
 	@Override
 	public final void init() {
 		// 展示广告的容器
-		container2 = new RelativeLayout(activity);
-		RelativeLayout.LayoutParams c2Params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		c2Params.addRule(RelativeLayout.CENTER_IN_PARENT);
-		content.addView(container2, c2Params);
+		imageContainer = new RelativeLayout(activity);
+		RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		containerParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+		content.addView(imageContainer, containerParams);
 		// 获得这个边框的所有位置大小
 		if (DisplayUtils.getOrientation(activity) == 1) {
 			// 竖屏
@@ -194,13 +194,13 @@ public final class PreemptiveAdView extends NestedFrame {
 		adImageView.requestFocus();
 		RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		imageParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-		container2.addView(adImageView, imageParams);
+		imageContainer.addView(adImageView, imageParams);
 		// 边框
 		borderView = new ImageView(activity);
-		borderView.setId(VIEW_ID);
+		borderView.setId(BORDER_ID);
 		RelativeLayout.LayoutParams borderParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		borderParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-		// Added to content after container2, so the border draws over the ad image. The cancel
+		// Added to content after imageContainer, so the border draws over the ad image. The cancel
 		// button, added last, draws over both.
 		content.addView(borderView, borderParams);
 
@@ -210,8 +210,8 @@ public final class PreemptiveAdView extends NestedFrame {
 		cancelButton.setBackgrounds(adPlugin.getDrawable("valretix_btn_cancel_normal.png"), adPlugin.getDrawable("valretix_btn_cancel_down.png"));
 		// Unscaled size. updateCancelLayout replaces these params once a product is known.
 		RelativeLayout.LayoutParams cancelParams = new RelativeLayout.LayoutParams(CANCEL_BUTTON_SIZE, CANCEL_BUTTON_SIZE);
-		cancelParams.addRule(RelativeLayout.ALIGN_RIGHT, VIEW_ID);
-		cancelParams.addRule(RelativeLayout.ALIGN_TOP, VIEW_ID);
+		cancelParams.addRule(RelativeLayout.ALIGN_RIGHT, BORDER_ID);
+		cancelParams.addRule(RelativeLayout.ALIGN_TOP, BORDER_ID);
 		content.addView(cancelButton, cancelParams);
 	}
 
@@ -254,8 +254,8 @@ public final class PreemptiveAdView extends NestedFrame {
 			updateCancelLayout(product);
 
 			// 绑定给图片上点击事件
-			ImageClickListener diTouchListener = new ImageClickListener(this, product);
-			adImageView.setOnClickListener(diTouchListener);
+			ImageClickListener imageClickListener = new ImageClickListener(this, product);
+			adImageView.setOnClickListener(imageClickListener);
 			// 绑定给关闭上的
 			CancelClickListener close = new CancelClickListener(this, product);
 			cancelButton.setOnClickListener(close);
@@ -269,8 +269,8 @@ public final class PreemptiveAdView extends NestedFrame {
 		// The side is 40 times the scale factor, truncated to an int. A factor of 0.75 gives 30.
 		float ratio = ImageUtils.scaleFactor(product.ad_info_detail.screen_ratio);
 		RelativeLayout.LayoutParams cancelParams = new RelativeLayout.LayoutParams((int) (CANCEL_BUTTON_SIZE * ratio), (int) (CANCEL_BUTTON_SIZE * ratio));
-		cancelParams.addRule(RelativeLayout.ALIGN_RIGHT, VIEW_ID);
-		cancelParams.addRule(RelativeLayout.ALIGN_TOP, VIEW_ID);
+		cancelParams.addRule(RelativeLayout.ALIGN_RIGHT, BORDER_ID);
+		cancelParams.addRule(RelativeLayout.ALIGN_TOP, BORDER_ID);
 		content.updateViewLayout(cancelButton, cancelParams);
 
 	}
@@ -332,7 +332,7 @@ public final class PreemptiveAdView extends NestedFrame {
 	/**
 	 * 生成一个圆角的矩形背景
 	 */
-	private static Drawable createViews() {
+	private static Drawable createRoundedBackground() {
 		GradientDrawable background = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] { 0xFFFFFFFF, 0xFFFFFFFF, 0xFFFFFFFF });
 		background.setCornerRadius(CORNER_RADIUS);
 		return background;
