@@ -814,7 +814,7 @@ public class AdPlugin extends BasePlugin {
     public void attachToView(ViewGroup root, final String id) {
         NativeAdItem ad = NativeAdFactory.findAdItem(id);
         if (ad != null) {
-            ad.attachToView2(root);
+            ad.attachToView(root);
         } else {
             Log.w("", "attachToView  id:" + id + " the cache is empty!");
         }

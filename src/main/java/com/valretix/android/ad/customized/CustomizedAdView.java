@@ -455,7 +455,7 @@ public final class CustomizedAdView extends BaseNativeTemplate {
 		// on detach, with actionListener, which refresh registers again.
 		parent = (ViewGroup) getParent();
 		if (null != adItem) {
-			adItem.attachToView2(parent);
+			adItem.attachToView(parent);
 			refresh();
 		}
 	}
@@ -493,7 +493,7 @@ public final class CustomizedAdView extends BaseNativeTemplate {
 				actionButton.setText(AdPlugin.getInstance().getString(
 						"ad_list_action_des_4"));
 			} else {
-				updateActionText(adItem.getDownloadState2());
+				updateActionText(adItem.getDownloadState());
 				adItem.addCallback(actionListener);
 			}
 		} else {

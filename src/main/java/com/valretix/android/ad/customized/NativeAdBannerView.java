@@ -56,7 +56,7 @@ public final class NativeAdBannerView extends BaseNativeTemplate {
         // banner.
         this.parent = (ViewGroup) this.getParent();
         if (this.item != null) {
-            this.item.attachToView2(this.parent);
+            this.item.attachToView(this.parent);
         }
     }
 

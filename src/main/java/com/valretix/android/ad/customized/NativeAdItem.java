@@ -146,7 +146,7 @@ public final class NativeAdItem {
     }
 
     /**
-     * Only logs in debug builds until attachToView2 has set a container.
+     * Only logs in debug builds until attachToView has set a container.
      */
     public final void performClick() {
         if (container != null) {
@@ -182,7 +182,7 @@ public final class NativeAdItem {
         }
     }
 
-    public final void attachToView2(ViewGroup view) {
+    public final void attachToView(ViewGroup view) {
         // A null group throws instead of clearing the container.
         if (view == null)
             throw new IllegalStateException("group not null");
@@ -202,7 +202,7 @@ public final class NativeAdItem {
         container = view;
     }
 
-    /** Unregisters the view attachToView2 set: clicks wait for the next attach. */
+    /** Unregisters the view attachToView set: clicks wait for the next attach. */
     public final void detachView() {
         container = null;
     }
@@ -255,7 +255,7 @@ public final class NativeAdItem {
         openAd.star = star;
         openAd.width = width;
         openAd.height = height;
-        openAd.download_state = getDownloadState2();
+        openAd.download_state = getDownloadState();
         return openAd;
     }
 
@@ -264,7 +264,7 @@ public final class NativeAdItem {
      * ad_info_detail must be non-null, since they are read outside the try. Returns 1 when there
      * is no inner_install_manage entry or parsing fails.
      */
-    public final int getDownloadState2() {
+    public final int getDownloadState() {
         int state = 1;
         String type = !TextUtils.isEmpty(product.ad_info_detail.ad_click_type_object) ?
                 product.ad_info_detail.ad_click_type_object :

@@ -148,7 +148,7 @@ public final class NativeAdItemView extends BaseNativeTemplate {
                 }else {
                     // The current state is shown before listening, so the button has text before
                     // any callback arrives.
-                    applyStateText(adItem.getDownloadState2());
+                    applyStateText(adItem.getDownloadState());
                     adItem.addCallback(stateListener);
                 }
             }else{//跳转
@@ -538,7 +538,7 @@ public final class NativeAdItemView extends BaseNativeTemplate {
                     //判断应用是否已经安装
                     actionButton.setText(AdPlugin.getInstance().getString("ad_list_action_des_4"));
                 }else {
-                    applyStateText(adItem.getDownloadState2());
+                    applyStateText(adItem.getDownloadState());
                     adItem.addCallback(stateListener);
                 }
             }else{
@@ -614,7 +614,7 @@ public final class NativeAdItemView extends BaseNativeTemplate {
                     //判断应用是否已经安装
                     actionButton.setText(AdPlugin.getInstance().getString("ad_list_action_des_4"));
                 }else {
-                    applyStateText(adItem.getDownloadState2());
+                    applyStateText(adItem.getDownloadState());
                     // The one BufferedStateListener of this view, in addition to any listener added
                     // during binding; detach removes both.
                     adItem.addCallback(refreshListener);
@@ -633,11 +633,11 @@ public final class NativeAdItemView extends BaseNativeTemplate {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // The parent is kept for adItem.attachToView2 and is cleared again on detach. refresh
+        // The parent is kept for adItem.attachToView and is cleared again on detach. refresh
         // listens again for the download state that a detach stopped.
         parent = (ViewGroup) getParent();
         if (adItem != null) {
-            adItem.attachToView2(parent);
+            adItem.attachToView(parent);
             refresh();
         }
 
