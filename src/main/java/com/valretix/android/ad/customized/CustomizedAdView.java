@@ -83,7 +83,7 @@ public final class CustomizedAdView extends BaseNativeTemplate {
 	private static final int imagePaddingDp = 12;
 	private static final int imagePaddingSideDp = 12;
 	// Components
-	private LinearLayout contentLayout2;
+	private LinearLayout itemLayout;
 	private StateTextView actionButton;
 	private LinearLayout barContainer;
 	// Define
@@ -93,7 +93,7 @@ public final class CustomizedAdView extends BaseNativeTemplate {
 	private NativeAdItem.NativeAdCallback actionListener = new ViewActionCallback(this);
 
 	/**
-	 * contentLayout2 is assigned only in bindViews and never in this constructor, so bindViews
+	 * itemLayout is assigned only in bindViews and never in this constructor, so bindViews
 	 * must have run before the three addView calls at the end. The body matches setupLayout except
 	 * for the final refresh, so change both together.
 	 */
@@ -231,12 +231,12 @@ public final class CustomizedAdView extends BaseNativeTemplate {
 		playingTextView.setGravity(Gravity.CENTER_VERTICAL);
 		playingTextView.setTextSize(subtitleSizeSp);
 		String playingText = "";
-		StringBuffer slog1 = new StringBuffer(AdPlugin.getInstance().getString(
+		StringBuffer playPrefix = new StringBuffer(AdPlugin.getInstance().getString(
 				"ad_native_play1"));
-		StringBuffer slog2 = new StringBuffer(AdPlugin.getInstance().getString(
+		StringBuffer playSuffix = new StringBuffer(AdPlugin.getInstance().getString(
 				"ad_native_play2"));
 		// The footer text is play1 + players + play2, joined with no separator.
-		playingText = slog1.append(adItem.players).append(slog2).toString();
+		playingText = playPrefix.append(adItem.players).append(playSuffix).toString();
 		playingTextView.setText(playingText);
 		RelativeLayout.LayoutParams playingTextViewLayoutParams = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -257,9 +257,9 @@ public final class CustomizedAdView extends BaseNativeTemplate {
 		playIconLayoutParams.leftMargin = (int) (footerMarginDp * density);
 		playingLayout.addView(playingImageView, playIconLayoutParams);
 		// ======================================
-		contentLayout2.addView(contentLayout, contentLayoutParams);
-		contentLayout2.addView(imageLayout, imageLayoutParams);
-		contentLayout2.addView(playingLayout, playingLayoutParams);
+		itemLayout.addView(contentLayout, contentLayoutParams);
+		itemLayout.addView(imageLayout, imageLayoutParams);
+		itemLayout.addView(playingLayout, playingLayoutParams);
 		// Fills the action label from install and download state, and draws the rating bars.
 		refresh();
 	}
@@ -268,18 +268,18 @@ public final class CustomizedAdView extends BaseNativeTemplate {
 	protected final void bindViews(Context context) {
 		// The outer height is 130dp plus the image height. For example, at density 2 with a 520px
 		// image: 260 + 520 = 780px. Content and footer take 94 + 34 = 128dp of the 130dp.
-		int semiHeight = (int) (baseHeightDp * density) + computeImageHeight();
-		contentLayout2 = new LinearLayout(context);
-		contentLayout2.setOrientation(LinearLayout.VERTICAL);
+		int itemHeight = (int) (baseHeightDp * density) + computeImageHeight();
+		itemLayout = new LinearLayout(context);
+		itemLayout.setOrientation(LinearLayout.VERTICAL);
 		LinearLayout.LayoutParams contentLayoutParams = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
-				semiHeight);
+				itemHeight);
 		// 12dp side margins inset the item background from the template edges.
 		contentLayoutParams.leftMargin = (int) (smallMarginDp * density);
 		contentLayoutParams.rightMargin = (int) (smallMarginDp * density);
-		contentLayout2.setBackgroundDrawable(AdPlugin.getInstance()
+		itemLayout.setBackgroundDrawable(AdPlugin.getInstance()
 				.getDrawable("valretix_list_item_bg.9.png"));
-		contentLayout.addView(contentLayout2, contentLayoutParams);
+		contentLayout.addView(itemLayout, contentLayoutParams);
 	}
 
 	/**
@@ -419,11 +419,11 @@ public final class CustomizedAdView extends BaseNativeTemplate {
 		playingTextView.setGravity(Gravity.CENTER_VERTICAL);
 		playingTextView.setTextSize(subtitleSizeSp);
 		String playingText = "";
-		StringBuffer slog1 = new StringBuffer(AdPlugin.getInstance().getString(
+		StringBuffer playPrefix = new StringBuffer(AdPlugin.getInstance().getString(
 				"ad_native_play1"));
-		StringBuffer slog2 = new StringBuffer(AdPlugin.getInstance().getString(
+		StringBuffer playSuffix = new StringBuffer(AdPlugin.getInstance().getString(
 				"ad_native_play2"));
-		playingText = slog1.append(adItem.players).append(slog2).toString();
+		playingText = playPrefix.append(adItem.players).append(playSuffix).toString();
 		playingTextView.setText(playingText);
 		RelativeLayout.LayoutParams playingTextViewLayoutParams = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -443,9 +443,9 @@ public final class CustomizedAdView extends BaseNativeTemplate {
 		playIconLayoutParams.leftMargin = (int) (footerMarginDp * density);
 		playingLayout.addView(playingImageView, playIconLayoutParams);
 		// ======================================
-		contentLayout2.addView(contentLayout, contentLayoutParams);
-		contentLayout2.addView(imageLayout, imageLayoutParams);
-		contentLayout2.addView(playingLayout, playingLayoutParams);
+		itemLayout.addView(contentLayout, contentLayoutParams);
+		itemLayout.addView(imageLayout, imageLayoutParams);
+		itemLayout.addView(playingLayout, playingLayoutParams);
 	}
 
 	@Override
@@ -474,8 +474,8 @@ public final class CustomizedAdView extends BaseNativeTemplate {
 	@Override
 	public final void refresh() {
 		Product product = adItem.product;
-		// Does nothing until there is a product and bindViews has created contentLayout2.
-		if (product == null || null == contentLayout2) {
+		// Does nothing until there is a product and bindViews has created itemLayout.
+		if (product == null || null == itemLayout) {
 			return;
 		}
 		String clickTypeObject = "";
