@@ -1,6 +1,7 @@
 package com.valretix.android.ad.customized;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -17,9 +18,9 @@ public final class NativeAdBannerView extends BaseNativeTemplate {
     NativeAdItem item;
     private RelativeLayout container;
 
-    public NativeAdBannerView(Context context, NativeAdItem outterItem) {
+    public NativeAdBannerView(Context context, NativeAdItem item) {
         super(context, defaultWidth, defaultHeight);
-        this.item = outterItem;
+        this.item = item;
         // setupLayout adds to container, which bindViews creates, so bindViews must already have
         // run.
         setupLayout(context);
@@ -28,21 +29,19 @@ public final class NativeAdBannerView extends BaseNativeTemplate {
     @Override
     protected final void bindViews(Context context) {
         container = new RelativeLayout(context);
-        // -1 is MATCH_PARENT; the height is the scaled banner height.
-        LinearLayout.LayoutParams relativeParams = new LinearLayout.LayoutParams(-1, this.scaledSize);
-        // 17 is Gravity.CENTER.
-        relativeParams.gravity = 17;
+        // The height is the scaled banner height.
+        LinearLayout.LayoutParams containerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, this.scaledSize);
+        containerParams.gravity = Gravity.CENTER;
         // 12 dp margins on each side, e.g. 24 px at density 2.0.
-        relativeParams.leftMargin = (int) (12.0f * this.density);
-        relativeParams.rightMargin = (int) (12.0f * this.density);
-        contentLayout.addView(container, relativeParams);
+        containerParams.leftMargin = (int) (12.0f * this.density);
+        containerParams.rightMargin = (int) (12.0f * this.density);
+        contentLayout.addView(container, containerParams);
     }
 
     private void setupLayout(Context context) {
         ImageView fullImage = new ImageView(context);
-        RelativeLayout.LayoutParams fullImageParams = new RelativeLayout.LayoutParams(-1, this.scaledSize);
-        // 13 is RelativeLayout.CENTER_IN_PARENT.
-        fullImageParams.addRule(13);
+        RelativeLayout.LayoutParams fullImageParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, this.scaledSize);
+        fullImageParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         container.addView(fullImage, fullImageParams);
         ImageLoader.getInstance(context).display(this.item.imageUrl, fullImage);
         fullImage.setOnClickListener(new BannerClickListener(this));
@@ -68,8 +67,7 @@ public final class NativeAdBannerView extends BaseNativeTemplate {
             this.parent = null;
         }
         if (this.item != null) {
-            NativeAdItem item = this.item;
-            item.detachView();
+            this.item.detachView();
         }
     }
 

@@ -75,7 +75,7 @@ public final class BannerContainer extends NestedFrame {
 					"valretix_tbanner.9.png");
 			headerLayout.setBackgroundDrawable(drawable);
 			RelativeLayout.LayoutParams headerLP = new RelativeLayout.LayoutParams(
-					-1, (int) (65 * screenDp));
+					RelativeLayout.LayoutParams.MATCH_PARENT, (int) (65 * screenDp));
 			panel.addView(headerLayout, headerLP);
 		}
 		
@@ -123,7 +123,7 @@ public final class BannerContainer extends NestedFrame {
 			// setDivider(null) resets the divider height to zero, so the 5 dp gap must be set
 			// after it.
 			listView.setDividerHeight((int) (screenDp * 5));
-			listView.setScrollBarStyle(0x2000000);			
+			listView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);			
 			/*坐标*/
 			RelativeLayout.LayoutParams listViewLP = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
