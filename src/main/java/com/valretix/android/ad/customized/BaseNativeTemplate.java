@@ -19,12 +19,12 @@ public abstract class BaseNativeTemplate extends RelativeLayout {
     protected int scaledSize;
 
     /**
-     * scaledSize is size converted with the display density; size 50 at density 2.0 gives 100.
+     * scaledSize is height converted with the display density; height 50 at density 2.0 gives 100.
      */
-    public BaseNativeTemplate(Context context, int density, int size) {
+    public BaseNativeTemplate(Context context, int width, int height) {
         super(context);
         this.density = DisplayUtils.getDensity(context);
-        this.scaledSize = (int) (size * this.density);
+        this.scaledSize = (int) (height * this.density);
         this.context = context;
         setupLayout(context);
     }

@@ -28,24 +28,24 @@ public final class NativeAdFactory {
 	 * 
 	 * @param id
 	 *            the id of the ads
-	 * @param size
+	 * @param width
+	 *            the width of the ads
+	 * @param height
+	 *            the height of the ads
+	 * @param pageSize
 	 *            the number of ads/groups you want
-	 * @param orientation
-	 *            the orientation of ad
-	 * @param loadType
-	 *            the load type
 	 * @param interact
 	 *            the callback interface
 	 * @param adListener
 	 *            the listener for ad callback
 	 */
-	public static void loadAds(String id, int size, int orientation,
-			int loadType, final AdRequestListener interact,
+	public static void loadAds(String id, int width, int height,
+			int pageSize, final AdRequestListener interact,
 			NativeAdItem.NativeAdActionListener adListener) {
-		NativeAdProvider task = new NativeAdProvider(id, size, orientation,
-				loadType, true, interact, adListener);
+		NativeAdProvider provider = new NativeAdProvider(id, width, height,
+				pageSize, true, interact, adListener);
 		// Returns immediately. The provider's LoadTask runs on the ProviderManager executor.
-		ProviderManager.getExecutor().execute(task.new LoadTask());
+		ProviderManager.getExecutor().execute(provider.new LoadTask());
 	}
 
 	/**

@@ -41,14 +41,14 @@ public final class NativeAdProvider {
     /**
      * The ad type passed to each collection is this blockId.
      */
-    public NativeAdProvider(String blockId, int outterWidth, int outterHight, int pageSize,
-                            boolean cacheBigImage, AdRequestListener lis, NativeAdItem.NativeAdActionListener
+    public NativeAdProvider(String blockId, int width, int height, int pageSize,
+                            boolean cacheBigImage, AdRequestListener listener, NativeAdItem.NativeAdActionListener
                                 nativeEventListener) {
         this.blockId = blockId;
-        width = outterWidth;
-        height = outterHight;
+        this.width = width;
+        this.height = height;
         this.pageSize = pageSize;
-        this.listener = lis;
+        this.listener = listener;
         // Sent to the server as "subtype"; fixed at 5 for this provider.
         this.subType = 5;
         this.cacheBigImage = true;
