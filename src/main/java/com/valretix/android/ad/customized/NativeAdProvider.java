@@ -209,7 +209,7 @@ public final class NativeAdProvider {
             // The path is appended directly, so serverUrl must end with "/".
             String url = new StringBuilder(String.valueOf(LibConfig.serverUrl)).append("ads/customizedad").toString();
 
-            Object respObj = AdHttpClient.requestSyncWithType("GET", url, requestParams, new ProductRequestCallback(this).getType());
+            Object respObj = AdHttpClient.requestSyncWithType("GET", url, requestParams, new InnnerProductToken(this).getType());
 
             // Any result that is not a ServerError is cast to InnnerProduct.
             if (respObj instanceof ServerError) {
