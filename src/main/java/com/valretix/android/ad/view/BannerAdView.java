@@ -106,7 +106,7 @@ public final class BannerAdView extends BaseBannerView {
 	 * This reads product.ad_info_detail directly, so callers must pass a product whose ad info is
 	 * non-null.
 	 */
-	private void setClickHandler(Product product) {
+	private void bindProductUnchecked(Product product) {
 		final int adType = product.ad_info_detail.type;
 		switch (adType) {
 		case 0:
@@ -146,10 +146,10 @@ public final class BannerAdView extends BaseBannerView {
 		// targets for type 0.
 		layout.addView(fullImageView, new RelativeLayout.LayoutParams(
 				(int) (480 * scale), (int) (50 * 1.5f * scale)));
-		// The image loads asynchronously. ScaleCallback resizes the bitmap to the banner before
+		// The image loads asynchronously. ScaleTransform resizes the bitmap to the banner before
 		// the update callback receives it.
 		ImageLoader.getInstance(context).loadImage(product.ad_info_detail.ad_pic_url,
-				new ScaleCallback(product.ad_info_detail.type),
+				new ScaleTransform(product.ad_info_detail.type),
 				new PicUpdateCallback(this, product));
 	}
 
@@ -492,11 +492,11 @@ public final class BannerAdView extends BaseBannerView {
 	}
 
 	/** Scales a loaded bitmap to fit the banner of the given ad type. */
-	final class ScaleCallback implements BitmapTransform {
+	final class ScaleTransform implements BitmapTransform {
 
 		private int adType;
 
-		public ScaleCallback(int adType) {
+		public ScaleTransform(int adType) {
 			this.adType = adType;
 		}
 

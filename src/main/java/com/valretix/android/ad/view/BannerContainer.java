@@ -181,7 +181,7 @@ public final class BannerContainer extends NestedFrame {
 	}
 
 	@Override
-	protected final void loadAd(int filter) {
+	protected final void loadAd(int type) {
 		// Results arrive through ProviderEventHandler, which posts them to handler.
 		ProviderManager.createProvider(3, 
 				0, placementId).load(new ProviderEventHandler(this));

@@ -19,19 +19,19 @@ final class ImageLoadCallback implements ImageLoader.BitmapCallback {
 	}
 
 	@Override
-	public void onBitmapLoaded(Bitmap bitmap, String image) {
+	public void onBitmapLoaded(Bitmap bitmap, String path) {
 		// A null or recycled bitmap stops here. show is never called and the ad stays hidden.
 		if (bitmap == null || bitmap.isRecycled()) {
 			return;
 		}
-		String imageType = ImageUtils.detectFileType(image);
+		String imageType = ImageUtils.detectFileType(path);
 		// A GIF is decoded again from the file, set as the background and animated by the ticker.
 		// Other types use the delivered bitmap.
 		if (imageType.equals("gif")) {
 			long time = System.currentTimeMillis();
 
 			adView.startTime = time;
-			adView.adDrawable = GifDrawable.fromFile(adView.activity.getResources(), image);
+			adView.adDrawable = GifDrawable.fromFile(adView.activity.getResources(), path);
 			// 使用handler循环刷新动画
 			adView.handler.post(adView.animationTicker);
 			adView.adImageView.setBackgroundDrawable(adView.adDrawable);

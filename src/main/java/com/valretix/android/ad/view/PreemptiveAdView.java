@@ -154,13 +154,13 @@ public final class PreemptiveAdView extends NestedFrame {
 	}
 
 	@Override
-	protected final void loadAd(int providerId) {
+	protected final void loadAd(int subType) {
 		// 广告的样式配置
-		styleConfig = AdStyleConfigProvider.getInstance(activity).getConfig(providerId, adSpaceId, 1,
+		styleConfig = AdStyleConfigProvider.getInstance(activity).getConfig(subType, adSpaceId, 1,
 				new PreemtiveStyle());
 		// The value 1 here matches the one given to getConfig, getCachedProduct and
 		// SourceProduct.create in this class. Change them together.
-		AdProvider provider = ProviderManager.createProvider(1, providerId, adSpaceId);
+		AdProvider provider = ProviderManager.createProvider(1, subType, adSpaceId);
 		provider.setPreloadMode(preloadMode);
 		// Results come back through ProductLoadListener, which forwards to onProductReady or to
 		// the listener's failure callback.
