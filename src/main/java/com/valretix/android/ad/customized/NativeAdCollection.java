@@ -91,13 +91,13 @@ public class NativeAdCollection extends DataBean {
         if (this.items == null || items.size() <= 0) {
             return null;
         }
-        ArrayList<OpenNativeAd> openNativeAdListList = new ArrayList<OpenNativeAd>();
-        for (NativeAdItem naItem : items) {
-            openNativeAdListList.add(naItem.toOpenNativeAd());
+        ArrayList<OpenNativeAd> openNativeAds = new ArrayList<OpenNativeAd>();
+        for (NativeAdItem item : items) {
+            openNativeAds.add(item.toOpenNativeAd());
         }
-        OpenNativeAdCollection opaClt = new OpenNativeAdCollection();
-        opaClt.nativeads = openNativeAdListList;
-        opaClt.id = this.id;
-        return opaClt;
+        OpenNativeAdCollection openCollection = new OpenNativeAdCollection();
+        openCollection.nativeads = openNativeAds;
+        openCollection.id = this.id;
+        return openCollection;
     }
 }

@@ -142,9 +142,8 @@ public final class AdStyleConfigProvider {
         {
             try {
                 Gson js = new Gson();
-                Style config = js.fromJson(style,
+                return js.fromJson(style,
                         new PreemtiveStyleToken(this).getType());
-                return config;
             } catch (Exception e) {
                 if (AdConstants.debugEnabled) {
                     e.printStackTrace();
@@ -155,9 +154,8 @@ public final class AdStyleConfigProvider {
         {
             try {
                 Gson js = new Gson();
-                Style config = js.fromJson(style,
+                return js.fromJson(style,
                         new BaseBannerStyleToken(this).getType());
-                return config;
             } catch (Exception e) {
                 if (AdConstants.debugEnabled) {
                     e.printStackTrace();
@@ -168,9 +166,8 @@ public final class AdStyleConfigProvider {
         {
             try {
                 Gson js = new Gson();
-                Style config = js.fromJson(style,
+                return js.fromJson(style,
                         new BannerAdDetailedStyleToken(this).getType());
-                return config;
             } catch (Exception e) {
                 if (AdConstants.debugEnabled) {
                     e.printStackTrace();

@@ -98,10 +98,10 @@ final class AdListItemView extends RelativeLayout {
 		params.addRule(CENTER_VERTICAL);
 		params.rightMargin = (int) (dipScale * 5);
 		relativeLayout.addView(actionLayout, params);
-		StateTextView actionButtonLayout = new StateTextView(this.context);
-		actionButtonLayout.setClickable(true);
-		actionButtonLayout.setId(BUTTON_ID);
-		actionLayout.addView(actionButtonLayout, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
+		StateTextView actionButton = new StateTextView(this.context);
+		actionButton.setClickable(true);
+		actionButton.setId(BUTTON_ID);
+		actionLayout.addView(actionButton, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT));
 		TextView actionDescText = new TextView(this.context);
 		actionDescText.setId(ACTION_TEXT_ID);

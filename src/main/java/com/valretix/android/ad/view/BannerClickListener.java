@@ -31,7 +31,7 @@ final class BannerClickListener implements View.OnClickListener {
 	 * handler.
 	 */
 	@Override
-	public final void onClick(View arg0) {
+	public final void onClick(View v) {
 		AdPlugin.getInstance().adAnalysis(
 				4, SourceProduct.create(product, view.placementId, 2, view.adType));
 		AdClickReporter.getInstance().handleClick(

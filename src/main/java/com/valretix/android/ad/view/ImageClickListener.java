@@ -29,10 +29,10 @@ final class ImageClickListener implements View.OnClickListener {
 		AdPlugin.getInstance().adAnalysis(4,
 				source);
 		// 上报点击
-		ClickResultCallback pageCallback = new ClickResultCallback(this);
+		ClickResultCallback resultCallback = new ClickResultCallback(this);
 		// A separate SourceProduct is built for the report. The resulting url reaches the ad
 		// listener through ClickResultCallback.
 		AdClickReporter.getInstance().report(SourceProduct.create(product, adView.adSpaceId,
-				1, adView.sourceType), pageCallback);
+				1, adView.sourceType), resultCallback);
 	}
 }

@@ -15,8 +15,7 @@ final class ProviderEventHandler implements ProviderEvent {
 		// Null or empty lists are dropped. The update is posted, so views change on the handler's
 		// thread.
 		if (null != products && products.size() > 0) {
-			ProductListUpdater plu = new ProductListUpdater(banner, products);
-			banner.handler.post(plu);
+			banner.handler.post(new ProductListUpdater(banner, products));
 		}
 	}
 	/**
