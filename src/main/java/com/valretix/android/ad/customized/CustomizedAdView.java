@@ -488,8 +488,8 @@ public final class CustomizedAdView extends BaseNativeTemplate {
 			// If the app is already installed it shows des_4. Otherwise the label follows the
 			// current download state, and actionListener is registered so later state changes
 			// update it.
-			boolean inst = DisplayUtils.isAppInstalled(context, product.product_package);
-			if (inst) {
+			boolean installed = DisplayUtils.isAppInstalled(context, product.product_package);
+			if (installed) {
 				actionButton.setText(AdPlugin.getInstance().getString(
 						"ad_list_action_des_4"));
 			} else {

@@ -34,16 +34,16 @@ public final class NativeAdFactory {
 	 *            the height of the ads
 	 * @param pageSize
 	 *            the number of ads/groups you want
-	 * @param interact
+	 * @param requestListener
 	 *            the callback interface
 	 * @param adListener
 	 *            the listener for ad callback
 	 */
 	public static void loadAds(String id, int width, int height,
-			int pageSize, final AdRequestListener interact,
+			int pageSize, final AdRequestListener requestListener,
 			NativeAdItem.NativeAdActionListener adListener) {
 		NativeAdProvider provider = new NativeAdProvider(id, width, height,
-				pageSize, true, interact, adListener);
+				pageSize, true, requestListener, adListener);
 		// Returns immediately. The provider's LoadTask runs on the ProviderManager executor.
 		ProviderManager.getExecutor().execute(provider.new LoadTask());
 	}
@@ -112,11 +112,11 @@ public final class NativeAdFactory {
 	 * Matches on adId only, ignoring clickType, so when two cached items share an adId the earlier
 	 * one is returned.
 	 */
-	public static NativeAdItem findAdItem(String group) {
-		if (null != group) {
+	public static NativeAdItem findAdItem(String adId) {
+		if (null != adId) {
 			for (int i = 0; i < adItems.size(); i++) {
 				NativeAdItem item = adItems.get(i);
-				if (group.equals(item.adId)) {
+				if (adId.equals(item.adId)) {
 					return item;
 				}
 			}
@@ -142,12 +142,12 @@ public final class NativeAdFactory {
 		return null;
 	}
 
-	private static boolean containsAdItem(NativeAdItem aim) {
+	private static boolean containsAdItem(NativeAdItem item) {
 		boolean contain = false;
 		for (int i = 0; i < adItems.size(); i++) {
 			NativeAdItem temp = adItems.get(i);
-			if (aim.adId.equals(temp.adId)
-					&& aim.clickType.equals(temp.clickType)) {
+			if (item.adId.equals(temp.adId)
+					&& item.clickType.equals(temp.clickType)) {
 				contain = true;
 				break;
 			}

@@ -295,18 +295,18 @@ public final class PreemptiveAdView extends NestedFrame {
 	 */
 	private void showAdFrame(Product product) {
 		if (product != null) {
-			String imageUrl;
+			String imageName;
 			if (DisplayUtils.getOrientation(activity) == 1) {
 				// 竖屏
-				imageUrl = "valretix_border_portrait.png";
+				imageName = "valretix_border_portrait.png";
 			} else {
-				imageUrl = "valretix_border_landscape.png";
+				imageName = "valretix_border_landscape.png";
 			}
 			// The raw screen_ratio goes in here. loadScaledBitmap uses it for the cache key size,
 			// while scaleBitmap applies scaleFactor of it to the pixels.
 			float ratio = product.ad_info_detail.screen_ratio;
 			Bitmap bitmap = null;
-			bitmap = loadScaledBitmap(ratio, imageUrl);
+			bitmap = loadScaledBitmap(ratio, imageName);
 			// With no cached or packaged bitmap, the border stays empty but the ad image still
 			// loads.
 			if (bitmap != null) {
@@ -387,35 +387,35 @@ public final class PreemptiveAdView extends NestedFrame {
 	 * Cache key: the screen size times ratio plus the resource name. On a miss, the packaged
 	 * drawable is rendered, scaled and cached under that same key.
 	 */
-	private Bitmap loadScaledBitmap(float ratio, String imageUrl) {
+	private Bitmap loadScaledBitmap(float ratio, String imageName) {
 		Bitmap bitmap;
 		final int[] screenSize = DisplayUtils.getScreenSize(activity);
 		int screenWidth = (int) (screenSize[0] * ratio);
 		int screenHeight = (int) (screenSize[1] * ratio);
-		bitmap = ImageLoader.getInstance(activity).getCachedBitmap(screenWidth, screenHeight, imageUrl);
+		bitmap = ImageLoader.getInstance(activity).getCachedBitmap(screenWidth, screenHeight, imageName);
 		if (bitmap == null) {
 			// 当没有拉升后的缓存时，加载原始缓存
-			Drawable des = loadDrawable(imageUrl);
+			Drawable drawable = loadDrawable(imageName);
 			Bitmap src = null;
-			if (des != null) {
+			if (drawable != null) {
 				// Drawables that are not fully opaque need an alpha channel. Opaque ones use the
 				// smaller 16-bit RGB_565.
-				Bitmap.Config config = des.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.ARGB_8888
+				Bitmap.Config config = drawable.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.ARGB_8888
 						: Bitmap.Config.RGB_565;
 				// Needs a positive intrinsic width and height, because createBitmap rejects zero
 				// or negative sizes.
-				src = Bitmap.createBitmap(des.getIntrinsicWidth(), des.getIntrinsicHeight(), config);
+				src = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), config);
 				Canvas canvas = new Canvas(src);
-				des.setBounds(0, 0, des.getIntrinsicWidth(), des.getIntrinsicHeight());
-				des.draw(canvas);
+				drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+				drawable.draw(canvas);
 			}
 			final int[] size = {screenWidth, screenHeight};
-			bitmap = scaleBitmap(src, ratio, imageUrl, size);
+			bitmap = scaleBitmap(src, ratio, imageName, size);
 		}
 		return bitmap;
 	}
 
-	private Bitmap scaleBitmap(Bitmap src, float ratio, String imageUrl, final int[] screenSize) {
+	private Bitmap scaleBitmap(Bitmap src, float ratio, String imageName, final int[] screenSize) {
 		Bitmap bitmap;
 		// 按比例缩放原图
 		if (src == null) {
@@ -429,7 +429,7 @@ public final class PreemptiveAdView extends NestedFrame {
 			// The intermediate rendering is recycled once the scaled copy exists.
 			src.recycle();
 			// 缓存缩放后的图片
-			ImageLoader.getInstance(activity).cacheBitmap(screenSize[0], screenSize[1], bitmap, imageUrl);
+			ImageLoader.getInstance(activity).cacheBitmap(screenSize[0], screenSize[1], bitmap, imageName);
 		}
 		return bitmap;
 	}
