@@ -31,14 +31,14 @@ public final class AdStyleConfigProvider {
         return instance;
     }
 
-    public final AdStyleConfig getConfig(int subType, String blockId, int type,Object object) {
-        return loadConfig(subType,blockId, type,object);
+    public final AdStyleConfig getConfig(int subType, String blockId, int type,Object styleKind) {
+        return loadConfig(subType,blockId, type,styleKind);
     }
 
     public static void reset() {
     }
 
-    private AdStyleConfig loadConfig(int subType, String blockId, int type, Object object) {
+    private AdStyleConfig loadConfig(int subType, String blockId, int type, Object styleKind) {
         AdStyleConfig config = null;
         //get from dynamic config
         AdDataStore.AdHttpClient client = AdDataStore.getInstance(context).query(subType, blockId, type);//query adconfig
@@ -47,18 +47,18 @@ public final class AdStyleConfigProvider {
                 && !client.configJson.equals("")) {
             String configJson = client.configJson;
             try {
-                Gson js = new Gson();
-                AdStyleConfigInner inner = js.fromJson(configJson,
+                Gson gson = new Gson();
+                AdStyleConfigInner inner = gson.fromJson(configJson,
                         new AdStyleConfigInnerToken(this).getType());
                 //styleParse
-                config = buildConfig(inner,object);
+                config = buildConfig(inner,styleKind);
             } catch (Exception e) {
                 if (AdConstants.debugEnabled) {
                     e.printStackTrace();
                 }
                 AdDataStore.getInstance(null);
                 AdDataStore.clearAll();
-                config = loadConfigFromAsset(subType, blockId, type, object);
+                config = loadConfigFromAsset(subType, blockId, type, styleKind);
             }
         } else {
             //get from asset default config
@@ -68,8 +68,8 @@ public final class AdStyleConfigProvider {
                         "Losing the file assetsmobgi/ad/ad_style_config.txt");
             }
 
-            Gson js = new Gson();
-            List<AdStyleConfigInner> list = js.fromJson(json,
+            Gson gson = new Gson();
+            List<AdStyleConfigInner> list = gson.fromJson(json,
                     new AdStyleConfigListToken(this).getType());
 
             for (int i = 0; i < list.size(); i++) {
@@ -77,7 +77,7 @@ public final class AdStyleConfigProvider {
                 if (inner.block_id.equals(blockId)
                         && inner.subType == subType
                         && inner.type == type) {
-                    config = buildConfig(inner,object);
+                    config = buildConfig(inner,styleKind);
                     if (config != null) {
                         return config;
                     }
@@ -90,7 +90,7 @@ public final class AdStyleConfigProvider {
     /**
      * Loads the style config from the bundled asset only.
      */
-    private AdStyleConfig loadConfigFromAsset(int subType, String blockId, int type, Object object) {
+    private AdStyleConfig loadConfigFromAsset(int subType, String blockId, int type, Object styleKind) {
         AdStyleConfig config = null;
         //get from asset default config
         String json = AdPlugin.getInstance().getAdStyleConfig();
@@ -99,8 +99,8 @@ public final class AdStyleConfigProvider {
                     "Losing the file assetsmobgi/ad/ad_style_config.txt");
         }
 
-        Gson js = new Gson();
-        List<AdStyleConfigInner> list = js.fromJson(json,
+        Gson gson = new Gson();
+        List<AdStyleConfigInner> list = gson.fromJson(json,
                 new AdStyleConfigListToken(this).getType());
 
         for (int i = 0; i < list.size(); i++) {
@@ -108,7 +108,7 @@ public final class AdStyleConfigProvider {
             if (inner.block_id.equals(blockId)
                     && inner.subType == subType
                     && inner.type == type) {
-                config = buildConfig(inner,object);
+                config = buildConfig(inner,styleKind);
                 if (config != null) {
                     return config;
                 }
@@ -117,14 +117,14 @@ public final class AdStyleConfigProvider {
         return config;
     }
 
-    private AdStyleConfig buildConfig(AdStyleConfigInner inner, Object object) {
+    private AdStyleConfig buildConfig(AdStyleConfigInner inner, Object styleKind) {
         AdStyleConfig config = new AdStyleConfig();
         config.block_id = inner.block_id;
         config.subType = inner.subType;
         config.type = inner.type;
         //styleParse
 
-        Style style = parseStyle(object,inner.style);
+        Style style = parseStyle(styleKind,inner.style);
 
         if(style == null)
         {
@@ -137,12 +137,12 @@ public final class AdStyleConfigProvider {
         return config;
     }
 
-    private Style parseStyle(Object object, String style) {
-        if(object instanceof PreemtiveStyle)
+    private Style parseStyle(Object styleKind, String style) {
+        if(styleKind instanceof PreemtiveStyle)
         {
             try {
-                Gson js = new Gson();
-                return js.fromJson(style,
+                Gson gson = new Gson();
+                return gson.fromJson(style,
                         new PreemtiveStyleToken(this).getType());
             } catch (Exception e) {
                 if (AdConstants.debugEnabled) {
@@ -150,11 +150,11 @@ public final class AdStyleConfigProvider {
                 }
                 return null;
             }
-        } else if (object instanceof BaseBannerStyle)
+        } else if (styleKind instanceof BaseBannerStyle)
         {
             try {
-                Gson js = new Gson();
-                return js.fromJson(style,
+                Gson gson = new Gson();
+                return gson.fromJson(style,
                         new BaseBannerStyleToken(this).getType());
             } catch (Exception e) {
                 if (AdConstants.debugEnabled) {
@@ -162,11 +162,11 @@ public final class AdStyleConfigProvider {
                 }
                 return null;
             }
-        }else if (object instanceof BannerAdDetailedStyle)
+        }else if (styleKind instanceof BannerAdDetailedStyle)
         {
             try {
-                Gson js = new Gson();
-                return js.fromJson(style,
+                Gson gson = new Gson();
+                return gson.fromJson(style,
                         new BannerAdDetailedStyleToken(this).getType());
             } catch (Exception e) {
                 if (AdConstants.debugEnabled) {
