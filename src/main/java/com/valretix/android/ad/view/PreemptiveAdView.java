@@ -56,7 +56,7 @@ public final class PreemptiveAdView extends NestedFrame {
 	public static int leftMargin;
 	/**
 	 * These margins are static, so all instances share them. Each init overwrites them by
-	 * orientation, and ImageLoadCallback reads whatever the latest init wrote.
+	 * orientation, and PreemptiveImageCallback reads whatever the latest init wrote.
 	 */
 	public static int topMargin;
 	public static int rightMargin;
@@ -182,7 +182,7 @@ public final class PreemptiveAdView extends NestedFrame {
 			rightMargin = 38;
 			bottomMargin = 58;
 		} else {
-			// Unscaled landscape margins. ImageLoadCallback multiplies them by its ratio, so 50 at
+			// Unscaled landscape margins. PreemptiveImageCallback multiplies them by its ratio, so 50 at
 			// 0.8 becomes 40.
 			leftMargin = 50;
 			topMargin = 35;
@@ -232,7 +232,7 @@ public final class PreemptiveAdView extends NestedFrame {
 		if (listener != null) {
 			listener.onAdReady();
 		}
-		// onAdReady fires before the image loads. The view appears only when ImageLoadCallback
+		// onAdReady fires before the image loads. The view appears only when PreemptiveImageCallback
 		// calls show.
 		loadProductAd(product);
 	}
@@ -285,7 +285,7 @@ public final class PreemptiveAdView extends NestedFrame {
 			final int[] screenSize = ImageUtils.screenSize();
 			size.width = (int) (screenSize[0] * ratio);
 			size.height = (int) (screenSize[1] * ratio);
-			ImageLoader.getInstance(activity).loadImage(product.ad_info_detail.ad_pic_url, size, new ImageLoadCallback(this, ratio));
+			ImageLoader.getInstance(activity).loadImage(product.ad_info_detail.ad_pic_url, size, new PreemptiveImageCallback(this, ratio));
 		}
 
 	}
@@ -324,7 +324,7 @@ public final class PreemptiveAdView extends NestedFrame {
 				// by 1920 at 0.5 asks for 540 by 960.
 				size.width = (int) (sreenSize[0] * aRatio);
 				size.height = (int) (sreenSize[1] * aRatio);
-				ImageLoader.getInstance(activity).loadImage(product.ad_info_detail.ad_pic_url, size, new ImageLoadCallback(this, aRatio));
+				ImageLoader.getInstance(activity).loadImage(product.ad_info_detail.ad_pic_url, size, new PreemptiveImageCallback(this, aRatio));
 			}
 		}
 	}

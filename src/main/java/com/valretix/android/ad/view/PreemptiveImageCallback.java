@@ -8,12 +8,12 @@ import com.valretix.android.ad.ImageUtils;
 import com.valretix.android.ad.graphics.GifDrawable;
 import com.valretix.android.ad.image.ImageLoader;
 
-final class ImageLoadCallback implements ImageLoader.BitmapCallback {
+final class PreemptiveImageCallback implements ImageLoader.BitmapCallback {
 
 	private PreemptiveAdView adView;
 	private final float ratio;
 	
-	ImageLoadCallback(PreemptiveAdView adView, float ratio){
+	PreemptiveImageCallback(PreemptiveAdView adView, float ratio){
 		this.adView = adView;
 		this.ratio = ratio;
 	}
