@@ -105,7 +105,7 @@ public final class NativeAdItem {
         if (mainTemplate != null || secondaryTemplate != null) {
             Context context = AdPlugin.getInstance().getApplicationContext();
             if (product != null && DisplayUtils.isAppInstalled(context, product.product_package)) {
-                AdPlugin.getInstance().post(new NativeAdClickTask(this));
+                AdPlugin.getInstance().post(new TemplateRefreshTask(this));
             }
         }
     }

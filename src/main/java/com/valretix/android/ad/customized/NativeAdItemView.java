@@ -108,7 +108,7 @@ public final class NativeAdItemView extends BaseNativeTemplate {
 
     private NativeAdItem.NativeAdCallback stateListener = new ItemStateListener(this);
 
-    private NativeAdItem.NativeAdCallback refreshListener = new BufferedStateListener(this);
+    private NativeAdItem.NativeAdCallback refreshListener = new RefreshStateListener(this);
 
     /**
      * This binds one ad to a row, using the view fields built before this body runs.
@@ -615,7 +615,7 @@ public final class NativeAdItemView extends BaseNativeTemplate {
                     actionButton.setText(AdPlugin.getInstance().getString("ad_list_action_des_4"));
                 }else {
                     applyStateText(adItem.getDownloadState());
-                    // The one BufferedStateListener of this view, in addition to any listener added
+                    // The one RefreshStateListener of this view, in addition to any listener added
                     // during binding; detach removes both.
                     adItem.addCallback(refreshListener);
                 }

@@ -3,11 +3,11 @@ package com.valretix.android.ad.customized;
 //==============================================================
 // 刷新时注册的下载状态监听
 //==============================================================
-final class BufferedStateListener implements NativeAdItem.NativeAdCallback {
+final class RefreshStateListener implements NativeAdItem.NativeAdCallback {
 
 	private NativeAdItemView host;
 
-	BufferedStateListener(NativeAdItemView host) {
+	RefreshStateListener(NativeAdItemView host) {
 		this.host = host;
 	}
 

@@ -3,10 +3,10 @@ package com.valretix.android.ad.customized;
 /**
  * Refreshes whichever of the item's two templates exist. refreshIfInstalled posts it.
  */
-final class NativeAdClickTask implements Runnable {
+final class TemplateRefreshTask implements Runnable {
     private NativeAdItem item;
 
-    NativeAdClickTask(NativeAdItem item) {
+    TemplateRefreshTask(NativeAdItem item) {
         this.item = item;
     }
 
