@@ -28,24 +28,24 @@ public final class NativeAdFactory {
 	 * 
 	 * @param id
 	 *            the id of the ads
-	 * @param size
+	 * @param width
+	 *            the width of the ads
+	 * @param height
+	 *            the height of the ads
+	 * @param pageSize
 	 *            the number of ads/groups you want
-	 * @param orientation
-	 *            the orientation of ad
-	 * @param loadType
-	 *            the load type
-	 * @param interact
+	 * @param requestListener
 	 *            the callback interface
 	 * @param adListener
 	 *            the listener for ad callback
 	 */
-	public static void loadAds(String id, int size, int orientation,
-			int loadType, final AdRequestListener interact,
+	public static void loadAds(String id, int width, int height,
+			int pageSize, final AdRequestListener requestListener,
 			NativeAdItem.NativeAdActionListener adListener) {
-		NativeAdProvider task = new NativeAdProvider(id, size, orientation,
-				loadType, true, interact, adListener);
+		NativeAdProvider provider = new NativeAdProvider(id, width, height,
+				pageSize, true, requestListener, adListener);
 		// Returns immediately. The provider's LoadTask runs on the ProviderManager executor.
-		ProviderManager.getExecutor().execute(task.new LoadTask());
+		ProviderManager.getExecutor().execute(provider.new LoadTask());
 	}
 
 	/**
@@ -112,11 +112,11 @@ public final class NativeAdFactory {
 	 * Matches on adId only, ignoring clickType, so when two cached items share an adId the earlier
 	 * one is returned.
 	 */
-	public static NativeAdItem findAdItem(String group) {
-		if (null != group) {
+	public static NativeAdItem findAdItem(String adId) {
+		if (null != adId) {
 			for (int i = 0; i < adItems.size(); i++) {
 				NativeAdItem item = adItems.get(i);
-				if (group.equals(item.adId)) {
+				if (adId.equals(item.adId)) {
 					return item;
 				}
 			}
@@ -142,12 +142,12 @@ public final class NativeAdFactory {
 		return null;
 	}
 
-	private static boolean containsAdItem(NativeAdItem aim) {
+	private static boolean containsAdItem(NativeAdItem item) {
 		boolean contain = false;
 		for (int i = 0; i < adItems.size(); i++) {
 			NativeAdItem temp = adItems.get(i);
-			if (aim.adId.equals(temp.adId)
-					&& aim.clickType.equals(temp.clickType)) {
+			if (item.adId.equals(temp.adId)
+					&& item.clickType.equals(temp.clickType)) {
 				contain = true;
 				break;
 			}

@@ -32,7 +32,7 @@ public final class PreemptiveAdView extends NestedFrame {
 	 * Base side of the cancel button before scaling. updateCancelLayout multiplies it by the
 	 * product's scale factor, so a factor of 0.5 gives 20 by 20.
 	 */
-	private static final int CANCEL_BUTTON_SIZE = (int) 40;
+	private static final int CANCEL_BUTTON_SIZE = 40;
 
 	private static final int BORDER_PADDING = 15;
 
@@ -56,7 +56,7 @@ public final class PreemptiveAdView extends NestedFrame {
 	public static int leftMargin;
 	/**
 	 * These margins are static, so all instances share them. Each init overwrites them by
-	 * orientation, and ImageLoadCallback reads whatever the latest init wrote.
+	 * orientation, and PreemptiveImageCallback reads whatever the latest init wrote.
 	 */
 	public static int topMargin;
 	public static int rightMargin;
@@ -74,7 +74,7 @@ public final class PreemptiveAdView extends NestedFrame {
 	/**
 	 * 子布局
 	 */
-	RelativeLayout container2;
+	RelativeLayout imageContainer;
 
 	private Product product;
 
@@ -102,7 +102,7 @@ public final class PreemptiveAdView extends NestedFrame {
 	 * The border's id. The cancel button is aligned to the border's right and top edges through
 	 * it, in both init and updateCancelLayout.
 	 */
-	private static final int VIEW_ID = 0x65;
+	private static final int BORDER_ID = 0x65;
 	private boolean preloadMode;
 
 	/**
@@ -154,13 +154,13 @@ public final class PreemptiveAdView extends NestedFrame {
 	}
 
 	@Override
-	protected final void loadAd(int providerId) {
+	protected final void loadAd(int subType) {
 		// 广告的样式配置
-		styleConfig = AdStyleConfigProvider.getInstance(activity).getConfig(providerId, adSpaceId, 1,
+		styleConfig = AdStyleConfigProvider.getInstance(activity).getConfig(subType, adSpaceId, 1,
 				new PreemtiveStyle());
 		// The value 1 here matches the one given to getConfig, getCachedProduct and
 		// SourceProduct.create in this class. Change them together.
-		AdProvider provider = ProviderManager.createProvider(1, providerId, adSpaceId);
+		AdProvider provider = ProviderManager.createProvider(1, subType, adSpaceId);
 		provider.setPreloadMode(preloadMode);
 		// Results come back through ProductLoadListener, which forwards to onProductReady or to
 		// the listener's failure callback.
@@ -170,10 +170,10 @@ public final class PreemptiveAdView extends NestedFrame {
 	@Override
 	public final void init() {
 		// 展示广告的容器
-		container2 = new RelativeLayout(activity);
-		RelativeLayout.LayoutParams c2Params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		c2Params.addRule(RelativeLayout.CENTER_IN_PARENT);
-		content.addView(container2, c2Params);
+		imageContainer = new RelativeLayout(activity);
+		RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		containerParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+		content.addView(imageContainer, containerParams);
 		// 获得这个边框的所有位置大小
 		if (DisplayUtils.getOrientation(activity) == 1) {
 			// 竖屏
@@ -182,7 +182,7 @@ public final class PreemptiveAdView extends NestedFrame {
 			rightMargin = 38;
 			bottomMargin = 58;
 		} else {
-			// Unscaled landscape margins. ImageLoadCallback multiplies them by its ratio, so 50 at
+			// Unscaled landscape margins. PreemptiveImageCallback multiplies them by its ratio, so 50 at
 			// 0.8 becomes 40.
 			leftMargin = 50;
 			topMargin = 35;
@@ -194,13 +194,13 @@ public final class PreemptiveAdView extends NestedFrame {
 		adImageView.requestFocus();
 		RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		imageParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-		container2.addView(adImageView, imageParams);
+		imageContainer.addView(adImageView, imageParams);
 		// 边框
 		borderView = new ImageView(activity);
-		borderView.setId(VIEW_ID);
+		borderView.setId(BORDER_ID);
 		RelativeLayout.LayoutParams borderParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		borderParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-		// Added to content after container2, so the border draws over the ad image. The cancel
+		// Added to content after imageContainer, so the border draws over the ad image. The cancel
 		// button, added last, draws over both.
 		content.addView(borderView, borderParams);
 
@@ -210,8 +210,8 @@ public final class PreemptiveAdView extends NestedFrame {
 		cancelButton.setBackgrounds(adPlugin.getDrawable("valretix_btn_cancel_normal.png"), adPlugin.getDrawable("valretix_btn_cancel_down.png"));
 		// Unscaled size. updateCancelLayout replaces these params once a product is known.
 		RelativeLayout.LayoutParams cancelParams = new RelativeLayout.LayoutParams(CANCEL_BUTTON_SIZE, CANCEL_BUTTON_SIZE);
-		cancelParams.addRule(RelativeLayout.ALIGN_RIGHT, VIEW_ID);
-		cancelParams.addRule(RelativeLayout.ALIGN_TOP, VIEW_ID);
+		cancelParams.addRule(RelativeLayout.ALIGN_RIGHT, BORDER_ID);
+		cancelParams.addRule(RelativeLayout.ALIGN_TOP, BORDER_ID);
 		content.addView(cancelButton, cancelParams);
 	}
 
@@ -232,7 +232,7 @@ public final class PreemptiveAdView extends NestedFrame {
 		if (listener != null) {
 			listener.onAdReady();
 		}
-		// onAdReady fires before the image loads. The view appears only when ImageLoadCallback
+		// onAdReady fires before the image loads. The view appears only when PreemptiveImageCallback
 		// calls show.
 		loadProductAd(product);
 	}
@@ -254,8 +254,8 @@ public final class PreemptiveAdView extends NestedFrame {
 			updateCancelLayout(product);
 
 			// 绑定给图片上点击事件
-			ImageClickListener diTouchListener = new ImageClickListener(this, product);
-			adImageView.setOnClickListener(diTouchListener);
+			ImageClickListener imageClickListener = new ImageClickListener(this, product);
+			adImageView.setOnClickListener(imageClickListener);
 			// 绑定给关闭上的
 			CancelClickListener close = new CancelClickListener(this, product);
 			cancelButton.setOnClickListener(close);
@@ -269,8 +269,8 @@ public final class PreemptiveAdView extends NestedFrame {
 		// The side is 40 times the scale factor, truncated to an int. A factor of 0.75 gives 30.
 		float ratio = ImageUtils.scaleFactor(product.ad_info_detail.screen_ratio);
 		RelativeLayout.LayoutParams cancelParams = new RelativeLayout.LayoutParams((int) (CANCEL_BUTTON_SIZE * ratio), (int) (CANCEL_BUTTON_SIZE * ratio));
-		cancelParams.addRule(RelativeLayout.ALIGN_RIGHT, VIEW_ID);
-		cancelParams.addRule(RelativeLayout.ALIGN_TOP, VIEW_ID);
+		cancelParams.addRule(RelativeLayout.ALIGN_RIGHT, BORDER_ID);
+		cancelParams.addRule(RelativeLayout.ALIGN_TOP, BORDER_ID);
 		content.updateViewLayout(cancelButton, cancelParams);
 
 	}
@@ -285,7 +285,7 @@ public final class PreemptiveAdView extends NestedFrame {
 			final int[] screenSize = ImageUtils.screenSize();
 			size.width = (int) (screenSize[0] * ratio);
 			size.height = (int) (screenSize[1] * ratio);
-			ImageLoader.getInstance(activity).loadImage(product.ad_info_detail.ad_pic_url, size, new ImageLoadCallback(this, ratio));
+			ImageLoader.getInstance(activity).loadImage(product.ad_info_detail.ad_pic_url, size, new PreemptiveImageCallback(this, ratio));
 		}
 
 	}
@@ -295,18 +295,18 @@ public final class PreemptiveAdView extends NestedFrame {
 	 */
 	private void showAdFrame(Product product) {
 		if (product != null) {
-			String imageUrl;
+			String imageName;
 			if (DisplayUtils.getOrientation(activity) == 1) {
 				// 竖屏
-				imageUrl = "valretix_border_portrait.png";
+				imageName = "valretix_border_portrait.png";
 			} else {
-				imageUrl = "valretix_border_landscape.png";
+				imageName = "valretix_border_landscape.png";
 			}
 			// The raw screen_ratio goes in here. loadScaledBitmap uses it for the cache key size,
 			// while scaleBitmap applies scaleFactor of it to the pixels.
 			float ratio = product.ad_info_detail.screen_ratio;
 			Bitmap bitmap = null;
-			bitmap = loadScaledBitmap(ratio, imageUrl);
+			bitmap = loadScaledBitmap(ratio, imageName);
 			// With no cached or packaged bitmap, the border stays empty but the ad image still
 			// loads.
 			if (bitmap != null) {
@@ -324,7 +324,7 @@ public final class PreemptiveAdView extends NestedFrame {
 				// by 1920 at 0.5 asks for 540 by 960.
 				size.width = (int) (sreenSize[0] * aRatio);
 				size.height = (int) (sreenSize[1] * aRatio);
-				ImageLoader.getInstance(activity).loadImage(product.ad_info_detail.ad_pic_url, size, new ImageLoadCallback(this, aRatio));
+				ImageLoader.getInstance(activity).loadImage(product.ad_info_detail.ad_pic_url, size, new PreemptiveImageCallback(this, aRatio));
 			}
 		}
 	}
@@ -332,7 +332,7 @@ public final class PreemptiveAdView extends NestedFrame {
 	/**
 	 * 生成一个圆角的矩形背景
 	 */
-	private static Drawable createViews() {
+	private static Drawable createRoundedBackground() {
 		GradientDrawable background = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] { 0xFFFFFFFF, 0xFFFFFFFF, 0xFFFFFFFF });
 		background.setCornerRadius(CORNER_RADIUS);
 		return background;
@@ -387,35 +387,35 @@ public final class PreemptiveAdView extends NestedFrame {
 	 * Cache key: the screen size times ratio plus the resource name. On a miss, the packaged
 	 * drawable is rendered, scaled and cached under that same key.
 	 */
-	private Bitmap loadScaledBitmap(float ratio, String imageUrl) {
+	private Bitmap loadScaledBitmap(float ratio, String imageName) {
 		Bitmap bitmap;
 		final int[] screenSize = DisplayUtils.getScreenSize(activity);
 		int screenWidth = (int) (screenSize[0] * ratio);
 		int screenHeight = (int) (screenSize[1] * ratio);
-		bitmap = ImageLoader.getInstance(activity).getCachedBitmap(screenWidth, screenHeight, imageUrl);
+		bitmap = ImageLoader.getInstance(activity).getCachedBitmap(screenWidth, screenHeight, imageName);
 		if (bitmap == null) {
 			// 当没有拉升后的缓存时，加载原始缓存
-			Drawable des = loadDrawable(imageUrl);
+			Drawable drawable = loadDrawable(imageName);
 			Bitmap src = null;
-			if (des != null) {
+			if (drawable != null) {
 				// Drawables that are not fully opaque need an alpha channel. Opaque ones use the
 				// smaller 16-bit RGB_565.
-				Bitmap.Config config = des.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.ARGB_8888
+				Bitmap.Config config = drawable.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.ARGB_8888
 						: Bitmap.Config.RGB_565;
 				// Needs a positive intrinsic width and height, because createBitmap rejects zero
 				// or negative sizes.
-				src = Bitmap.createBitmap(des.getIntrinsicWidth(), des.getIntrinsicHeight(), config);
+				src = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), config);
 				Canvas canvas = new Canvas(src);
-				des.setBounds(0, 0, des.getIntrinsicWidth(), des.getIntrinsicHeight());
-				des.draw(canvas);
+				drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+				drawable.draw(canvas);
 			}
 			final int[] size = {screenWidth, screenHeight};
-			bitmap = scaleBitmap(src, ratio, imageUrl, size);
+			bitmap = scaleBitmap(src, ratio, imageName, size);
 		}
 		return bitmap;
 	}
 
-	private Bitmap scaleBitmap(Bitmap src, float ratio, String imageUrl, final int[] screenSize) {
+	private Bitmap scaleBitmap(Bitmap src, float ratio, String imageName, final int[] screenSize) {
 		Bitmap bitmap;
 		// 按比例缩放原图
 		if (src == null) {
@@ -429,7 +429,7 @@ public final class PreemptiveAdView extends NestedFrame {
 			// The intermediate rendering is recycled once the scaled copy exists.
 			src.recycle();
 			// 缓存缩放后的图片
-			ImageLoader.getInstance(activity).cacheBitmap(screenSize[0], screenSize[1], bitmap, imageUrl);
+			ImageLoader.getInstance(activity).cacheBitmap(screenSize[0], screenSize[1], bitmap, imageName);
 		}
 		return bitmap;
 	}

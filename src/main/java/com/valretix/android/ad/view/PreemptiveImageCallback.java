@@ -8,30 +8,30 @@ import com.valretix.android.ad.ImageUtils;
 import com.valretix.android.ad.graphics.GifDrawable;
 import com.valretix.android.ad.image.ImageLoader;
 
-final class ImageLoadCallback implements ImageLoader.BitmapCallback {
+final class PreemptiveImageCallback implements ImageLoader.BitmapCallback {
 
 	private PreemptiveAdView adView;
 	private final float ratio;
 	
-	ImageLoadCallback(PreemptiveAdView adView, float ratio){
+	PreemptiveImageCallback(PreemptiveAdView adView, float ratio){
 		this.adView = adView;
 		this.ratio = ratio;
 	}
 
 	@Override
-	public void onBitmapLoaded(Bitmap bitmap, String image) {
+	public void onBitmapLoaded(Bitmap bitmap, String path) {
 		// A null or recycled bitmap stops here. show is never called and the ad stays hidden.
 		if (bitmap == null || bitmap.isRecycled()) {
 			return;
 		}
-		String imageType = ImageUtils.detectFileType(image);
+		String imageType = ImageUtils.detectFileType(path);
 		// A GIF is decoded again from the file, set as the background and animated by the ticker.
 		// Other types use the delivered bitmap.
 		if (imageType.equals("gif")) {
 			long time = System.currentTimeMillis();
 
 			adView.startTime = time;
-			adView.adDrawable = GifDrawable.fromFile(adView.activity.getResources(), image);
+			adView.adDrawable = GifDrawable.fromFile(adView.activity.getResources(), path);
 			// 使用handler循环刷新动画
 			adView.handler.post(adView.animationTicker);
 			adView.adImageView.setBackgroundDrawable(adView.adDrawable);
@@ -49,13 +49,13 @@ final class ImageLoadCallback implements ImageLoader.BitmapCallback {
 		imgeParams.topMargin = (int) (PreemptiveAdView.topMargin * ratio);
 		imgeParams.rightMargin = (int) (PreemptiveAdView.rightMargin * ratio);
 		imgeParams.bottomMargin = (int) (PreemptiveAdView.bottomMargin * ratio);
-		adView.container2.updateViewLayout(adView.adImageView, imgeParams);
-		// 更新container2的大小
+		adView.imageContainer.updateViewLayout(adView.adImageView, imgeParams);
+		// 更新imageContainer的大小
 		int width = (int) (sreenSize[0] * ratio);
 		int height = (int) (sreenSize[1] * ratio);
-		RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(width, height);
-		params2.addRule(RelativeLayout.CENTER_IN_PARENT);
-		adView.content.updateViewLayout(adView.container2, params2);
+		RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(width, height);
+		containerParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+		adView.content.updateViewLayout(adView.imageContainer, containerParams);
 		adView.show();
 	}
 
